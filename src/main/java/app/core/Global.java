@@ -1,0 +1,114 @@
+package app.core;
+
+import bck.platform.AdController;
+import bck.platform.GameListener;
+import bck.platform.PrefsWriter;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.utils.I18NBundle;
+
+import java.util.Locale;
+import java.util.Random;
+
+public class Global {
+
+    public static BitmapFont defaultFont;
+    public static BitmapFont chineseFont;
+
+    public static boolean chinese;
+    public static GameListener audioManager;
+    public static AdController adController;
+    public static PrefsWriter gameService;
+
+    public static boolean active = true;
+
+    private static I18NBundle bundle;
+
+    public static Random random = new Random();
+
+    public static void init() {
+        FileHandle w =  Gdx.files.internal("lang/Bundle");
+        Locale locale =  Locale.getDefault();
+        System.out.println(locale.getLanguage());
+
+        // Any language code containing "zh" selects the Taiwan bundle; every other language falls
+        // back to English.
+        chinese = locale.getLanguage().contains("zh");
+        locale = chinese ? Locale.TAIWAN : Locale.ENGLISH;
+
+        System.out.println("isChinese = " + chinese);
+
+        // init must run before localize, which otherwise dereferences a null bundle.
+        bundle = I18NBundle.createBundle(w, locale);
+
+        System.out.println(bundle.get("title"));
+
+        defaultFont = new BitmapFont(Gdx.files.internal("font/animal_font.fnt"));
+        defaultFont.a(true);
+        chineseFont = new BitmapFont(Gdx.files.internal("font/animal_font_zh.fnt"));
+        chineseFont.a(true);
+    }
+
+    public static String localize(String key) {
+        return bundle.get(key);
+    }
+
+
+    public static void applyViewport(com.badlogic.gdx.f.a.b.h viewport) {
+        viewport.d(viewport.G().b_3);
+        viewport.e(viewport.G().c_3);
+    }
+
+    /**
+     * Unlike the ad methods below, these audio wrappers do not check for null, so audioManager
+     * must be set before any of them is called.
+     */
+    public static void pauseAudio() {
+        audioManager.onStop();
+    }
+
+    public static void resumeAudio() {
+        audioManager.onResume2();
+    }
+
+    public static void initAds() {
+        audioManager.onStart();
+    }
+
+
+    public static void playEffect(long delay, int sound) {
+        // The arguments are passed in the opposite order from this method's parameters.
+        audioManager.onTimer(sound, delay);
+    }
+
+    public static void playMusic(int music) {
+        audioManager.onSelect(music);
+    }
+
+    public static void playSoundAt(int music, int pos) {
+        audioManager.onSwipe(music, pos);
+    }
+
+    public static void adjustVolume(int music, int volume) {
+        audioManager.onDrag(music, volume);
+    }
+
+    public static boolean isMusicPlaying() {
+        return audioManager.isReady();
+    }
+
+    public static void setBannerVisible(boolean show) {
+        if (Global.adController != null)
+            adController.showBanner(show);
+    }
+
+    public static int getScreenHeightDp() {
+        if (adController != null)
+            return adController.getScreenHeightInDP();
+        // A result of 0 means no ad controller is set.
+        return 0;
+    }
+
+}

@@ -1,0 +1,1023 @@
+package app.screen;
+
+import bck.screen.BaseScreen;
+import bck.screen.ScreenTransitionManager;
+import bck.screen.ScreenTransitions.SliceTransition;
+import bck.screen.ScreenTransitions.SlideTransition;
+
+import app.core.GameAssets;
+import app.core.Global;
+import app.core.ScreenSize;
+
+import com.badlogic.gdx.f.a.b.h;
+import com.badlogic.gdx.f.a.b_2;
+import com.badlogic.gdx.f.a.e;
+import com.badlogic.gdx.f.a.f;
+import com.badlogic.gdx.f.a.g;
+import com.badlogic.gdx.f.a.i;
+import com.badlogic.gdx.f_2;
+import com.badlogic.gdx.graphics.g2d.l;
+import com.badlogic.gdx.graphics.n;
+import com.badlogic.gdx.j;
+import com.badlogic.gdx.k;
+import com.badlogic.gdx.utils.am;
+
+import java.util.Random;
+
+public class GameScreen extends BaseScreen implements com.badlogic.gdx.d.a.a_2, k {
+	/** 游戏根节点（所有游戏内容元素的父容器） */
+	private e root;
+	/** 游戏图集资源，包含所有UI图块和精灵元素 */
+	private l atlas;
+	/** 背景音乐，游戏进行时循环播放 */
+	private com.badlogic.gdx.b.c music;
+	/** 分数显示标签，实时更新当前分数 */
+	private h scoreLabel;
+	/** 方块容器组，用于管理所有方块Actor */
+	private e cubeGroup;
+
+	/** 当前分数 */
+	private int score = 0;
+	/** 是否尚未初始化游戏场景（资源加载完成并初始化后置为false） */
+	private boolean loaded = true;
+	/** 随机数发生器，用于生成动物类型、掉落列等随机决策 */
+	private Random random = new Random();
+	/** 累计运行时间 */
+	private float spawnTimer = 0.0f;
+	/** 下次生成方块的时间点 */
+	private float spawnInterval = 1.0f;
+	/** 游戏场景的动物名称类型（10种） */
+	private String[] animalNames = { "elephant", "parrot", "giraffe", "hippo", "snake", "penguin", "pig", "monkey", "panda", "rabbit" };
+	/** 方块下落速度（像素/秒），随难度递增 */
+	private float fallSpeed = 120.0f * 4.5f;
+	/** 基础生成间隔增量，随难度递增时减少间隔 */
+	private float spawnIntervalStep = 0.5f;
+	/** 存储所有方块的二维网格 [列][行] */
+	private Cube[][] cubes = new Cube[6][9];
+	/** 当前列的占用数量 [列索引] */
+	private int[] columnCounts = new int[6];
+	/** 当前可生成的动物类型上限，随分数增加逐步解锁（最大10） */
+	private int typeCount = 5;
+	/** 边框图片，点击动画期间用于拦截输入 */
+	private com.badlogic.gdx.f.a.b.e borderImage;
+	/** 是否计划执行延迟消除操作 */
+	private boolean removeScheduled = false;
+	/** 是否计划执行延迟三消检查操作 */
+	private boolean checkPending = false;
+	/** 游戏结束标志 */
+	private boolean gameOver = false;
+	/** 三消检查的延迟时间 */
+	private float checkTimer = 2.0f * 0.0625f;
+	/** 方块落地音效的播放间隔计时器 */
+	private float soundTimer = 0.05f;
+	/** 记录游戏开始的时间戳（毫秒） */
+	private long startTime = 0;
+	/** 累计点击次数 */
+	private int clickCount = 0;
+
+	/** 计算游戏主区域的起始X位置：居中对齐 + 边界缩进 */
+	private static final float boardX = (ScreenSize.designWidth - 6 * 120) * 0.5f + 60;
+
+	/** 舞台，负责渲染和分发输入事件 */
+	private com.badlogic.gdx.f.a.h stage;
+	/** 输入多路复用器，组合手势检测和舞台输入 */
+	private j inputMux;
+
+	public GameScreen(ScreenTransitionManager game) {
+		super(game);
+
+		stage = new com.badlogic.gdx.f.a.h(new com.badlogic.gdx.utils.c.b(ScreenSize.designWidth, ScreenSize.designHeight)) {
+			@Override
+			public boolean a(int i) {
+				// 返回键或ESC键回到开始界面
+				if (i == 4 || i == 131) {
+					BaseScreen nextScreen = new StartScreen(game);
+					nextScreen.i();
+					SlideTransition slide = SlideTransition.create(1f, 2, com.badlogic.gdx.math.e.t);
+					game.switchScreen(nextScreen, slide, false);
+				}
+				return super.a(i);
+			}
+		};
+
+		inputMux = new j();
+		inputMux.a(new com.badlogic.gdx.d.a(this));
+		inputMux.a(stage);
+		// setCatchBackKey(true) keeps the Android back key from leaving the app, so the key
+		// handlers here receive it.
+		f_2.d.setCatchBackKey(true);
+	}
+
+	@Override
+	public void i() {
+		GameAssets assets = GameAssets.getInstance();
+		// 加载本界面所需资源
+		assets.load("image/GameAssets.txt", l.class);
+		assets.load("image/800x1200.png", n.class);
+		assets.load("sound/000005-05-shiny-trinkets-140bpm.mp3", com.badlogic.gdx.b.c.class);
+		assets.load("sound/click.wav", com.badlogic.gdx.b.d.class);
+		assets.load("sound/Powerup2.wav", com.badlogic.gdx.b.d.class);
+		assets.load("sound/Hit_Hurt.wav", com.badlogic.gdx.b.d.class);
+	}
+
+	@Override
+	public void render(float delta) {
+		// spawnTimer is total elapsed time and spawnInterval is the next spawn time. Spawns
+		// therefore come every spawnIntervalStep seconds, at most one per frame.
+		spawnTimer += delta;
+		if (!gameOver && spawnTimer > spawnInterval) {
+			spawnInterval += spawnIntervalStep;
+			spawnCube();
+		}
+		updateCubes(delta);
+
+		// Several landings inside the 0.125 s window share one check. The timer restarts only
+		// after it fires.
+		if (checkPending) {
+			checkTimer -= delta;
+			if (checkTimer <= 0) {
+				checkTimer = 2.0f * 0.0625f;
+				checkMatch2();
+				checkPending = false;
+			}
+		}
+
+		// This runs every frame but does its work only once, after asset loading has finished.
+		startGame();
+
+		f_2.g.glClearColor(0.85f, 0.9f, 1f, 1);
+		// GL_COLOR_BUFFER_BIT
+		f_2.g.glClear(16384);
+
+		stage.b();
+		stage.a();
+	}
+
+	/** 更新方块下落，计算落地，避免穿透 */
+	private void updateCubes(float delta) {
+		boolean hasLanding = false;
+		for (int col = 0; col < 6; col++) {
+			for (int row = 0; row < 9; row++) {
+				Cube cube = cubes[col][row];
+				// settled true means the cube is still falling (see the field doc), so landed
+				// cubes are skipped.
+				if (cube != null && cube.settled) {
+					if (cube.dropDelay > delta) {
+						cube.dropDelay -= delta;
+					} else {
+						// Only the part of the frame left after the delay runs out is spent
+						// falling.
+						delta -= cube.dropDelay;
+						cube.dropDelay = 0;
+						float prevY = cube.b(1);
+						float targetY = prevY - fallSpeed * delta;
+						// The floor is the top of the cube below minus a 5-pixel overlap (its y +
+						// 103), so a falling cube trails the one under it instead of passing
+						// through. With no cube below, -50 never binds, because landY is at least
+						// 114.
+						float minY = (row > 0 && cubes[col][row - 1] != null) ? (cubes[col][row - 1].b(1) + 108 - 5) : -50;
+						float landY = cubes[col][row].landY;
+						// Landing is tested before the clamp, so reaching landY always ends the
+						// fall here.
+						if (targetY <= landY) {
+							// Landing flips settled to false, rearms the delay for any later drop,
+							// and requests a delayed match check.
+							cubes[col][row].settled = false;
+							cubes[col][row].resetDropDelay();
+							cubes[col][row].c(landY);
+							scheduleCheck();
+							hasLanding = true;
+						} else if (targetY < minY) {
+							cubes[col][row].c(minY);
+						} else {
+							cubes[col][row].c(targetY);
+						}
+					}
+				}
+			}
+		}
+		// The landing sound plays at most once per 0.05 s, even when several cubes land in one
+		// frame.
+		soundTimer -= delta;
+		if (hasLanding && soundTimer <= 0) {
+			playSound("sound/Hit_Hurt.wav");
+			soundTimer = 0.05f;
+		}
+	}
+
+	/** 按各列空位数加权随机选择一列，若所有列已满返回-1 */
+	public int pickColumn() {
+		// 统计每列的空位数量
+		int[] weights = new int[6];
+		int total = 0;
+		for (int col = 0; col < 6; col++) {
+			// Example: counts of 5 in every column give weight 4 each and a total of 24. r = 10
+			// falls in [8,12) and picks column 2. A full column has weight 0 and is never picked.
+			weights[col] = 9 - columnCounts[col]; // 空位越多权重越高
+			total += weights[col];
+		}
+		if (total == 0)
+			return -1; // 无空列
+		// 按权重随机选择列
+		int r = random.nextInt(total);
+		int acc = 0;
+		for (int col = 0; col < 6; col++) {
+			if (r >= acc && r < acc + weights[col]) {
+				return col;
+			}
+			acc += weights[col];
+		}
+		// This is unreachable when total > 0, since r is always below the sum of the weights.
+		return -1;
+	}
+
+	/** 生成随机方块 */
+	public void spawnCube() {
+		// 随机列，保证不越界
+		int col = pickColumn();
+		if (col >= 0) {
+			// The new cube takes the lowest free row. The checks below test that row, where it
+			// will land, not the row where it appears.
+			int row = columnCounts[col];
+
+			// 避免生成3连同类型
+			int type = random.nextInt(typeCount - 1) + 1;
+			// nextInt(typeCount - 1) + 1 gives kinds 1..typeCount-1, so animalNames[0] is never
+			// drawn, and typeCount must be at least 2.
+			while (true) {
+				// 纵向3连
+				if (row >= 2 && cubes[col][row - 1] != null && cubes[col][row - 1].kind == type && cubes[col][row - 2] != null && cubes[col][row - 2].kind == type) {
+					type = random.nextInt(typeCount - 1) + 1;
+					continue;
+				}
+				// 横向3连（左右各1个）
+				if (col >= 1 && col <= 4 && cubes[col - 1][row] != null && cubes[col - 1][row].kind == type && cubes[col + 1][row] != null && cubes[col + 1][row].kind == type) {
+					type = random.nextInt(typeCount - 1) + 1;
+					continue;
+				}
+				// 横向3连（往左两个）
+				if (col >= 2 && cubes[col - 1][row] != null && cubes[col - 1][row].kind == type && cubes[col - 2][row] != null && cubes[col - 2][row].kind == type) {
+					type = random.nextInt(typeCount - 1) + 1;
+					continue;
+				}
+				// 横向3连（往右两个）
+				if (col <= 3 && cubes[col + 1][row] != null && cubes[col + 1][row].kind == type && cubes[col + 2][row] != null && cubes[col + 2][row].kind == type) {
+					type = random.nextInt(typeCount - 1) + 1;
+					continue;
+				}
+				break;
+			}
+
+			cubes[col][row] = new Cube(col, row, type);
+			// New cubes appear at y 1302 with settled true, so updateCubes drops them once
+			// dropDelay runs out.
+			cubes[col][row].a(boardX + col * 120, 1302, 1);
+			cubeGroup.c(cubes[col][row]);
+			// columnCounts also counts cubes still in the air. That is why pickColumn can report
+			// every column full while top cubes are still falling.
+			columnCounts[col]++;
+		} else {
+			// 统计顶行已落定的列数
+			int stoppedCount = 0;
+			for (int c = 0; c < 6; c++) {
+				if (cubes[c][8] != null && !cubes[c][8].settled) {
+					stoppedCount++;
+				}
+			}
+			// removeScheduled stops later spawn ticks from queueing another timer while this 0.5 s
+			// wait runs.
+			if (!removeScheduled && stoppedCount >= 4) {
+				removeScheduled = true;
+				am.b(new am.a() {
+
+					@Override
+					public void run() {
+						checkMatch2();
+						removeMatched();
+						removeScheduled = false;
+						// 消除后仍无空列且顶行大多已落定则判定游戏结束
+						int stoppedCount = 0;
+						for (int col = 0; col < 6; col++) {
+							if (cubes[col][8] != null && !cubes[col][8].settled) {
+								stoppedCount++;
+							}
+						}
+						// The game ends only if, after matching and removing, no column has a free
+						// slot and at least four top cubes have landed.
+						if (pickColumn() < 0 && stoppedCount >= 4) {
+							gameOver();
+						}
+					}
+				}, 0.5f);
+			}
+		}
+	}
+
+	/** 游戏结束：显示结束界面和按钮，并提交统计数据 */
+	public void gameOver() {
+		borderImage.a(i.enabled);
+		System.out.println("gameover()");
+		gameOver = true;
+
+		com.badlogic.gdx.graphics.b color = new com.badlogic.gdx.graphics.b(.5f, .5f, .5f, .5f);
+		for (int col = 0; col < 6; col++) {
+			for (int row = 0; row < 9; row++) {
+				if (cubes[col][row] != null) {
+					for (b_2 img : cubes[col][row].H()) {
+						img.a(com.badlogic.gdx.f.a.a.a.a(color, 2 * 0.0625f));
+					}
+				}
+			}
+		}
+
+		h.a lbStyle = new h.a(Global.defaultFont, new com.badlogic.gdx.graphics.b(1f, 0.25f, 0.25f, 1f));
+		h lb = new h("Game Over", lbStyle);
+		lb.a(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight + 120, 1);
+		lb.e(1);
+		Global.applyViewport(lb);
+
+		lb.a(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight + 120, 1);
+		root.c(lb);
+
+		lb.a(com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.a(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight * 0.5f - 0, 1, 2 * 0.875f, com.badlogic.gdx.math.e.R), com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+			@Override
+			public void run() {
+			}
+		})));
+
+		com.badlogic.gdx.graphics.b modColor = new com.badlogic.gdx.graphics.b(72f / 255f, 113f / 255f, 149f / 255f, 1);
+		e grpL = new e();
+		grpL.a(ScreenSize.designWidth * 0.5f - 160 + 40, ScreenSize.designHeight * 0.5f - 150, 1);
+		root.c(grpL);
+
+		com.badlogic.gdx.f.a.b.e imgL = new com.badlogic.gdx.f.a.b.e(new com.badlogic.gdx.graphics.g2d.e(atlas.a("grey_button02")));
+		imgL.c(180, 100);
+		imgL.a(0, 0, 1);
+		grpL.c(imgL);
+
+		com.badlogic.gdx.f.a.b.e iconL = new com.badlogic.gdx.f.a.b.e(atlas.a("home"));
+		iconL.c(75, 75);
+		iconL.a(modColor);
+		iconL.a(0, 0, 1);
+		grpL.c(iconL);
+
+		e grpR = new e();
+		grpR.a(ScreenSize.designWidth * 0.5f + 160 - 40, ScreenSize.designHeight * 0.5f - 150, 1);
+		root.c(grpR);
+
+		com.badlogic.gdx.f.a.b.e imgR = new com.badlogic.gdx.f.a.b.e(new com.badlogic.gdx.graphics.g2d.e(atlas.a("grey_button02")));
+		imgR.c(180, 100);
+		imgR.a(0, 0, 1);
+		grpR.c(imgR);
+
+		com.badlogic.gdx.f.a.b.e iconR = new com.badlogic.gdx.f.a.b.e(atlas.a("return"));
+		iconR.c(75, 75);
+		iconR.a(modColor);
+		iconR.a(0, 0, 1);
+		grpR.c(iconR);
+
+		grpL.a(new g() {
+			@Override
+			public boolean a(f event, float x, float y, int pointer, int button) {
+				grpL.g(0.95f);
+				return true;
+			}
+
+			@Override
+			public void b(f event, float x, float y, int pointer, int button) {
+				grpL.g(1.0f);
+				grpL.a(i.disabled);
+				// On release the button disables itself and drops this listener, so a second tap
+				// cannot start another screen switch.
+				grpL.b(this);
+				playSound("sound/click.wav");
+
+				if (Global.active) {
+					music.stop();
+				}
+				BaseScreen nextScreen = new StartScreen(game);
+				nextScreen.i();
+				SlideTransition slide = SlideTransition.create(1f, 2, com.badlogic.gdx.math.e.t);
+				game.switchScreen(nextScreen, slide, false);
+			}
+		});
+
+		grpR.a(new g() {
+			@Override
+			public boolean a(f event, float x, float y, int pointer, int button) {
+				grpR.g(0.95f);
+				return true;
+			}
+
+			@Override
+			public void b(f event, float x, float y, int pointer, int button) {
+				Global.adjustVolume(4, 1);
+				grpR.g(1.0f);
+				grpR.a(i.disabled);
+				grpR.b(this);
+				playSound("sound/click.wav");
+
+				if (Global.active) {
+					music.stop();
+				}
+
+				SliceTransition slice = SliceTransition.create(3f * 0.25f, 4, 8, com.badlogic.gdx.math.e.x);
+				BaseScreen nextScreen = new GameScreen(game);
+				nextScreen.i();
+				game.switchScreen(nextScreen, slice, false);
+			}
+		});
+
+		// Both buttons start disabled and transparent. Each is enabled only after a 1.5 s delay
+		// and a 0.5 s fade, so a tap cannot land during the Game Over animation.
+		grpL.a(i.disabled);
+		grpR.a(i.disabled);
+
+		grpL.b(1f, 1f, 1f, 0f);
+		grpR.b(1f, 1f, 1f, 0f);
+		grpL.a(com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.c(1.5f), com.badlogic.gdx.f.a.a.a.b(1f * 0.5f), com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+			@Override
+			public void run() {
+				grpL.a(i.enabled);
+			}
+		})));
+		grpR.a(com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.c(1.5f), com.badlogic.gdx.f.a.a.a.b(1f * 0.5f), com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+
+			@Override
+			public void run() {
+				grpR.a(i.enabled);
+			}
+		})));
+
+		Global.playEffect((long) score, 2);
+		Global.adjustVolume(2, 1);
+		Global.adjustVolume(13, clickCount);
+		// Elapsed time is rounded to the nearest second: 61 500 ms gives 61.5 + 0.5, which
+		// truncates to 62.
+		Global.adjustVolume(9, (int) ((System.currentTimeMillis() - startTime) / 1000.0 + .5));
+		Global.adjustVolume(7, score);
+
+		Global.playMusic(8);
+		Global.playSoundAt(9, 1);
+		Global.playSoundAt(10, 1);
+		Global.playSoundAt(11, 1);
+		// These thresholds are not exclusive: a score of 450 triggers both 12 and 13.
+		if (score >= 300) {
+			Global.playMusic(12);
+		}
+		if (score >= 400) {
+			Global.playMusic(13);
+		}
+		if (score >= 500) {
+			Global.playMusic(14);
+		}
+		if (score >= 600) {
+			Global.playMusic(15);
+		}
+
+	}
+
+	/** 资源加载完成后初始化游戏场景（仅执行一次） */
+	public void startGame() {
+		if (GameAssets.getInstance().update() && loaded) {
+			loaded = false;
+			// 底部预留区域高度（按屏幕高度分档）
+			int h = Global.getScreenHeightDp();
+			// The band heights are 0 below 100, 32 below 400, 50 below 700 and 90 otherwise,
+			// scaled by designHeight / h. buildBackground repeats this formula, and the two must
+			// stay equal.
+			int barHeight = (int) ((h < 100 ? 0 : h < 400 ? 32 : h < 700 ? 50 : 90) * (ScreenSize.designHeight / h));
+			root = new e();
+			root.a(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight, 2);
+			root.f((float) (ScreenSize.designHeight - barHeight) / (float) ScreenSize.designHeight);
+			root.c(ScreenSize.designWidth, ScreenSize.designHeight - barHeight);
+			root.a(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight, 2);
+			stage.b(root);
+
+			music = GameAssets.getInstance().get("sound/000005-05-shiny-trinkets-140bpm.mp3", com.badlogic.gdx.b.c.class);
+			music.setLooping(true);
+			music.setVolume(0.25f);
+
+			if (Global.active) {
+				music.play();
+			}
+
+			atlas = GameAssets.getInstance().get("image/GameAssets.txt", l.class);
+
+			com.badlogic.gdx.f.a.b.e bg = new com.badlogic.gdx.f.a.b.e(GameAssets.getInstance().get("image/800x1200.png", n.class));
+			bg.a(0, 0, ScreenSize.designWidth, ScreenSize.designHeight);
+			bg.b(1f, 1f, 1f, 0.5f);
+
+			buildBackground();
+
+			cubeGroup = new e();
+			root.c(cubeGroup);
+
+			// Each column starts with five cubes in rows 0–4 (y 114 to 546), and columnCounts must
+			// equal that number.
+			for (int col = 0; col < 6; col++) {
+				columnCounts[col] = 5;
+				for (int row = 0; row < 5; row++) {
+					int type = random.nextInt(typeCount - 1) + 1;
+					// Columns fill left to right, so only the cubes below and to the left exist
+					// yet. That is why two checks are enough here.
+					while (true) {
+						// 纵向3连检查
+						if (row >= 2 && cubes[col][row - 1] != null && cubes[col][row - 1].kind == type && cubes[col][row - 2] != null && cubes[col][row - 2].kind == type) {
+							type = random.nextInt(typeCount - 1) + 1;
+							continue;
+						}
+						// 横向3连检查：往左两个是否同类型
+						if (col >= 2 && cubes[col - 1][row] != null && cubes[col - 1][row].kind == type && cubes[col - 2][row] != null && cubes[col - 2][row].kind == type) {
+							type = random.nextInt(typeCount - 1) + 1;
+							continue;
+						}
+						break;
+					}
+					cubes[col][row] = new Cube(col, row, type);
+					// settled false marks these cubes as already landed, so they can match and be
+					// clicked at once.
+					cubes[col][row].settled = false;
+					cubes[col][row].a(boardX + col * 120, row * 108 + 114, 1);
+					cubeGroup.c(cubes[col][row]);
+				}
+			}
+
+			borderImage = new com.badlogic.gdx.f.a.b.e(atlas.a("border"));
+			borderImage.a(0, 0, 12);
+			borderImage.c(ScreenSize.designWidth, ScreenSize.designHeight);
+			root.c(borderImage);
+			borderImage.a(i.disabled);
+
+			e b = new e();
+			b.a(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight - 105, 1);
+			root.c(b);
+
+			h.a style = new h.a(Global.defaultFont, new com.badlogic.gdx.graphics.b(.5f, .5f, 1f, 1f));
+			scoreLabel = new h(score + "", style);
+			scoreLabel.a(0, 0, 1);
+			b.c(scoreLabel);
+
+			startTime = System.currentTimeMillis();
+		}
+
+	}
+
+	private void buildBackground() {
+		// This atlas is not queued in i(), so it has to be loaded already when this runs.
+		l atlas2 = GameAssets.getInstance().get("image/Background.txt", l.class);
+
+		com.badlogic.gdx.f.a.b.e img1 = new com.badlogic.gdx.f.a.b.e(atlas2.a("white"));
+		img1.c(ScreenSize.designWidth, 100);
+		img1.a(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight * 0.5f, 1);
+		root.c(img1);
+		com.badlogic.gdx.graphics.b modColor = new com.badlogic.gdx.graphics.b(230f / 255f, 244f / 255f, 250f / 255f, 1);
+		img1.a(modColor);
+
+		com.badlogic.gdx.f.a.b.e img2 = new com.badlogic.gdx.f.a.b.e(atlas2.a("clouds2"));
+		img2.g(2.0f);
+		img2.a(0, ScreenSize.designHeight * 0.5f + 100, 8);
+		root.c(img2);
+
+		com.badlogic.gdx.f.a.b.e img3 = new com.badlogic.gdx.f.a.b.e(atlas2.a("pointy_mountains"));
+		img3.g(2.0f);
+		img3.a(0, ScreenSize.designHeight * 0.5f + 0, 8);
+		root.c(img3);
+		modColor = new com.badlogic.gdx.graphics.b(153f / 255f, 176f / 255f, 138f / 255f, 1);
+		img3.a(modColor);
+
+		com.badlogic.gdx.f.a.b.e img4 = new com.badlogic.gdx.f.a.b.e(atlas2.a("white"));
+		img4.c(ScreenSize.designWidth, 450);
+		img4.a(ScreenSize.designWidth * 0.5f, 0, 4);
+		root.c(img4);
+		img4.a(new com.badlogic.gdx.graphics.b(154f / 255f, 207f / 255f, 146f / 255f, 1));
+
+		com.badlogic.gdx.f.a.b.e img5 = new com.badlogic.gdx.f.a.b.e(atlas2.a("hills2"));
+		img5.g(2.0f);
+		img5.a(0, ScreenSize.designHeight * 0.5f - 120, 8);
+		root.c(img5);
+		img5.a(new com.badlogic.gdx.graphics.b(184f / 255f, 223f / 255f, 151f / 255f, 1));
+
+		int h = Global.getScreenHeightDp();
+		int barHeight = (int) ((h < 100 ? 0 : h < 400 ? 32 : h < 700 ? 50 : 90) * (ScreenSize.designHeight / h));
+		if (barHeight > 0) {
+			com.badlogic.gdx.f.a.b.e imgBar = new com.badlogic.gdx.f.a.b.e(atlas2.a("white"));
+			imgBar.a(com.badlogic.gdx.graphics.b.d);
+			imgBar.c(ScreenSize.designWidth, barHeight);
+			imgBar.a(ScreenSize.designWidth * 0.5f, 0, 4);
+			stage.b(imgBar);
+		}
+
+	}
+
+	/** 标记在短暂延迟后执行三消检查 */
+	public void scheduleCheck() {
+		checkPending = true;
+	}
+
+	/** 检查并标记三连及以上的方块 */
+	public void checkMatch2() {
+		System.out.println("checkMatch()");
+		// 检查每列纵向是否匹配
+		for (int col = 0; col < 6; col++) {
+			int lastType = -1, start = 0, count = 1;
+			for (int row = 0; row < 9; row++) {
+				// Only landed, not yet matched cubes can join a run. Any other cell sets lastType
+				// to -1, which no kind equals, so that cell breaks the run.
+				if (cubes[col][row] != null && cubes[col][row].kind == lastType && cubes[col][row].kind != -1 && !cubes[col][row].settled && !cubes[col][row].matched) {
+					count++;
+					// A run that reaches the top row never enters the else branch, so it is closed
+					// here. Example: kinds 3,1,2,2,2 in rows 4..8 mark rows 6..8.
+					if (row == 8 && count >= 3) {
+						for (int idx = start; idx < start + count; idx++) {
+							// Disabling touch is the mark. The sweep below turns it into matched,
+							// so a cube that is in both a row run and a column run is counted
+							// once.
+							cubes[col][idx].a(i.disabled);
+						}
+					}
+				} else {
+					// Example: kinds 2,2,2,4 in rows 0..3 close the run at row 3 and mark rows
+					// 0..2.
+					if (count >= 3) {
+						for (int idx = start; idx < start + count; idx++) {
+							cubes[col][idx].a(i.disabled);
+						}
+					}
+					lastType = (cubes[col][row] != null && !cubes[col][row].settled && !cubes[col][row].matched) ? cubes[col][row].kind : -1;
+					start = row;
+					count = 1;
+				}
+			}
+		}
+		// 检查每行横向是否匹配
+		for (int row = 0; row < 9; row++) {
+			int lastType = -1, start = 0, count = 1;
+			for (int col = 0; col < 6; col++) {
+				if (cubes[col][row] != null && cubes[col][row].kind == lastType && cubes[col][row].kind != -1 && !cubes[col][row].settled && !cubes[col][row].matched) {
+					count++;
+					if (col == 5 && count >= 3) {
+						for (int idx = start; idx < start + count; idx++) {
+							cubes[idx][row].a(i.disabled);
+						}
+					}
+				} else {
+					if (count >= 3) {
+						for (int idx = start; idx < start + count; idx++) {
+							cubes[idx][row].a(i.disabled);
+						}
+					}
+					lastType = (cubes[col][row] != null && !cubes[col][row].settled && !cubes[col][row].matched) ? cubes[col][row].kind : -1;
+					start = col;
+					count = 1;
+				}
+			}
+		}
+
+		// 将被禁用触摸的方块标记为已匹配
+		for (int col = 0; col < 6; col++) {
+			for (int row = 0; row < 9; row++) {
+				// Only cubes still in the grid are swept. A clicked cube is also disabled, but it
+				// has already left cubes[][].
+				if (cubes[col][row] != null && !cubes[col][row].j() && !cubes[col][row].matched) {
+					((b_2[]) cubes[col][row].H().a_3)[0].b(.5f, .5f, .5f, 0.5f);
+					cubes[col][row].matched = true;
+
+					com.badlogic.gdx.f.a.b.e imgBorder = new com.badlogic.gdx.f.a.b.e(atlas.a("border"));
+					imgBorder.c(120, 108);
+					imgBorder.a(0, 0, 1);
+					imgBorder.a(com.badlogic.gdx.graphics.b.A);
+					cubes[col][row].c(imgBorder);
+
+					if (cubes[col][row].kind >= 7) {
+						// Kinds 7, 8 and 9 pass 16/17, 18/19 and 20/21.
+						int a = cubes[col][row].kind - 7;
+						int b = a * 2;
+						Global.playSoundAt(16 + b, 1);
+						Global.playSoundAt(17 + b, 1);
+					}
+				}
+			}
+		}
+	}
+
+	/** 删除已匹配的方块，上方方块下落补位 */
+	public void removeMatched() {
+		System.out.println("destoryCubes()");
+		playSound("sound/Powerup2.wav");
+
+		for (int col = 0; col < 6; col++) {
+			// shift counts the matched cubes met so far below. Each surviving cube above moves
+			// down by that many rows. Example: rows 0..3 holding M,A,M,B send A to row 0 and B to
+			// row 1.
+			int shift = 0;
+			for (int row = 0; row < 9; row++) {
+				if (cubes[col][row] != null) {
+					if (cubes[col][row].matched) {
+						score++;
+						shift++;
+						columnCounts[col]--;
+
+						cubes[col][row].a(com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.b(0, 0, 0.25f, com.badlogic.gdx.math.e.N), com.badlogic.gdx.f.a.a.a.a()));
+					} else if (shift > 0) {
+						cubes[col][row - shift] = cubes[col][row];
+						cubes[col][row - shift].row -= shift;
+						cubes[col][row - shift].updateLandY();
+						// A moved cube that had landed is made to fall again after a fresh 0.3 s
+						// delay.
+						if (!cubes[col][row - shift].settled) {
+							cubes[col][row - shift].settled = true;
+							cubes[col][row - shift].resetDropDelay();
+						}
+						cubes[col][row] = null;
+					}
+				}
+			}
+		}
+
+		scoreLabel.a("" + score);
+		scoreLabel.i().a(com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.b(1.2f, 1.2f, 2 * 0.0625f), com.badlogic.gdx.f.a.a.a.b(1f, 1f, 2 * 0.0625f)));
+
+		scoreLabel.e(1);
+		Global.applyViewport(scoreLabel);
+		scoreLabel.a(0, 0, 1);
+
+		// 速度：難度
+		int diff = score / 30;
+		fallSpeed = Math.min(0.12f * diff + 5.0f, 8.0f) * 108.0f;
+		// 生成間隔
+		spawnIntervalStep = Math.max(0.5f - diff * 0.012f, 0.2f);
+
+		// 解鎖更多種類：難度
+		typeCount = diff / 2 + 5;
+
+		typeCount = typeCount <= 10 ? typeCount : 10;
+
+	}
+
+	@Override
+	public void h() {
+		super.h();
+	}
+
+	@Override
+	public void j() {
+		stage.dispose();
+	}
+
+	@Override
+	public k k() {
+		return inputMux;
+	}
+
+	@Override
+	public boolean a(int keycode) {
+		System.out.println("keyDown " + keycode);
+		// 返回键回到开始界面
+		if (keycode == 4) {
+			BaseScreen nextScreen = new StartScreen(game);
+			nextScreen.i();
+			SlideTransition slide = SlideTransition.create(1f, 2, com.badlogic.gdx.math.e.t);
+			game.switchScreen(nextScreen, slide, false);
+		}
+		return true;
+	}
+
+	public void playSound(String path) {
+		com.badlogic.gdx.b.d sound = (com.badlogic.gdx.b.d) GameAssets.getInstance().get(path);
+		if (Global.active) {
+			sound.play(1f);
+		}
+	}
+
+	// ===== 方塊物件 =====
+	class Cube extends e {
+		/** 方块当前所在的列索引（0-5） */
+		public int column;
+		/** 方块当前所在的行索引（0-8） */
+		public int row;
+		/** 方块类型ID（决定显示的动物图像），取值范围1~typeCount-1 */
+		public int kind = 0;
+		/** 方块是否已被标记为消除（在三消检查后设置） */
+		public boolean matched = false;
+		/** 下落标记：true表示方块仍在下落，false表示已落定 */
+		public boolean settled = true;
+		/** 开始下落前的延迟时间（秒） */
+		public float dropDelay = 0.25f;
+		/** 方块的目标着地高度（Y坐标，由行索引决定） */
+		public float landY;
+
+		public Cube(int col, int row, int type) {
+			this.column = col;
+			this.row = row;
+			this.kind = type;
+
+			a(new CubeClickListener());
+
+			// landY follows row: row 0 lands at 114 and row 8 at 978. Call updateLandY whenever
+			// row changes.
+			updateLandY();
+
+			com.badlogic.gdx.f.a.b.e image = new com.badlogic.gdx.f.a.b.e(atlas.a(animalNames[type]));
+			image.c(120, 108);
+			image.c(1);
+			image.a(0, 0, 1);
+			c(image);
+		}
+
+		public void updateLandY() {
+			this.landY = this.row * 108 + 114;
+		}
+
+		public void resetDropDelay() {
+			// The first drop waits 0.25 s and every later one waits 0.3 s.
+			this.dropDelay = 0.3f;
+		}
+
+	}
+
+	class CubeClickListener extends g {
+		@Override
+		public boolean a(f event, float x, float y, int pointer, int button) {
+
+			// 游戏结束后点击任意方块重新开始
+			if (gameOver) {
+				playSound("sound/click.wav");
+
+				if (Global.active) {
+					music.stop();
+				}
+
+				SliceTransition slice = SliceTransition.create(3f * 0.25f, 4, 8, com.badlogic.gdx.math.e.x);
+				BaseScreen nextScreen = new GameScreen(game);
+				nextScreen.i();
+				game.switchScreen(nextScreen, slice, false);
+				return true;
+			}
+
+			// 取得被點擊到的 Cube
+			b_2 targetActor = event.c();
+			if (targetActor == null) {
+				return true;
+			}
+			Cube cube = (Cube) targetActor;
+			// Cubes still falling ignore taps. Only landed cubes can be removed.
+			if (cube.settled) {
+				return true;
+			}
+
+			playSound("sound/click.wav");
+
+			// 动画期间启用边框以拦截点击
+			borderImage.a(i.enabled);
+
+			cube.a(com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.b(0, 0, 0.3f, com.badlogic.gdx.math.e.N), com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+
+				@Override
+				public void run() {
+					borderImage.a(i.disabled);
+				}
+			}), com.badlogic.gdx.f.a.a.a.a()));
+
+			// 禁用该方块的点击
+			cube.a(i.disabled);
+			// The listener removes itself and the cube stops taking touch, so one cube cannot be
+			// removed twice.
+			cube.b(this);
+
+			// 变暗
+			cube.b(.8f, .8f, .8f, .5f);
+
+			// 上方方块依次下移一格
+			for (int row = cube.row; row < 8; row++) {
+				cubes[cube.column][row] = cubes[cube.column][row + 1];
+
+				if (cubes[cube.column][row] != null) {
+					cubes[cube.column][row].row--;
+					cubes[cube.column][row].updateLandY();
+					if (!cubes[cube.column][row].settled) {
+						cubes[cube.column][row].settled = true;
+						cubes[cube.column][row].resetDropDelay();
+					}
+				}
+			}
+			cubes[cube.column][8] = null;
+			columnCounts[cube.column]--;
+
+			// 統計點擊次數
+			clickCount++;
+
+			return true;
+		}
+
+		@Override
+		public void a(f event, float x, float y, int pointer) {
+		}
+
+		@Override
+		public void b(f event, float x, float y, int pointer, int button) {
+
+		}
+	}
+
+	@Override
+	public void a(int width, int height) {
+	}
+
+	@Override
+	public boolean b(int keycode) {
+		return false;
+	}
+
+	@Override
+	public boolean c(int character) {
+		return false;
+	}
+
+	@Override
+	public boolean b(int screenX, int screenY) {
+		return false;
+	}
+
+	@Override
+	public boolean a(char character) {
+		return false;
+	}
+
+	@Override
+	public boolean a(int screenX, int screenY, int pointer, int button) {
+		return false;
+	}
+
+	@Override
+	public boolean b(int screenX, int screenY, int pointer, int button) {
+		return false;
+	}
+
+	@Override
+	public boolean a(int screenX, int screenY, int pointer) {
+		return false;
+	}
+
+	@Override
+	public boolean c(float x, float y, int pointer, int button) {
+		return false;
+	}
+
+	@Override
+	public boolean b(float x, float y) {
+		return false;
+	}
+
+	@Override
+	public boolean a(float x, float y, int pointer) {
+		return false;
+	}
+
+	@Override
+	public boolean a(float x, float y) {
+		return false;
+	}
+
+	@Override
+	public boolean a(float x, float y, float deltaX, float deltaY) {
+		return false;
+	}
+
+	@Override
+	public boolean a(com.badlogic.gdx.math.l initialFirstPointer, com.badlogic.gdx.math.l initialSecondPointer, com.badlogic.gdx.math.l firstPointer,
+			com.badlogic.gdx.math.l secondPointer) {
+		return false;
+	}
+
+	@Override
+	public boolean a(float x, float y, int pointer, int button) {
+		return false;
+	}
+
+	@Override
+	public boolean b(float x, float y, int pointer, int button) {
+		return false;
+	}
+
+	@Override
+	public void e() {
+
+	}
+
+	@Override
+	public void f() {
+
+	}
+
+	@Override
+	public void g() {
+
+	}
+
+	@Override
+	public void o() {
+
+	}
+
+}

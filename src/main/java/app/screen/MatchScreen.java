@@ -1,0 +1,1118 @@
+package app.screen;
+
+import app.core.Defaults;
+import app.core.GameAssets;
+import app.core.Global;
+import app.core.ScreenSize;
+import bck.screen.BaseScreen;
+import bck.screen.ScreenTransitionManager;
+import bck.screen.ScreenTransitions.SliceTransition;
+import bck.screen.ScreenTransitions.SlideTransition;
+
+import com.badlogic.gdx.f.a.b.h;
+import com.badlogic.gdx.f.a.e;
+import com.badlogic.gdx.f.a.f;
+import com.badlogic.gdx.f.a.g;
+import com.badlogic.gdx.f.a.i;
+import com.badlogic.gdx.f_2;
+import com.badlogic.gdx.graphics.g2d.l;
+import com.badlogic.gdx.graphics.n;
+import com.badlogic.gdx.j;
+import com.badlogic.gdx.k;
+import com.badlogic.gdx.utils.am;
+
+import java.util.Random;
+
+/**
+ * Game screen.
+ */
+public class MatchScreen extends BaseScreen implements com.badlogic.gdx.d.a.a_2, k {
+	
+	class TileClickListener extends g {
+
+		@Override
+		public boolean a(f event, float x, float y, int pointer, int button) {
+			// Once the game is over, a tap anywhere on a tile restarts the match.
+			if (over) {
+				playSound("sound/click.wav");
+				if (Global.active) music.stop();
+				SliceTransition transition = SliceTransition.create(0.75f, 4, 8, com.badlogic.gdx.math.e.x);
+				BaseScreen newScreen = new MatchScreen(game);
+				// dispose() on this class only queues the screen's asset loads, so calling it on
+				// the new screen preloads what its initGame waits for.
+				newScreen.dispose();
+				game.switchScreen(newScreen, transition, false);
+				return true;
+			}
+			com.badlogic.gdx.f.a.b_2 actor = event.c();
+			if (actor == null) return true;
+			Tile tile = (Tile)actor;
+			// Tiles still falling cannot be tapped.
+			if (tile.settled) return true;
+			playSound("sound/click.wav");
+			// The full-screen overlay blocks further taps until the Runnable after the tile's 0.3
+			// s action turns it off again.
+			borderImage.a(i.enabled);
+			tile.a(com.badlogic.gdx.f.a.a.a.a(
+					com.badlogic.gdx.f.a.a.a.b(0.0f, 0.0f, 0.3f, com.badlogic.gdx.math.e.N),
+					com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+						@Override
+						public void run() {
+							borderImage.a(i.disabled);
+						}
+					}),
+					com.badlogic.gdx.f.a.a.a.a()));
+			tile.a(i.disabled);
+			tile.b(this);
+			tile.b(0.8f, 0.8f, 0.8f, 0.5f);
+			
+			// Every tile above the tapped one moves down one row in the array; row + 1 reaches 8
+			// at most, the top slot of the 9-row column.
+			for (int row = tile.row; row < 8; row++) {
+				cells[tile.column][row] = cells[tile.column][row + 1];
+				if (cells[tile.column][row] != null) {
+					cells[tile.column][row].row--;
+					cells[tile.column][row].updateTargetY();
+					// A landed tile is set falling again so it slides down to its new targetY
+					// after its 0.3 s fallDelay.
+					if (!cells[tile.column][row].settled) {
+						cells[tile.column][row].settled = true;
+						cells[tile.column][row].setFallDelay();
+					}
+				}
+			}
+			// The top slot is always empty after a shift, whether or not it held a tile.
+			cells[tile.column][8] = null;
+			columnCounts[tile.column]--;
+			cubesBroken++;
+			return true;
+		}
+
+		@Override
+		public void a(f event, float x, float y, int pointer) {
+		}
+
+		@Override
+		public void b(f event, float x, float y, int pointer, int button) {
+		}
+	}
+
+	/**
+	 * settled is true while the tile is still falling toward targetY and false once dropCubes has
+	 * landed it; only landed tiles can be tapped, and only landed tiles take part in matching.
+	 */
+	class Tile extends e {
+		public int kind = 0;
+		public int column;
+		public int row;
+		public boolean matched = false;
+		public boolean settled = true;
+		public float targetY;
+		public float fallDelay = 0.25f;
+
+		public Tile(int column, int row, int kind) {
+			this.column = column;
+			this.row = row;
+			this.kind = kind;
+			TileClickListener listener = new TileClickListener();
+			this.a(listener);
+			updateTargetY();
+			
+			com.badlogic.gdx.f.a.b.e tileImage = new com.badlogic.gdx.f.a.b.e(atlas.a(animalNames[kind]));
+			tileImage.c(CellWidth, CellHeight);
+			tileImage.c(1);
+			tileImage.a(0.0f, 0.0f, 1);
+			c(tileImage);
+		}
+		public void updateTargetY() {
+			// Row 0 sits at y 114 and row 8 at 114 + 8 * 108 = 978.
+			targetY = row * CellHeight + 114.0f;
+		}
+		public void setFallDelay() {
+			// Tiles shifted down after a removal pause 0.3 s, longer than the 0.25 s given to
+			// newly spawned tiles.
+			fallDelay = 0.3f;
+		}
+	}
+	private static final int ColumnCount = 6;
+	private static final float CellWidth = 120.0f;
+	private static final float CellHeight = 108.0f;
+	private static final float boardX = (ScreenSize.designWidth - (CellWidth * ColumnCount)) * 0.5f + CellWidth * 0.5f;
+	
+	// For loading assets
+	private boolean needsInit = true;
+	
+	private j inputMultiplexer;
+		
+	private e cubeGroup;
+	
+	// Random number generator
+	private Random random = new Random();
+	private float elapsedTime = 0;
+	private float nextRiseAt = 1f;
+	
+	private int score = 0;
+	
+	private String [] animalNames = new String [] {
+			"elephant",
+			"parrot",
+			"giraffe",
+			"hippo",
+			"snake",
+			"penguin",
+			"pig",
+			"monkey",
+			"panda",
+			"rabbit"
+	};
+	
+	private com.badlogic.gdx.f.a.b.e borderImage;
+	private e boardGroup;
+	private l atlas;
+	private float riseDistance = CellHeight * 5.0f;
+	private float riseDelay = 0.5f;
+	
+	// Game grid
+	private Tile [][]cells = new Tile [ColumnCount][8+1];
+	private int [] columnCounts = new int [ColumnCount];
+	private int kindCount = 5;
+	private boolean refillPending = false;
+	private com.badlogic.gdx.b.c music;
+	private boolean matchPending = false;
+	
+	private boolean over = false;
+	private float matchDelay = 0.125f;
+	private float timeLeft = 60.0f + 30.75f;
+	private h timeLabel;
+	private h movesLabel;
+	private boolean paused2 = false;
+	private float soundCooldown = 0.05f;
+	private long startMillis = 0;
+	private int cubesBroken = 0;
+	
+	private com.badlogic.gdx.f.a.h  stage  = new com.badlogic.gdx.f.a.h(
+			new com.badlogic.gdx.utils.c.b(ScreenSize.designWidth, ScreenSize.designHeight)) {
+		@Override
+		public boolean a(int keyCode) {
+			switch (keyCode) {
+			// 4 and 131 are libGDX's BACK and ESCAPE codes; 44 is P. The key is still passed on to
+			// the stage's own handling.
+			case 4:
+			case 131:
+				BaseScreen newScreen = new StartScreen(game);
+				newScreen.dispose();
+				SlideTransition transition = SlideTransition.create(1.0f, 2, com.badlogic.gdx.math.e.t);
+				game.switchScreen(newScreen, transition, false);
+				break;
+			case 44:
+				Defaults.prepare();
+				break;
+			}
+			return super.a(keyCode);
+		}
+	};
+	
+	public MatchScreen(ScreenTransitionManager game) {
+		super(game);
+		inputMultiplexer = new j();
+		com.badlogic.gdx.d.a androidListener = new com.badlogic.gdx.d.a(this);
+		inputMultiplexer.a(androidListener);
+		inputMultiplexer.a(stage);
+		// Keeps the back key from closing the app, so the handlers here receive it.
+		f_2.d.setCatchBackKey(true);
+		// Stays paused until initGame has built the board.
+		paused2 = true;
+	}
+
+	@Override
+	public void resize(int width, int height) {
+	}
+
+	@Override
+	public void render(float deltaTime) {
+		// Frames of 0.1 s or more are skipped, so a long stall cannot make tiles jump or the clock
+		// drop.
+		if (!paused2 && deltaTime < 0.1) {
+			elapsedTime += deltaTime;
+			if (!over) {
+				if (elapsedTime > nextRiseAt) {
+					// nextRiseAt advances by riseDelay rather than from the current time, which
+					// keeps spawns on a steady schedule.
+					nextRiseAt = nextRiseAt + riseDelay;
+					spawnCube();
+				}
+			}
+			dropCubes(deltaTime);
+			
+			if (matchPending) {
+				// The match check waits 0.125 s after the latest landing, so tiles landing
+				// together are checked in one pass.
+				matchDelay -= deltaTime;
+				if (matchDelay <= 0) {
+					matchDelay = 0.125f;
+					markMatches();
+					matchPending = false;
+				}
+			}
+			
+			timeLeft -= deltaTime;
+			timeLeft = (timeLeft < 0) ? 0 : timeLeft;
+			if (timeLabel != null) {
+				int secondsLeft = (int)timeLeft % 60;
+				int minutesLeft = (int)timeLeft / 60;
+				
+				// For example, timeLeft 75.4 shows as 1:15'4.
+				timeLabel.a(""
+					+ minutesLeft + ":"
+					+ (secondsLeft < 10 ? "0" : "") + secondsLeft
+					+ "'" + (int)(timeLeft * 10 % 10));
+				timeLabel.e(1);
+				Global.applyViewport(timeLabel);
+				timeLabel.a(90.0f, 0.0f, 1);
+				
+			}
+			if (timeLeft <= 0 && !over) {
+				gameOver();
+			}
+		}
+		// Builds the board once the assets have finished loading
+		initGame();
+		
+		f_2.g.glClearColor(0.85f, 0.9f, 1f, 1);
+		// 16384 is GL_COLOR_BUFFER_BIT.
+		f_2.g.glClear(16384);
+		stage.b();
+		stage.a();
+	}
+	
+	private void dropCubes(float deltaTime) {
+		boolean hit = false;
+		for (int x = 0; x < ColumnCount; x++) {
+			for (int y = 0; y < 8+1; y++) {
+				Tile tile = cells[x][y];
+				if (tile != null && tile.settled) {
+					// A tile waits out its fallDelay before moving; whatever is left of this
+					// frame's time is then used for the fall.
+					if (tile.fallDelay > deltaTime) {
+						tile.fallDelay -= deltaTime;
+						continue;
+					}
+					deltaTime -= tile.fallDelay;
+					tile.fallDelay = 0;
+					
+					// Tiles fall riseDistance units per second: 108 * 5 = 540 at the start.
+					float calculatedY = tile.b(1) - riseDistance * deltaTime;
+					float nextY = -50;
+					if (y > 0) {
+						if (cells[x][y - 1] != null) {
+							// Keeps this tile at least CellHeight - 5 = 103 units above the tile
+							// below it in the column, so falling tiles stack instead of
+							// overlapping; row 0 has -50 as its floor.
+							nextY = cells[x][y - 1].b(1) + CellHeight - 5;
+						}
+					}
+					
+					float targetY = cells[x][y].targetY;
+					// Reaching targetY lands the tile exactly on its slot and asks for a match
+					// check.
+					if (calculatedY <= targetY) {
+						cells[x][y].settled = false;
+						cells[x][y].b();
+						calculatedY = targetY;
+						cells[x][y].c(calculatedY);
+
+						requestMatchCheck();						
+						hit = true;
+						continue;
+					}
+					if (calculatedY < nextY) {
+						cells[x][y].c(nextY);
+					} else {
+						cells[x][y].c(calculatedY);
+					}
+				}
+			}
+		}
+		// At most one hit sound per 0.05 s, however many tiles land.
+		soundCooldown -= deltaTime;
+		if (hit && soundCooldown <= 0) {
+			playSound("sound/Hit_Hurt.wav");
+			soundCooldown = 0.05f;
+		}
+	}
+	
+	/**
+	 * Each column is weighted by its free slots (9 minus its count), so emptier columns get more
+	 * cubes. With counts {9,9,9,9,9,8}, the total is 1 and column 5 is always chosen. Returns -1
+	 * when every column is full.
+	 */
+	public int pickColumn() {
+		int [] weights = new int [ColumnCount];
+		
+		int bestTotal = 0;
+		for (int x = 0; x < ColumnCount; x++) {
+			weights[x] = 9 - columnCounts[x];
+			bestTotal += weights[x];
+		}
+		if (bestTotal == 0) return -1;
+		
+		int column = 0;
+		int select = random.nextInt(bestTotal);
+		int bound = 0;
+		for (column = 0; column < ColumnCount; column++) {
+			if (select >= bound && select < bound + weights[column]) return column;
+			bound += weights[column];
+		}
+		return -1;
+	}
+	
+	public void spawnCube() {
+		int column = pickColumn();
+		if (column >= 0) {
+			int y = 0;
+			int kind = 0;
+			y = columnCounts[column];
+			// Add
+			kind = random.nextInt(kindCount - 1) + 1;
+			boolean probe = true;
+			// Redraws the kind until placing it would not complete a line of three, vertically
+			// below, on both sides, or two to the left or right.
+			while (probe) {
+				// Avoid 3+ in any direction.
+				// Vertical.
+				if (y >= 2) {
+					if (cells[column][y - 1] != null && cells[column][y - 1].kind == kind) {
+						if (cells[column][y-2] != null && cells[column][y - 2].kind == kind) {
+							// bad guess
+							kind = random.nextInt(kindCount - 1) + 1;
+							continue;
+						}  						
+					}
+				}
+				
+				// Both sides
+				if (column >= 1 && column <= 4) {
+					if (cells[column-1][y] != null && cells[column-1][y].kind == kind) {
+						if (cells[column+1][y] != null && cells[column+1][y].kind == kind) {
+							// bad guess
+							kind = random.nextInt(kindCount - 1) + 1;
+							continue;
+						}
+					}
+				}
+				
+				// Left
+				if (column >= 2) {
+					if (cells[column-1][y] != null && cells[column-1][y].kind == kind) {
+						if (cells[column-2][y] != null && cells[column-2][y].kind == kind) {
+							// bad guess
+							kind = random.nextInt(kindCount - 1) + 1;
+							continue;
+						}
+					}
+				}
+				
+				// Right
+				if (column <= 3) {
+					if (cells[column+1][y] != null && cells[column+1][y].kind == kind) {
+						if (cells[column+2][y] != null && cells[column+2][y].kind == kind) {
+							// bad guess
+							kind = random.nextInt(kindCount - 1) + 1;
+							continue;
+						}
+					}
+				}
+				break;
+			}
+			cells[column][y] = new Tile(column, y, kind);
+			// New cubes start at y 1302 and fall into slot y.
+			cells[column][y].a(boardX + CellWidth * column, 1302.0f, 1);
+			cubeGroup.c(cells[column][y]);
+			columnCounts[column]++;
+		} else {
+			// Board full: clear matches after a delay, end the game if still full.
+			int filled = 0;
+			for (int i = 0; i < ColumnCount; i++) {
+				// Counts top-row slots (row 8) holding a landed tile.
+				if (cells[i][8] != null && !cells[i][8].settled) filled++;
+			}
+			// refillPending keeps a second task from being created while one is outstanding; its
+			// run() clears the flag.
+			if (!refillPending && filled >= 4) {
+				refillPending = true;
+				am.b(new am.a() {
+					@Override
+					public void run() {
+						markMatches();
+						destroyCubes();
+						refillPending = false;
+						int filled = 0;
+						for (int i = 0; i < ColumnCount; i++) {
+							if (cells[i][8] != null && !cells[i][8].settled) filled++;
+						}
+						int column = pickColumn();
+						// The game ends only if, after clearing, no column has room and at least 4
+						// top slots are still landed.
+						if (column < 0 && filled >= 4) {
+							gameOver();
+						}
+					}
+					
+				}, 0.5f);
+			}
+		}
+	}
+	
+	public void gameOver() {
+		borderImage.a(i.enabled);
+		// paused2 stops spawning, falling and the clock; over makes the next tile tap restart.
+		paused2 = true;
+		System.out.println("gameover()");
+		over = true;
+		
+		com.badlogic.gdx.graphics.b highlight = new com.badlogic.gdx.graphics.b(0.5f, 0.5f, 0.5f, 0.5f);
+		for (int row = 0; row < ColumnCount; row++) {
+			for (int column = 0; column < 8+1; column++) {
+				if (cells[row][column] != null) {
+					for (com.badlogic.gdx.f.a.b_2 child : cells[row][column].H()) {
+						child.a(com.badlogic.gdx.f.a.a.a.a(highlight, 0.125f));
+					}
+				}
+			}
+		}
+		h label = new h(timeLeft <= 0 ? "Time Up" : "Game Over", new h.a(Global.defaultFont, new com.badlogic.gdx.graphics.b(1, 0.25f, 0.25f, 1)));
+		label.a(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight + 120, 1);
+		label.e(1);
+		Global.applyViewport(label);
+		label.a(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight + 120, 1);
+		boardGroup.c(label);
+		label.a(com.badlogic.gdx.f.a.a.a.a(
+				com.badlogic.gdx.f.a.a.a.a(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight * 0.5f, 1, 1.75f, com.badlogic.gdx.math.e.R),
+				com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+					@Override
+					public void run() {
+						
+					}
+					})));
+		
+		com.badlogic.gdx.graphics.b buttonHighlight = new com.badlogic.gdx.graphics.b(0.28235294117f, 0.44313725490f, 0.58431372549f, 1.0f);		
+		
+		e leftGroup = new e();
+		leftGroup.a(ScreenSize.designWidth * 0.5f - 120, ScreenSize.designHeight * 0.5f - 150.0f, 1);
+		boardGroup.c(leftGroup);
+		
+		com.badlogic.gdx.f.a.b.e buttonBack = new com.badlogic.gdx.f.a.b.e(new com.badlogic.gdx.graphics.g2d.e(atlas.a("grey_button02")));
+		buttonBack.c(180.0f, 100.0f);
+		buttonBack.a(0.0f, 0.0f, 1);
+		leftGroup.c(buttonBack);
+		
+		com.badlogic.gdx.f.a.b.e leftImage = new com.badlogic.gdx.f.a.b.e(atlas.a("home"));
+		leftImage.c(75.0f, 75.0f);
+		leftImage.a(buttonHighlight);
+		leftImage.a(0.0f, 0.0f, 1);
+		leftGroup.c(leftImage);
+		
+		e rightGroup = new e();
+		rightGroup.a(ScreenSize.designWidth * 0.5f + 120, ScreenSize.designHeight * 0.5f - 150.0f, 1);
+		boardGroup.c(rightGroup);
+		
+		com.badlogic.gdx.f.a.b.e buttonForward = new com.badlogic.gdx.f.a.b.e(new com.badlogic.gdx.graphics.g2d.e(atlas.a("grey_button02")));
+		buttonForward.c(180.0f, 100.0f);
+		buttonForward.a(0.0f, 0.0f, 1);
+		rightGroup.c(buttonForward);
+		
+		com.badlogic.gdx.f.a.b.e rightImage= new com.badlogic.gdx.f.a.b.e(atlas.a("return"));
+		rightImage.c(75.0f, 75.0f);
+		rightImage.a(buttonHighlight);
+		rightImage.a(0.0f, 0.0f, 1);
+		rightGroup.c(rightImage);
+		
+		leftGroup.a(new g() {
+			@Override
+			public boolean a(f event, float x, float y, int pointer, int button) {
+				leftGroup.g(0.95f);
+				return true;
+			}
+
+			@Override
+			public void b(f event, float x, float y, int pointer, int button) {
+				leftGroup.g(1.0f);
+				leftGroup.a(i.disabled);
+				leftGroup.b(this);
+				playSound("sound/click.wav");
+				if (Global.active) music.stop();
+				BaseScreen newScreen = new StartScreen(game);
+				newScreen.dispose();
+				SlideTransition transition = SlideTransition.create(1.0f, 2, com.badlogic.gdx.math.e.t);
+				game.switchScreen(newScreen, transition, false);
+			}
+		});
+		rightGroup.a(new g() {
+			@Override
+			public boolean a(f event, float x, float y, int pointer, int button) {
+				rightGroup.g(0.95f);
+				return true;
+			}
+
+			@Override
+			public void b(f event, float x, float y, int pointer, int button) {
+				Global.adjustVolume(3, 1);
+				rightGroup.g(1.0f);
+				rightGroup.a(i.disabled);
+				rightGroup.b(this);
+				
+				playSound("sound/click.wav"); 
+				if (Global.active) music.stop();
+				
+				SliceTransition transition = SliceTransition.create(0.75f, 4, 8, com.badlogic.gdx.math.e.x);
+				BaseScreen newScreen = new MatchScreen(game);
+				newScreen.dispose();
+				game.switchScreen(newScreen, transition, false);
+			}
+		});
+		
+		// Both buttons start disabled and transparent and are enabled only by the Runnable at the
+		// end of their action sequence, so taps during the intro are ignored.
+		leftGroup.a(i.disabled);
+		rightGroup.a(i.disabled);
+		leftGroup.b(1.0f, 1.0f, 1.0f, 0.0f);
+		rightGroup.b(1.0f, 1.0f, 1.0f, 0.0f);
+		leftGroup.a(com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.c(1.5f), com.badlogic.gdx.f.a.a.a.b(0.5f),
+				com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+					@Override
+					public void run() {
+						leftGroup.a(i.enabled);
+					}
+					})));
+		
+		rightGroup.a(com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.c(1.5f), com.badlogic.gdx.f.a.a.a.b(0.5f),
+				com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+					@Override
+					public void run() {
+						rightGroup.a(i.enabled);
+					}
+					})));
+		
+		Global.playEffect(score, 0);
+		
+		Global.adjustVolume(0, 1);
+		Global.adjustVolume(11, cubesBroken);
+		// Elapsed seconds are rounded to the nearest whole second, e.g. 61 600 ms gives 62.
+		Global.adjustVolume(8, (int)(0.5 + (double)(System.currentTimeMillis() - startMillis) / 1000.0));
+		Global.adjustVolume(5, score);
+		Global.playMusic(0);
+		Global.playSoundAt(1, 1);
+		Global.playSoundAt(2, 1);
+		Global.playSoundAt(3, 1);
+		
+		if (score >= 300)
+			Global.playMusic(12);
+		if (score >= 400)
+			Global.playMusic(13);
+		if (score >= 500)
+			Global.playMusic(14);
+		if (score >= 600)
+			Global.playMusic(15);
+		
+	}
+	
+	public void initGame() {
+		// Returns until GameAssets has finished loading, then builds the board only once.
+		if (!GameAssets.getInstance().update()) return;
+		if (!needsInit) return;
+	    needsInit = false;
+		
+	    int heightDp = Global.getScreenHeightDp();
+	    
+	    int bannerHeight = 0;
+	    if (heightDp < 100) {
+	    	bannerHeight = 0;
+	    } else if (heightDp < 400) {
+	    	bannerHeight = 32;
+	    } else if (heightDp < 700) {
+	    	bannerHeight = 50;
+	    } else {
+	    	bannerHeight = 90;
+	    }
+	    
+		// Banner height is picked in dp by screen height, then scaled to design units. For
+		// example, heightDp 640 gives 50 dp.
+		bannerHeight = (int)(bannerHeight * (ScreenSize.designHeight / heightDp));
+		
+		boardGroup = new e();
+		boardGroup.a(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight, 2);
+		// Scales the whole board so it fits in the height left above the banner.
+		boardGroup.f((ScreenSize.designHeight - bannerHeight) / ScreenSize.designHeight);
+		boardGroup.c(ScreenSize.designWidth, ScreenSize.designHeight - bannerHeight);
+		boardGroup.a(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight, 2);
+
+		stage.b(boardGroup);
+		
+		GameAssets manager = GameAssets.getInstance();
+		music = GameAssets.getInstance().get("sound/000005-05-shiny-trinkets-140bpm.mp3", com.badlogic.gdx.b.c.class);
+		music.setLooping(true);
+		music.setVolume(0.25f);
+		if (Global.active) music.play();
+		
+		atlas = manager.get("image/GameAssets.txt", l.class);
+		
+		buildBackground();
+		
+		cubeGroup = new e();
+		boardGroup.c(cubeGroup);
+		
+		for (int x = 0; x < ColumnCount; x++) {
+			columnCounts[x] = 5;
+			// Starts each column with 5 landed tiles. The loop runs x outer and y inner, so the
+			// cells read below and to the left are always filled already.
+			for (int y = 0; y < 5; y++) {
+				// Add
+				int kind = random.nextInt(kindCount - 1) + 1;
+				boolean probe = true;
+				while (probe) {
+					// Avoid 3 others in any direction.
+					// Vertical.
+					if (y >= 2) {
+						if (cells[x][y - 1].kind == kind) {
+							if (cells[x][y-2].kind == kind) {
+								// bad guess
+								kind = random.nextInt(kindCount - 1) + 1;
+								continue;
+							}  						
+						}
+					}
+					
+					//Left
+					if (x >= 2) {
+						if (cells[x-1][y].kind == kind) {
+							if (cells[x-2][y].kind == kind) {
+								// bad guess
+								kind = random.nextInt(kindCount - 1) + 1;
+								continue;
+							}
+						}
+					}
+					break;
+				}
+				cells[x][y] = new Tile(x, y, kind);
+				cells[x][y].settled = false;
+				cells[x][y].a(boardX + CellWidth * x, CellHeight * y + 114.0f, 1);
+				cubeGroup.c(cells[x][y]);
+			}
+		}
+		
+		// Full-screen overlay that blocks touches while it is enabled
+		borderImage = new com.badlogic.gdx.f.a.b.e(atlas.a("border"));
+		borderImage.a(0.0f, 0.0f, 12);
+		borderImage.c(ScreenSize.designWidth, ScreenSize.designHeight);
+		boardGroup.c(borderImage);
+		borderImage.a(i.disabled);
+
+		{
+			e movesGroup = new e();
+			movesGroup.a(ScreenSize.designWidth * 0.5f - 150, ScreenSize.designHeight - 105, 1);
+			boardGroup.c(movesGroup);
+			
+			h.a painter = new h.a(Global.defaultFont, new com.badlogic.gdx.graphics.b(0.5f, 0.5f, 1.0f, 1f));
+			movesLabel = new h("" + score, painter);
+			movesLabel.a(0.0f, 0.0f, 1);
+			movesGroup.c(movesLabel);
+		}
+		{
+			e timeGroup = new e();
+			timeGroup.a(ScreenSize.designWidth * 0.5f + 75, ScreenSize.designHeight - 105, 1);
+			boardGroup.c(timeGroup);
+		
+			h.a painter = new h.a(Global.defaultFont, new com.badlogic.gdx.graphics.b(1.0f, 1.0f, 0.5f, 1f));
+			timeLabel = new h("" + (int)timeLeft, painter);
+			timeLabel.a(0.0f, 0.0f, 1);
+			timeLabel.k(0.75f);
+			timeGroup.c(timeLabel);
+		}
+		// Game updates in render stay paused until the board exists.
+		paused2 = false;
+		startMillis = System.currentTimeMillis();
+	}
+	
+	private void buildBackground() {
+
+		GameAssets manager = GameAssets.getInstance();
+		l backgroundAtlas = manager.get("image/Background.txt", l.class);
+		// Sky
+		{
+			com.badlogic.gdx.f.a.b.e image = new com.badlogic.gdx.f.a.b.e(backgroundAtlas.a("white"));
+			image.c(ScreenSize.designWidth, 100.0f);
+			image.a(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight * 0.5f, 1);
+			boardGroup.c(image);
+			image.a(new com.badlogic.gdx.graphics.b(0.9019608f, 0.95686275f, 0.98039216f, 1.0f));
+		}
+		
+		//Clouds
+		{
+			com.badlogic.gdx.f.a.b.e image = new com.badlogic.gdx.f.a.b.e(backgroundAtlas.a("clouds2"));
+			image.g(2.0f);
+			image.a(0.0f, ScreenSize.designHeight * 0.5f + 100, 8);
+			boardGroup.c(image);
+		}
+		
+		// Mountains
+		{
+			com.badlogic.gdx.f.a.b.e image = new com.badlogic.gdx.f.a.b.e(backgroundAtlas.a("pointy_mountains"));
+			image.g(2.0f);
+			image.a(0.0f, ScreenSize.designHeight * 0.5f + 0, 8);
+			boardGroup.c(image);
+			image.a(new com.badlogic.gdx.graphics.b(0.6f, 0.69019607843f, 0.54117647058f, 1.0f));
+		}
+		
+		// Grass
+		{
+			// lower
+			com.badlogic.gdx.f.a.b.e image = new com.badlogic.gdx.f.a.b.e(backgroundAtlas.a("white"));
+			image.c(ScreenSize.designWidth, 450.0f);
+			image.a(ScreenSize.designWidth * 0.5f, 0.0f, 4);
+			boardGroup.c(image);
+			image.a(new com.badlogic.gdx.graphics.b(0.60392156862f, 0.81176470588f, 0.57254901960f, 1.0f));
+			
+			image = new com.badlogic.gdx.f.a.b.e(backgroundAtlas.a("hills2"));
+			image.g(2.0f);
+			image.a(0.0f, ScreenSize.designHeight * 0.5f - 120, 8);
+			boardGroup.c(image);
+			image.a(new com.badlogic.gdx.graphics.b(0.72156862745f, 0.87450980392f, 0.59215686274f, 1.0f));
+		}
+		
+		int heightDp = Global.getScreenHeightDp();		   
+	    
+	    int i = 0;
+	    if (heightDp < 100) {
+	    	i = 0;
+	    } else if (heightDp < 400) {
+	    	i = 32;
+	    } else if (heightDp < 700) {
+	    	i = 50;
+	    } else {
+	    	i = 90;
+	    }
+	    
+		// Same banner height as in initGame. The strip is added to the stage rather than
+		// boardGroup, so boardGroup's scaling does not apply to it.
+		i = (int)(i * (ScreenSize.designHeight / heightDp));
+		
+	    if (i > 0) {
+			com.badlogic.gdx.f.a.b.e borderImage = new com.badlogic.gdx.f.a.b.e(backgroundAtlas.a("white"));
+			borderImage.a(com.badlogic.gdx.graphics.b.d);
+			borderImage.c(ScreenSize.designWidth, i);
+			borderImage.a(ScreenSize.designWidth * 0.5f, 0.0f, 4);
+			stage.b(borderImage);
+		}
+	}
+	
+	@Override
+	public void show() {
+		paused2 = false;
+	}
+
+	@Override
+	public void pause() {
+		paused2 = true;
+	}
+
+	@Override
+	public void hide() {
+		paused2 = true;
+	}
+
+	@Override
+    public void resume()
+    {
+        super.resume();
+		paused2 = false;
+    }
+
+	@Override
+	public void dispose() {
+		GameAssets manager = GameAssets.getInstance();
+		manager.load("image/GameAssets.txt", l.class);
+		manager.load("image/800x1200.png", n.class);
+		manager.load("image/clock.png", n.class);
+		
+		manager.load("sound/000005-05-shiny-trinkets-140bpm.mp3", com.badlogic.gdx.b.c.class);
+		manager.load("sound/click.wav", com.badlogic.gdx.b.d.class);
+		manager.load("sound/Powerup2.wav", com.badlogic.gdx.b.d.class);
+		manager.load("sound/Hit_Hurt.wav", com.badlogic.gdx.b.d.class);
+	}
+
+	@Override
+	public void onLeave() {
+		stage.dispose();
+	}
+
+	@Override
+	public k getInputProcessor() {
+		return inputMultiplexer;
+	}
+
+	@Override
+	public boolean a(float x, float y) {
+		return false;
+	}
+
+	@Override
+	public boolean b(float x, float y) {
+		return false;
+	}
+
+	@Override
+	public boolean c(float x, float y, int pointer, int button) {
+		return false;
+	}
+
+	@Override
+	public boolean b(float x, float y, int pointer, int button) {
+		return false;
+	}
+
+	@Override
+	public boolean a(float x, float y, int pointer, int button) {
+		return false;
+	}
+
+	@Override
+	public boolean a(float lastX, float lastY, float x, float y) {
+		return false;
+	}
+
+	@Override
+	public boolean a(float screenX, float screenY, int pointer) {
+		return false;
+	}
+
+	@Override
+	public boolean a(int screenX, int screenY, int pointer) {
+		return false;
+	}
+
+	@Override
+	public boolean b(int screenX, int screenY) {
+		return false;
+	}
+
+	@Override
+	public boolean b(int screenX, int screenY, int pointer, int button) {
+		return false;
+	}
+
+	@Override
+	public boolean a(char character) {
+		return false;
+	}
+
+	@Override
+	public void o() {
+	}
+
+	@Override
+	public boolean a(int screenX, int screenY, int pointer, int button) {
+		return false;
+	}
+
+	@Override
+	public boolean a(int keyCode) {
+		System.out.println("keyDown " + keyCode);
+		switch (keyCode) {
+		case 4:
+			BaseScreen newScreen = new StartScreen(game);
+			newScreen.dispose();
+			SlideTransition transition = SlideTransition.create(1.0f, 2, com.badlogic.gdx.math.e.t);
+			game.switchScreen(newScreen, transition, false);
+			break;
+		}
+		return true;
+	}
+
+	@Override
+	public boolean b(int keyCode) {
+		return false;
+	}
+
+	@Override
+	public boolean a(com.badlogic.gdx.math.l initialPointer1,
+			com.badlogic.gdx.math.l initialPointer2, com.badlogic.gdx.math.l pointer1, com.badlogic.gdx.math.l pointer2) {
+		return false;
+	}
+
+	@Override
+	public boolean c(int keyCode) {
+		return false;
+	}
+	
+	/**
+	 * The sound must already be loaded, which dispose() queues, and it is played only while
+	 * Global.active is set.
+	 */
+	public void playSound(String sound) {
+	   	com.badlogic.gdx.b.d c = (com.badlogic.gdx.b.d)GameAssets.getInstance().get(sound);
+	   	if (Global.active) c.play(1);
+	}
+	
+	public void requestMatchCheck() {
+		matchPending = true;
+	}
+	
+	public void markMatches() {
+		for (int row = 0; row < ColumnCount; row++) {
+			int lastKind = -1;
+			int start = 0;
+			int matchLength = 1;
+			for (int column = 0; column < 8+1; column++) {
+				// Loop names are swapped: cells is indexed [column][row], so this first pass walks
+				// each column from bottom to top over 9 rows, and the second pass walks each row
+				// across 6 columns.
+				if (cells[row][column] != null && cells[row][column].kind == lastKind && cells[row][column].kind != -1 && !cells[row][column].settled && !cells[row][column].matched) {
+					matchLength++;
+					// A run that reaches the last cell has no following cell to close it in the
+					// else branch, so it is closed here.
+					if (column == 8 && matchLength >= 3) {
+						for (int index = start; index < start + matchLength; index++) {
+							cells[row][index].a(i.disabled);
+						}
+					}
+				} else {
+					if (matchLength >= 3) {
+						for (int index = start; index < start + matchLength; index++) {
+							cells[row][index].a(i.disabled);
+						}
+					}
+					// A falling or already matched tile resets lastKind to -1, which breaks any
+					// run through it.
+					lastKind = (cells[row][column] != null && !cells[row][column].settled && !cells[row][column].matched) ? cells[row][column].kind : -1;
+					start = column;
+					matchLength = 1;
+				}
+			}
+		}
+		for (int column = 0; column < 8+1; column++) {
+			int lastKind = -1;
+			int start = 0;
+			int matchLength = 1;
+			for (int row = 0; row < ColumnCount; row++) {
+				if (cells[row][column] != null && cells[row][column].kind == lastKind && cells[row][column].kind != -1 && !cells[row][column].settled && !cells[row][column].matched) {
+					matchLength++;
+					if (row == ColumnCount - 1 && matchLength >= 3) {
+						for (int index = start; index < start + matchLength; index++) {
+							cells[index][column].a(i.disabled);
+						}
+					}
+				} else {
+					if (matchLength >= 3) {
+						for (int index = start; index < start + matchLength; index++) {
+							cells[index][column].a(i.disabled);
+						}
+					}
+					lastKind = (cells[row][column] != null && !cells[row][column].settled && !cells[row][column].matched) ? cells[row][column].kind : -1;
+					start = row;
+					matchLength = 1;
+				}
+			}
+		}
+		
+		// Third pass: each tile picked out by the two scans gets matched = true, so a later check
+		// never counts it again, plus a border overlay.
+		for (int i = 0; i < ColumnCount; i++) {
+			for (int j = 0; j < 8 + 1; j++) {
+				if (cells[i][j] != null && !cells[i][j].j() && !cells[i][j].matched) {
+					((com.badlogic.gdx.f.a.b_2[])cells[i][j].H().a_3)[0].b(0.5f, 0.5f, 0.5f, 0.5f);
+					cells[i][j].matched = true;
+					com.badlogic.gdx.f.a.b.e toFront = new com.badlogic.gdx.f.a.b.e(atlas.a("border"));
+					toFront.c(CellWidth, CellHeight);
+					toFront.a(0.0f, 0.0f, 1);
+					
+					toFront.a(com.badlogic.gdx.graphics.b.A);
+					cells[i][j].c(toFront);
+					
+					if (cells[i][j].kind >= 7) {
+						// Kinds 7 and up pass a pair of indices to Global.playSoundAt, e.g. kind 9
+						// gives 16 + 4 = 20 and 21.
+						int sound = (cells[i][j].kind - 7) * 2;
+						Global.playSoundAt(16 + sound, 1);
+						Global.playSoundAt(16 + sound + 1, 1);
+					}
+				}
+			}
+		}
+	}
+	
+	public void destroyCubes() {
+		
+		System.out.println("destoryCubes()");
+		playSound("sound/Powerup2.wav");
+		
+		for (int i = 0; i < ColumnCount; i++) {
+			int missing = 0;
+			// Compacts the column in one upward pass: missing counts the matched tiles below j,
+			// and each unmatched tile above them drops by that many rows. For example, with rows 1
+			// to 3 matched, the tile at row 4 moves to row 1.
+			for (int j = 0; j < 8 + 1; j++) {
+				if (cells[i][j] == null) {
+					continue;
+				}
+				if (cells[i][j].matched) {
+					score++;
+					missing++;
+					columnCounts[i]--;
+					cells[i][j].a(
+							com.badlogic.gdx.f.a.a.a.a(
+											com.badlogic.gdx.f.a.a.a.b(0.0f, 0.0f, 0.25f, com.badlogic.gdx.math.e.N),
+											com.badlogic.gdx.f.a.a.a.a()));
+				} else if (missing > 0) {
+					cells[i][j - missing] = cells[i][j];
+					cells[i][j - missing].row -= missing;
+					cells[i][j - missing].updateTargetY();
+					// A tile that had landed is set falling again toward its new targetY, after a
+					// 0.3 s pause.
+					if (!cells[i][j - missing].settled) {
+						cells[i][j - missing].settled = true;
+						cells[i][j - missing].setFallDelay();
+					}
+					cells[i][j] = null;
+				}
+			}
+		}
+		movesLabel.a("" + score);
+		movesLabel.i().a(
+				com.badlogic.gdx.f.a.a.a.a(
+					com.badlogic.gdx.f.a.a.a.b(1.2f, 1.2f, 0.125f),
+					com.badlogic.gdx.f.a.a.a.b(1.0f, 1.0f, 0.125f)
+					));
+		movesLabel.e(1);
+		Global.applyViewport(movesLabel);
+		movesLabel.a(-90.0f, 0.0f, 1);
+     
+		// Difficulty rises every 30 points. At score 150 (level 5), tiles fall 5.6 * 108 = 604.8
+		// units/s, a cube spawns every 0.44 s, and kindCount is 7, so kinds 1 to 6. Speed and
+		// spawn rate both reach their limits at level 25 (score 750).
+		int level = Math.max(score, 0) / 30;
+		riseDistance = CellHeight * Math.min(5.0f + 0.12f * level, 8.0f);
+		riseDelay = Math.max(0.5f - 0.012f * level, 0.2f);
+		kindCount = 5 + level / 2;
+		kindCount = (kindCount <= 10) ? kindCount : 10;
+		
+		int filled = 0;
+		for (int i = 0; i < ColumnCount; i++) {
+			if (cells[i][8] != null && !cells[i][8].settled) filled++;
+		}
+		if (filled < 8) {
+			timeLabel.a(
+				com.badlogic.gdx.f.a.a.a.a(
+					com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.graphics.b.o, 0.125f),
+					com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.graphics.b.a, 0.125f)));
+			timeLabel.i().a(
+					com.badlogic.gdx.f.a.a.a.a(
+						com.badlogic.gdx.f.a.a.a.b(1.05f, 1.05f, 0.125f),
+						com.badlogic.gdx.f.a.a.a.b(1.0f, 1.0f, 0.125f)
+						));
+		}
+		// Each clear adds 3 s, but never beyond 90 s, slightly under the 90.75 s start.
+		timeLeft += 3.0f;
+		timeLeft = (timeLeft > 90f) ? 90f : timeLeft;
+	}
+}

@@ -1,0 +1,34 @@
+package bck.screen;
+
+import app.core.ScreenSize;
+
+import com.badlogic.gdx.graphics.OrthographicCamera;
+
+public abstract class BaseScreen {
+  protected ScreenTransitionManager game;
+  protected OrthographicCamera camera;
+  protected boolean paused = false;
+
+  public BaseScreen(ScreenTransitionManager game) {
+    this.game = game;
+    // The camera works in ScreenSize design units, whatever the real back-buffer size is.
+    camera = new OrthographicCamera(ScreenSize.designWidth, ScreenSize.designHeight);
+    camera.a.a(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight * 0.5f, 0);
+    camera.a();
+  }
+
+  public abstract void render(float delta);
+  public abstract void resize(int width, int height);
+  public abstract void show();
+  public abstract void hide();
+  public abstract com.badlogic.gdx.k getInputProcessor();
+  public abstract void pause();
+  /**
+   * The only lifecycle hook with a default body; ScreenTransitionManager calls it when a switch
+   * completes.
+   */
+  public void resume() {}
+  public abstract void dispose();
+  public abstract void onLeave();
+  
+}

@@ -1,0 +1,147 @@
+package bck.screen.ScreenTransitions;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.k;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.utils.Array;
+
+/**
+ * Brings the incoming screen in as strips; directions 1 to 3 use vertical strips and direction 4
+ * uses horizontal ones.
+ */
+public class SliceTransition implements Transition {
+  /**
+   * Shared instance: each create replaces the duration, direction, interpolation and slice list.
+   */
+  private static final SliceTransition instance = new SliceTransition();
+
+  private float duration;
+  private int direction;
+  private Interpolation interpolation;
+
+  private Array<Integer> order = new Array<Integer>();
+
+  public static SliceTransition create(float duration, int direction, int slices, Interpolation interpolation) {
+    instance.duration = duration;
+    instance.direction = direction;
+    instance.interpolation = interpolation;
+
+    instance.order.d();
+    for (int i = 0; i < slices; i++) {
+      instance.order.add(i);
+    }
+    instance.order.e();
+    return instance;
+  }
+
+  @Override
+  public float getDuration() {
+    return this.duration;
+  }
+
+  @Override
+  public void draw(k batch, Texture currentScreen, Texture nextScreen, float alpha) {
+    float w = currentScreen.a();
+    float h = currentScreen.b();
+
+    // Both strip sizes come from the slice count; 1080 by 1920 with 10 slices gives 108 wide and
+    // 192 tall.
+    int sw = (int)(w / order.b);
+    int sh = (int)(h / order.b);
+
+    Gdx.g.glClearColor(0, 0, 0, 1);
+    Gdx.g.glClear(Gdx.g.GL_COLOR_BUFFER_BIT);
+
+    batch.a();
+
+    // keeps its value for directions the switch below does not handle
+    float y = 0;
+
+    batch.a(
+        currentScreen,
+        0, 0, 0, 0,
+        w, h,
+        1, 1,
+        0,
+        0, 0,
+        currentScreen.a(), currentScreen.b(),
+        false, true
+    );
+
+    if (this.interpolation != null) {
+      alpha = this.interpolation.apply(alpha);
+    }
+
+    for (int i = 0; i < order.b; i++) {
+      int sx = i * sw;
+      float x = sx;
+
+      // This local hides the field of the same name for the rest of the loop body.
+      int order = this.order.a(i);
+
+      // The start distance grows with the slice's order value. With 10 slices, order 0 starts h
+      // away and order 9 starts 1.9h away, so strips move at different speeds but all land at
+      // alpha 1.
+      float _h = (order / (float)this.order.b + 1.0f) * h;
+
+      switch (this.direction) {
+        case 1:
+          // vertical slices coming in from below
+          y = -_h + _h * alpha;
+          break;
+        case 2:
+          // vertical slices coming in from above
+          y = _h - _h * alpha;
+          break;
+        case 3:
+          // vertical slices alternating from below and above
+          if (i % 2 == 0) {
+            y = -_h + _h * alpha;
+            break;
+          }
+          y = _h - _h * alpha;
+          break;
+        case 4: {
+          // horizontal slices alternating from left and right
+          y = i * sh;
+          float _w = (order / (float)this.order.b + 1.0f) * w;
+          if (i % 2 == 0) {
+            x = -_w + _w * alpha;
+            break;
+          }
+          x = _w - _w * alpha;
+          break;
+        }
+        default:
+          break;
+      }
+
+      // Direction 4 and above draws full-width strips sh tall; lower values draw full-height
+      // strips sw wide, each cut from the matching place in the source.
+      if (this.direction >= 4) {
+        batch.a(
+            nextScreen,
+            x, y, 0, 0,
+            w, sh,
+            1, 1,
+            0,
+            0, i * sh, nextScreen.a(), sh,
+            false, true
+        );
+      } else {
+        batch.a(
+            nextScreen,
+            x, y, 0, 0,
+            sw, h,
+            1, 1,
+            0,
+            sx, 0, sw, nextScreen.b(),
+            false, true
+        );
+      }
+    }
+
+    batch.b();
+  }
+}
