@@ -36,30 +36,30 @@ public class GameAssets implements AssetErrorListener, Disposable {
     }
 
     public <T> void load(String name, Class<T> cls) {
-        manager.b(name, cls);
+        manager.load(name, cls);
     }
 
     // Only unloads assets the manager currently holds
     public void unload(String name) {
-        if (manager.c(name)) {
-            manager.b(name);
+        if (manager.isLoaded(name)) {
+            manager.unload(name);
         }
     }
 
     public boolean update() {
-        return manager.a();
+        return manager.update();
     }
 
     public <T> T get(String name) {
-        return manager.a(name);
+        return manager.get(name);
     }
 
     public <T> T get(String name, Class<T> cls) {
-        return manager.a(name, cls);
+        return manager.get(name, cls);
     }
 
     public void finishLoading() {
-        manager.b();
+        manager.finishLoading();
     }
 
     @Override
@@ -71,7 +71,7 @@ public class GameAssets implements AssetErrorListener, Disposable {
     // Logs assets that fail to load
     @Override
     public void error(AssetDescriptor asset, Throwable throwable) {
-        Gdx.app.error("Assets", "Couldn't load asset '" + asset.a + "'", (Exception)throwable);
+        Gdx.app.error("Assets", "Couldn't load asset '" + asset.fileName + "'", (Exception)throwable);
     }
 
 }

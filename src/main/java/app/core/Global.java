@@ -46,9 +46,9 @@ public class Global {
         System.out.println(bundle.get("title"));
 
         defaultFont = new BitmapFont(Gdx.files.internal("font/animal_font.fnt"));
-        defaultFont.a(true);
+        defaultFont.setUseIntegerPositions(true);
         chineseFont = new BitmapFont(Gdx.files.internal("font/animal_font_zh.fnt"));
-        chineseFont.a(true);
+        chineseFont.setUseIntegerPositions(true);
     }
 
     public static String localize(String key) {
@@ -56,9 +56,9 @@ public class Global {
     }
 
 
-    public static void applyViewport(com.badlogic.gdx.f.a.b.h viewport) {
-        viewport.d(viewport.G().b_3);
-        viewport.e(viewport.G().c_3);
+    public static void applyViewport(com.badlogic.gdx.scenes.scene2d.ui.Label viewport) {
+        viewport.setWidth(viewport.getGlyphLayout().width);
+        viewport.setHeight(viewport.getGlyphLayout().height);
     }
 
     /**

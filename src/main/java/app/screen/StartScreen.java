@@ -151,7 +151,7 @@ public class StartScreen extends BaseScreen
          bannerHeight *= (float)ScreenSize.designHeight / screenHeight;
          rootGroup = new Group();
          rootGroup.setPosition(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight, Align.top);
-         rootGroup.f((float) (ScreenSize.designHeight-bannerHeight)/ScreenSize.designHeight); // shrink the scene to leave room for the banner
+         rootGroup.setScale((float) (ScreenSize.designHeight-bannerHeight)/ScreenSize.designHeight); // shrink the scene to leave room for the banner
          rootGroup.setSize(ScreenSize.designWidth, ScreenSize.designHeight-bannerHeight);
          // Positioned again now that the size is set. Align.top subtracts the current height,
          // which was 0 at the first call, so only this call puts the top edge at designHeight.
@@ -189,8 +189,8 @@ public class StartScreen extends BaseScreen
          penguin.setRotation(-20);
          penguin.setScale(0.9f);
          penguin.addAction(Actions.forever(Actions.sequence(
-               Actions.c(0, -0.1f, 0.25f),
-               Actions.c(0, 0.1f, 0.25f))));
+               Actions.scaleBy(0, -0.1f, 0.25f),
+               Actions.scaleBy(0, 0.1f, 0.25f))));
          animalsGroup.addActor(penguin);
 
          Image giraffe = new Image(atlas.findRegion("giraffe"));
@@ -210,7 +210,7 @@ public class StartScreen extends BaseScreen
          monkey.setScale(0.7f);
          monkey.addAction(Actions.forever(Actions.sequence(
                Actions.rotateBy(360, 0.5f), 
-               Actions.c(0.5f))));
+               Actions.delay(0.5f))));
          animalsGroup.addActor(monkey);
          
          LabelStyle titleLabelStyle = new LabelStyle(Global.defaultFont, new Color(1, 0.25f, 0.25f, 1));
@@ -246,8 +246,8 @@ public class StartScreen extends BaseScreen
          leftButton = createGreyButton(atlas);
          leftButton.setPosition(ScreenSize.designWidth * 0.5f + -270, 80, Align.center);
          rootGroup.addActor(leftButton);
-         leftButton.a(false);
-         leftButton.a(true);
+         leftButton.setVisible(false);
+         leftButton.setVisible(true);
 
          final Image medal = createIconLabel(atlas, "medal2");
          medal.setPosition(ScreenSize.designWidth * 0.5f + -270, 85, Align.center);
@@ -420,8 +420,8 @@ public class StartScreen extends BaseScreen
                // Disabled before switching so a second release cannot start another transition.
                mode1Button.setTouchable(Touchable.disabled);
                if (Global.active) backgroundMusic.stop();
-               SliceTransition.create(0.75f, 3, 5, Interpolation.x);
-               MosaicTransition mosaic = MosaicTransition.create(0.75f, 1, 8, 12, Interpolation.x);
+               SliceTransition.create(0.75f, 3, 5, Interpolation.sine);
+               MosaicTransition mosaic = MosaicTransition.create(0.75f, 1, 8, 12, Interpolation.sine);
                BaseScreen toScreen = new MatchScreen(game);
                // Loads before switchScreen so the new screen's assets are queued when the
                // transition begins.
@@ -455,8 +455,8 @@ public class StartScreen extends BaseScreen
                mode2Button.setScale(1);
                mode2Button.setTouchable(Touchable.disabled);
                if (Global.active) backgroundMusic.stop();
-               SliceTransition.create(0.75f, 3, 5, Interpolation.x);
-               MosaicTransition mosaic = MosaicTransition.create(0.75f, 1, 8, 12, Interpolation.x);
+               SliceTransition.create(0.75f, 3, 5, Interpolation.sine);
+               MosaicTransition mosaic = MosaicTransition.create(0.75f, 1, 8, 12, Interpolation.sine);
                BaseScreen toScreen = new GameScreen(game);
                toScreen.loadAssets();
                game.switchScreen(toScreen, mosaic, false);
@@ -699,7 +699,7 @@ public class StartScreen extends BaseScreen
       if (bannerHeight > 0)
       {   
          Image obscureBanner = new Image(atlas.findRegion("white"));
-         obscureBanner.setColor(Color.d);
+         obscureBanner.setColor(Color.DARK_GRAY);
          obscureBanner.setSize(ScreenSize.designWidth, bannerHeight);
          obscureBanner.setPosition(ScreenSize.designWidth * 0.5f, 0, Align.bottom);
          // Added to the stage rather than to rootGroup, and after rootGroup, so it is unscaled and
@@ -734,8 +734,8 @@ public class StartScreen extends BaseScreen
       warningIcon.setSize(40, 40);
       warningIcon.setOrigin(Align.center);
       warningIcon.setPosition(-100, 40, Align.center);
-      warningIcon.setColor(Color.w);
-      warningIcon.addAction(Actions.forever(Actions.sequence(Actions.color(Color.w, 0.5f), Actions.color(Color.A, 0.5f))));
+      warningIcon.setColor(Color.ORANGE);
+      warningIcon.addAction(Actions.forever(Actions.sequence(Actions.color(Color.ORANGE, 0.5f), Actions.color(Color.RED, 0.5f))));
       popupGroup.addActor(warningIcon);
       
       // Chinese text uses Global.chineseFont at twice the scale of the default font.
@@ -754,7 +754,7 @@ public class StartScreen extends BaseScreen
       popupGroup.addActor(confirm2);      
 
       final Image okButton = createGreyButton(atlas);
-      okButton.setColor(Color.A);
+      okButton.setColor(Color.RED);
       okButton.setSize(120, 60);
       okButton.setPosition(-70, -40, Align.center);
       popupGroup.addActor(okButton);
@@ -803,7 +803,7 @@ public class StartScreen extends BaseScreen
       });      
 
       final Image cancelButton = createGreyButton(atlas);
-      cancelButton.setColor(Color.o);
+      cancelButton.setColor(Color.GREEN);
       cancelButton.setSize(120, 60);
       cancelButton.setPosition(70, -40, Align.center);
       popupGroup.addActor(cancelButton);
@@ -847,7 +847,7 @@ public class StartScreen extends BaseScreen
       // into every child.
       popupGroup.setColor(new Color(1, 1, 1, 0));
       popupGroup.addAction(Actions.color(new Color(1, 1, 1, 0.95f), 0.25f));
-      popupGroup.addAction(Actions.c(1, 1, 0.25f));
+      popupGroup.addAction(Actions.scaleBy(1, 1, 0.25f));
    }
    
    private void showWrenchDialog(final TextureAtlas atlas)
@@ -885,7 +885,7 @@ public class StartScreen extends BaseScreen
       
 
       final Image okButton = createGreyButton(atlas);
-      okButton.setColor(Color.o);
+      okButton.setColor(Color.GREEN);
       okButton.setSize(120, 60);
       okButton.setPosition(0, -30, Align.center);
       popupGroup.addActor(okButton);
@@ -927,7 +927,7 @@ public class StartScreen extends BaseScreen
 
       popupGroup.setColor(new Color(1, 1, 1, 0));
       popupGroup.addAction(Actions.color(new Color(1, 1, 1, 0.95f), 0.25f));
-      popupGroup.addAction(Actions.c(1, 1, 0.25f));
+      popupGroup.addAction(Actions.scaleBy(1, 1, 0.25f));
    }
    
    /**
@@ -1121,7 +1121,7 @@ public class StartScreen extends BaseScreen
    @Override public boolean touchUp(int x, int y, int pointer, int button) {return false;}
    @Override public boolean touchDragged(int x, int y, int pointer) {return false;}
    @Override public boolean mouseMoved(int x, int y) {return false;}
-   @Override public boolean scrolled(int amount) {return false;}
+   @Override public boolean scrolled(float amountX, float amountY) {return false;}
    
    @Override public boolean touchDown(float x, float y, int pointer, int button) { return false; }
    @Override public boolean tap(float x, float y, int count, int button) { return false; }

@@ -13,22 +13,22 @@ public abstract class BaseScreen {
     this.game = game;
     // The camera works in ScreenSize design units, whatever the real back-buffer size is.
     camera = new OrthographicCamera(ScreenSize.designWidth, ScreenSize.designHeight);
-    camera.a.a(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight * 0.5f, 0);
-    camera.a();
+    camera.position.set(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight * 0.5f, 0);
+    camera.update();
   }
 
   public abstract void render(float delta);
   public abstract void resize(int width, int height);
   public abstract void show();
   public abstract void hide();
-  public abstract com.badlogic.gdx.k getInputProcessor();
+  public abstract com.badlogic.gdx.InputProcessor getInputProcessor();
   public abstract void pause();
   /**
    * The only lifecycle hook with a default body; ScreenTransitionManager calls it when a switch
    * completes.
    */
   public void resume() {}
-  public abstract void dispose();
+  public abstract void loadAssets();
   public abstract void onLeave();
   
 }

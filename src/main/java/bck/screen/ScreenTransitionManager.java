@@ -5,8 +5,8 @@ import bck.screen.ScreenTransitions.Transition;
 
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.g2d.k;
-import com.badlogic.gdx.graphics.glutils.c;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.glutils.FrameBuffer;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 
@@ -17,9 +17,9 @@ import com.badlogic.gdx.graphics.Texture;
 public abstract class ScreenTransitionManager implements ApplicationListener {
   protected BaseScreen currentScreen;
   private BaseScreen nextScreen;
-  private k batch;
-  private c currentFrame; //FrameBuffer
-  private c nextFrame;  //FrameBuffer
+  private SpriteBatch batch;
+  private FrameBuffer currentFrame; //FrameBuffer
+  private FrameBuffer nextFrame;  //FrameBuffer
   private Transition transition;
   private float elapsed;
   private boolean fboCreated;
@@ -29,14 +29,14 @@ public abstract class ScreenTransitionManager implements ApplicationListener {
   }
 
   public void switchScreen(BaseScreen screen, Transition transition, boolean renderCurrentScreen) {
-    int backBufferWidth = Gdx.b.getWidth();
-    int backBufferHeight = Gdx.b.getHeight();
+    int backBufferWidth = Gdx.graphics.getWidth();
+    int backBufferHeight = Gdx.graphics.getHeight();
     // Frames are sized from the back buffer on the first switch only; resize does not recreate
-    // them, while h() frees them and clears the flag so the next switch builds new ones.
+    // them, while dispose() frees them and clears the flag so the next switch builds new ones.
     if (!fboCreated) {
-      currentFrame = new c(Pixmap.Format.RGB888, backBufferWidth, backBufferHeight, false);
-      nextFrame = new c(Pixmap.Format.RGB888, backBufferWidth, backBufferHeight, false);
-      batch = new k();
+      currentFrame = new FrameBuffer(Pixmap.Format.RGB888, backBufferWidth, backBufferHeight, false);
+      nextFrame = new FrameBuffer(Pixmap.Format.RGB888, backBufferWidth, backBufferHeight, false);
+      batch = new SpriteBatch();
       fboCreated = true;
     }
 
@@ -52,18 +52,18 @@ public abstract class ScreenTransitionManager implements ApplicationListener {
     if (this.currentScreen != null) {
       this.currentScreen.pause();
     }
-    // Both screens stay paused and input is cut off until the switch completes; e() then hands
+    // Both screens stay paused and input is cut off until the switch completes; render() then hands
     // input to the new screen.
     this.nextScreen.pause();
-    Gdx.d.setInputProcessor(null);
+    Gdx.input.setInputProcessor(null);
     this.transition = transition;
     this.elapsed = 0;
   }
 
   @Override
-  public void e() {
-    float deltaTime = Math.min(Gdx.b.getDeltaTime(), 1 / 60f);
-    float rawDT = Gdx.b.getRawDeltaTime();
+  public void render() {
+    float deltaTime = Math.min(Gdx.graphics.getDeltaTime(), 1 / 60f);
+    float rawDT = Gdx.graphics.getRawDeltaTime();
 
     if(nextScreen == null){
       if(currentScreen != null) {
@@ -88,7 +88,7 @@ public abstract class ScreenTransitionManager implements ApplicationListener {
         GameAssets.getInstance().finishLoading();
 
         this.nextScreen.resume();
-        Gdx.d.setInputProcessor(this.nextScreen.getInputProcessor());
+        Gdx.input.setInputProcessor(this.nextScreen.getInputProcessor());
         this.currentScreen = this.nextScreen;
         this.nextScreen = null;
         this.transition = null;
@@ -97,21 +97,21 @@ public abstract class ScreenTransitionManager implements ApplicationListener {
       } else {
         try {
           // Each screen is drawn into its own frame so the transition can use both as textures.
-          this.currentFrame.e();
+          this.currentFrame.begin();
           if (this.currentScreen != null) {
             this.currentScreen.render(rawDT);
           }
-          this.currentFrame.g();
+          this.currentFrame.end();
 
-          this.nextFrame.e();
+          this.nextFrame.begin();
           this.nextScreen.render(rawDT);
-          this.nextFrame.g();
+          this.nextFrame.end();
 
           // Here elapsed is below duration, so duration is above 0. Example: 0.15 s into a 0.5 s
           // transition gives alpha 0.3.
           float alpha = this.elapsed / duration;
 
-          this.transition.draw(this.batch, (Texture) this.currentFrame.a(), (Texture) this.nextFrame.a(), alpha);
+          this.transition.draw(this.batch, (Texture) this.currentFrame.getColorBufferTexture(), (Texture) this.nextFrame.getColorBufferTexture(), alpha);
         } catch (Exception | Error e) {
           // a failed transition frame is skipped
         }
@@ -132,14 +132,14 @@ public abstract class ScreenTransitionManager implements ApplicationListener {
   }
 
   @Override
-  public void f() {
+  public void pause() {
     if(this.currentScreen != null){
       this.currentScreen.pause();
     }
   }
 
   @Override
-  public void g() {
+  public void resume() {
     if(this.currentScreen != null){
       this.currentScreen.resume();
     }
@@ -149,7 +149,7 @@ public abstract class ScreenTransitionManager implements ApplicationListener {
    * Hides both screens, then frees the frames and batch and clears both screen references.
    */
   @Override
-  public void h() {
+  public void dispose() {
     if(this.currentScreen != null){
       this.currentScreen.hide();
     }

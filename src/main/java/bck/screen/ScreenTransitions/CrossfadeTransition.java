@@ -1,7 +1,7 @@
 package bck.screen.ScreenTransitions;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.g2d.k;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Interpolation;
 
@@ -25,24 +25,24 @@ public class CrossfadeTransition implements Transition {
   }
 
   @Override
-  public void draw(k batch, Texture currentScreen, Texture nextScreen, float alpha) {
-    float w = currentScreen.a();
-    float h = currentScreen.b();
+  public void draw(SpriteBatch batch, Texture currentScreen, Texture nextScreen, float alpha) {
+    float w = currentScreen.getWidth();
+    float h = currentScreen.getHeight();
 
     // The linear progress is eased before it is used as the incoming screen's opacity.
-    alpha = Interpolation.e.apply(alpha);
+    alpha = Interpolation.fade.apply(alpha);
 
-    Gdx.g.glClearColor(0, 0, 0, 1);
-    Gdx.g.glClear(Gdx.g.GL_COLOR_BUFFER_BIT);
+    Gdx.gl.glClearColor(0, 0, 0, 1);
+    Gdx.gl.glClear(Gdx.gl.GL_COLOR_BUFFER_BIT);
 
-    batch.a();
-    batch.a(1, 1, 1, 1);
-    batch.a(currentScreen, 0, 0, 0, 0, w, h, 1, 1, 0, 0, 0, currentScreen.a(), currentScreen.b(), false, true);
+    batch.begin();
+    batch.setColor(1, 1, 1, 1);
+    batch.draw(currentScreen, 0, 0, 0, 0, w, h, 1, 1, 0, 0, 0, currentScreen.getWidth(), currentScreen.getHeight(), false, true);
 
     // The outgoing screen is drawn opaque, and the incoming screen is drawn over it with the eased
     // alpha.
-    batch.a(1, 1, 1, alpha);
-    batch.a(nextScreen, 0, 0, 0, 0, w, h, 1, 1, 0, 0, 0, nextScreen.a(), nextScreen.b(), false, true);
-    batch.b();
+    batch.setColor(1, 1, 1, alpha);
+    batch.draw(nextScreen, 0, 0, 0, 0, w, h, 1, 1, 0, 0, 0, nextScreen.getWidth(), nextScreen.getHeight(), false, true);
+    batch.end();
   }
 }

@@ -1,10 +1,10 @@
 package bck.screen.ScreenTransitions;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.g2d.k;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Interpolation;
-import com.badlogic.gdx.math.l;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
 
 /**
@@ -22,7 +22,7 @@ public class MosaicTransition implements Transition {
   private float columns;
   private float rows;
 
-  private Array<l> tiles = new Array<l>();
+  private Array<Vector2> tiles = new Array<Vector2>();
 
   /**
    * @param order Not used
@@ -31,18 +31,18 @@ public class MosaicTransition implements Transition {
     instance.duration = duration;
     instance.interpolation = interpolation;
 
-    instance.tiles.d();
+    instance.tiles.clear();
     instance.columns = columns;
     instance.rows = rows;
 
     // One tile per grid cell, so 4 columns by 3 rows gives 12 tiles.
     for (int i = 0; i < columns; i++) {
       for (int j = 0; j < rows; j++) {
-        instance.tiles.add(new l(i, j));
+        instance.tiles.add(new Vector2(i, j));
       }
     }
 
-    instance.tiles.e();
+    instance.tiles.shuffle();
     return instance;
   }
 
@@ -52,34 +52,34 @@ public class MosaicTransition implements Transition {
   }
 
   @Override
-  public void draw(k batch, Texture currentScreen, Texture nextScreen, float alpha) {
-    float w = currentScreen.a();
-    float h = currentScreen.b();
+  public void draw(SpriteBatch batch, Texture currentScreen, Texture nextScreen, float alpha) {
+    float w = currentScreen.getWidth();
+    float h = currentScreen.getHeight();
 
-    Gdx.g.glClearColor(0, 0, 0, 1);
-    Gdx.g.glClear(Gdx.g.GL_COLOR_BUFFER_BIT);
+    Gdx.gl.glClearColor(0, 0, 0, 1);
+    Gdx.gl.glClear(Gdx.gl.GL_COLOR_BUFFER_BIT);
 
-    batch.a();
+    batch.begin();
 
-    batch.a(currentScreen, 0, 0, 0, 0, w, h, 1, 1, 0, 0, 0, currentScreen.a(), currentScreen.b(), false, true);
+    batch.draw(currentScreen, 0, 0, 0, 0, w, h, 1, 1, 0, 0, 0, currentScreen.getWidth(), currentScreen.getHeight(), false, true);
 
     if (this.interpolation != null) {
       alpha = this.interpolation.apply(alpha);
     }
 
     // Tile size in texels; a 1080-wide frame with 4 columns gives 270 per tile.
-    float sw = currentScreen.a() / columns;
-    float sh = currentScreen.b() / rows;
+    float sw = currentScreen.getWidth() / columns;
+    float sh = currentScreen.getHeight() / rows;
 
     // Example: at alpha 0.5 with 12 tiles, tiles 0 to 5 are drawn, each copying its own grid cell
     // from the incoming screen.
-    for (int i = 0; i < tiles.b * alpha; i++) {
-      l p = tiles.a(i);
-      float x = p.d * sw;
-      float y = p.e * sh;
-      batch.a(nextScreen, x, y, sw, sh, (int)x, (int)y, (int)sw, (int)sh, false, true);
+    for (int i = 0; i < tiles.size * alpha; i++) {
+      Vector2 p = tiles.get(i);
+      float x = p.x * sw;
+      float y = p.y * sh;
+      batch.draw(nextScreen, x, y, sw, sh, (int)x, (int)y, (int)sw, (int)sh, false, true);
     }
 
-    batch.b();
+    batch.end();
   }
 }

@@ -1,7 +1,7 @@
 package bck.screen.ScreenTransitions;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.g2d.k;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.utils.Array;
@@ -27,11 +27,11 @@ public class SliceTransition implements Transition {
     instance.direction = direction;
     instance.interpolation = interpolation;
 
-    instance.order.d();
+    instance.order.clear();
     for (int i = 0; i < slices; i++) {
       instance.order.add(i);
     }
-    instance.order.e();
+    instance.order.shuffle();
     return instance;
   }
 
@@ -41,31 +41,31 @@ public class SliceTransition implements Transition {
   }
 
   @Override
-  public void draw(k batch, Texture currentScreen, Texture nextScreen, float alpha) {
-    float w = currentScreen.a();
-    float h = currentScreen.b();
+  public void draw(SpriteBatch batch, Texture currentScreen, Texture nextScreen, float alpha) {
+    float w = currentScreen.getWidth();
+    float h = currentScreen.getHeight();
 
     // Both strip sizes come from the slice count; 1080 by 1920 with 10 slices gives 108 wide and
     // 192 tall.
-    int sw = (int)(w / order.b);
-    int sh = (int)(h / order.b);
+    int sw = (int)(w / order.size);
+    int sh = (int)(h / order.size);
 
-    Gdx.g.glClearColor(0, 0, 0, 1);
-    Gdx.g.glClear(Gdx.g.GL_COLOR_BUFFER_BIT);
+    Gdx.gl.glClearColor(0, 0, 0, 1);
+    Gdx.gl.glClear(Gdx.gl.GL_COLOR_BUFFER_BIT);
 
-    batch.a();
+    batch.begin();
 
     // keeps its value for directions the switch below does not handle
     float y = 0;
 
-    batch.a(
+    batch.draw(
         currentScreen,
         0, 0, 0, 0,
         w, h,
         1, 1,
         0,
         0, 0,
-        currentScreen.a(), currentScreen.b(),
+        currentScreen.getWidth(), currentScreen.getHeight(),
         false, true
     );
 
@@ -73,17 +73,17 @@ public class SliceTransition implements Transition {
       alpha = this.interpolation.apply(alpha);
     }
 
-    for (int i = 0; i < order.b; i++) {
+    for (int i = 0; i < order.size; i++) {
       int sx = i * sw;
       float x = sx;
 
       // This local hides the field of the same name for the rest of the loop body.
-      int order = this.order.a(i);
+      int order = this.order.get(i);
 
       // The start distance grows with the slice's order value. With 10 slices, order 0 starts h
       // away and order 9 starts 1.9h away, so strips move at different speeds but all land at
       // alpha 1.
-      float _h = (order / (float)this.order.b + 1.0f) * h;
+      float _h = (order / (float)this.order.size + 1.0f) * h;
 
       switch (this.direction) {
         case 1:
@@ -105,7 +105,7 @@ public class SliceTransition implements Transition {
         case 4: {
           // horizontal slices alternating from left and right
           y = i * sh;
-          float _w = (order / (float)this.order.b + 1.0f) * w;
+          float _w = (order / (float)this.order.size + 1.0f) * w;
           if (i % 2 == 0) {
             x = -_w + _w * alpha;
             break;
@@ -120,28 +120,28 @@ public class SliceTransition implements Transition {
       // Direction 4 and above draws full-width strips sh tall; lower values draw full-height
       // strips sw wide, each cut from the matching place in the source.
       if (this.direction >= 4) {
-        batch.a(
+        batch.draw(
             nextScreen,
             x, y, 0, 0,
             w, sh,
             1, 1,
             0,
-            0, i * sh, nextScreen.a(), sh,
+            0, i * sh, nextScreen.getWidth(), sh,
             false, true
         );
       } else {
-        batch.a(
+        batch.draw(
             nextScreen,
             x, y, 0, 0,
             sw, h,
             1, 1,
             0,
-            sx, 0, sw, nextScreen.b(),
+            sx, 0, sw, nextScreen.getHeight(),
             false, true
         );
       }
     }
 
-    batch.b();
+    batch.end();
   }
 }

@@ -1,7 +1,7 @@
 package bck.screen.ScreenTransitions;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.g2d.k;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Interpolation;
 
@@ -33,9 +33,9 @@ public class SlideTransition implements Transition {
   }
   
   @Override
-  public void draw(k batch, Texture currentScreen, Texture nextScreen, float alpha) {
-    float w = currentScreen.a();
-    float h = currentScreen.b();
+  public void draw(SpriteBatch batch, Texture currentScreen, Texture nextScreen, float alpha) {
+    float w = currentScreen.getWidth();
+    float h = currentScreen.getHeight();
 
     float x1 = 0, y1 = 0;
     float x2 = 0, y2 = 0;
@@ -66,34 +66,34 @@ public class SlideTransition implements Transition {
       break;
     }
 
-    Gdx.g.glClearColor(0, 0, 0, 1);
-    Gdx.g.glClear(Gdx.g.GL_COLOR_BUFFER_BIT);
+    Gdx.gl.glClearColor(0, 0, 0, 1);
+    Gdx.gl.glClear(Gdx.gl.GL_COLOR_BUFFER_BIT);
 
-    batch.a();
+    batch.begin();
 
     // The incoming screen is drawn first, and the outgoing screen is drawn over it.
-    batch.a(
+    batch.draw(
         nextScreen, 
         x2, y2, 0, 0, 
         w, h, 
         1, 1, 
         0, 
         0, 0, 
-        (int)(nextScreen.a()), (int)(nextScreen.b()),
+        (int)(nextScreen.getWidth()), (int)(nextScreen.getHeight()),
         false, true
         );
 
-    batch.a(
+    batch.draw(
         currentScreen, 
         x1, y1, 0, 0, 
         w, h, 
         1, 1, 
         0, 
         0, 0, 
-        (int)(currentScreen.a()), (int)(currentScreen.b()),
+        (int)(currentScreen.getWidth()), (int)(currentScreen.getHeight()),
         false, true
         );
 
-    batch.b();
+    batch.end();
   }
 }

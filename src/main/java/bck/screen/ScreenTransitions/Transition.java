@@ -1,6 +1,6 @@
 package bck.screen.ScreenTransitions;
 
-import com.badlogic.gdx.graphics.g2d.k;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.Texture;
 
 public interface Transition {
@@ -9,5 +9,5 @@ public interface Transition {
    * alpha runs from 0 to 1 over getDuration seconds; the textures hold the outgoing and incoming
    * screens.
    */
-  public void draw(k batch, Texture currentScreen, Texture nextScreen, float alpha);
+  public void draw(SpriteBatch batch, Texture currentScreen, Texture nextScreen, float alpha);
 }
