@@ -9,42 +9,42 @@ import bck.screen.ScreenTransitionManager;
 import bck.screen.ScreenTransitions.SliceTransition;
 import bck.screen.ScreenTransitions.SlideTransition;
 
-import com.badlogic.gdx.f.a.b.h;
-import com.badlogic.gdx.f.a.e;
-import com.badlogic.gdx.f.a.f;
-import com.badlogic.gdx.f.a.g;
-import com.badlogic.gdx.f.a.i;
-import com.badlogic.gdx.f_2;
-import com.badlogic.gdx.graphics.g2d.l;
-import com.badlogic.gdx.graphics.n;
-import com.badlogic.gdx.j;
-import com.badlogic.gdx.k;
-import com.badlogic.gdx.utils.am;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.utils.Timer;
 
 import java.util.Random;
 
 /**
  * Game screen.
  */
-public class MatchScreen extends BaseScreen implements com.badlogic.gdx.d.a.a_2, k {
+public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.GestureDetector.GestureListener, InputProcessor {
 	
-	class TileClickListener extends g {
+	class TileClickListener extends InputListener {
 
 		@Override
-		public boolean a(f event, float x, float y, int pointer, int button) {
+		public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 			// Once the game is over, a tap anywhere on a tile restarts the match.
 			if (over) {
 				playSound("sound/click.wav");
 				if (Global.active) music.stop();
-				SliceTransition transition = SliceTransition.create(0.75f, 4, 8, com.badlogic.gdx.math.e.x);
+				SliceTransition transition = SliceTransition.create(0.75f, 4, 8, com.badlogic.gdx.math.Interpolation.sine);
 				BaseScreen newScreen = new MatchScreen(game);
-				// dispose() on this class only queues the screen's asset loads, so calling it on
+				// loadAssets() on this class queues the screen's asset loads, so calling it on
 				// the new screen preloads what its initGame waits for.
-				newScreen.dispose();
+				newScreen.loadAssets();
 				game.switchScreen(newScreen, transition, false);
 				return true;
 			}
-			com.badlogic.gdx.f.a.b_2 actor = event.c();
+			com.badlogic.gdx.scenes.scene2d.Actor actor = event.getListenerActor();
 			if (actor == null) return true;
 			Tile tile = (Tile)actor;
 			// Tiles still falling cannot be tapped.
@@ -52,19 +52,19 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.d.a.a_2,
 			playSound("sound/click.wav");
 			// The full-screen overlay blocks further taps until the Runnable after the tile's 0.3
 			// s action turns it off again.
-			borderImage.a(i.enabled);
-			tile.a(com.badlogic.gdx.f.a.a.a.a(
-					com.badlogic.gdx.f.a.a.a.b(0.0f, 0.0f, 0.3f, com.badlogic.gdx.math.e.N),
-					com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+			borderImage.setTouchable(Touchable.enabled);
+			tile.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
+					com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(0.0f, 0.0f, 0.3f, com.badlogic.gdx.math.Interpolation.swingIn),
+					com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
 						@Override
 						public void run() {
-							borderImage.a(i.disabled);
+							borderImage.setTouchable(Touchable.disabled);
 						}
 					}),
-					com.badlogic.gdx.f.a.a.a.a()));
-			tile.a(i.disabled);
-			tile.b(this);
-			tile.b(0.8f, 0.8f, 0.8f, 0.5f);
+					com.badlogic.gdx.scenes.scene2d.actions.Actions.removeActor()));
+			tile.setTouchable(Touchable.disabled);
+			tile.removeListener(this);
+			tile.setColor(0.8f, 0.8f, 0.8f, 0.5f);
 			
 			// Every tile above the tapped one moves down one row in the array; row + 1 reaches 8
 			// at most, the top slot of the 9-row column.
@@ -89,11 +89,11 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.d.a.a_2,
 		}
 
 		@Override
-		public void a(f event, float x, float y, int pointer) {
+		public void touchDragged(InputEvent event, float x, float y, int pointer) {
 		}
 
 		@Override
-		public void b(f event, float x, float y, int pointer, int button) {
+		public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
 		}
 	}
 
@@ -101,7 +101,7 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.d.a.a_2,
 	 * settled is true while the tile is still falling toward targetY and false once dropCubes has
 	 * landed it; only landed tiles can be tapped, and only landed tiles take part in matching.
 	 */
-	class Tile extends e {
+	class Tile extends Group {
 		public int kind = 0;
 		public int column;
 		public int row;
@@ -115,14 +115,14 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.d.a.a_2,
 			this.row = row;
 			this.kind = kind;
 			TileClickListener listener = new TileClickListener();
-			this.a(listener);
+			this.addListener(listener);
 			updateTargetY();
 			
-			com.badlogic.gdx.f.a.b.e tileImage = new com.badlogic.gdx.f.a.b.e(atlas.a(animalNames[kind]));
-			tileImage.c(CellWidth, CellHeight);
-			tileImage.c(1);
-			tileImage.a(0.0f, 0.0f, 1);
-			c(tileImage);
+			com.badlogic.gdx.scenes.scene2d.ui.Image tileImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(atlas.findRegion(animalNames[kind]));
+			tileImage.setSize(CellWidth, CellHeight);
+			tileImage.setOrigin(1);
+			tileImage.setPosition(0.0f, 0.0f, 1);
+			addActor(tileImage);
 		}
 		public void updateTargetY() {
 			// Row 0 sits at y 114 and row 8 at 114 + 8 * 108 = 978.
@@ -142,9 +142,9 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.d.a.a_2,
 	// For loading assets
 	private boolean needsInit = true;
 	
-	private j inputMultiplexer;
+	private InputMultiplexer inputMultiplexer;
 		
-	private e cubeGroup;
+	private Group cubeGroup;
 	
 	// Random number generator
 	private Random random = new Random();
@@ -166,9 +166,9 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.d.a.a_2,
 			"rabbit"
 	};
 	
-	private com.badlogic.gdx.f.a.b.e borderImage;
-	private e boardGroup;
-	private l atlas;
+	private com.badlogic.gdx.scenes.scene2d.ui.Image borderImage;
+	private Group boardGroup;
+	private TextureAtlas atlas;
 	private float riseDistance = CellHeight * 5.0f;
 	private float riseDelay = 0.5f;
 	
@@ -177,49 +177,49 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.d.a.a_2,
 	private int [] columnCounts = new int [ColumnCount];
 	private int kindCount = 5;
 	private boolean refillPending = false;
-	private com.badlogic.gdx.b.c music;
+	private com.badlogic.gdx.audio.Music music;
 	private boolean matchPending = false;
 	
 	private boolean over = false;
 	private float matchDelay = 0.125f;
 	private float timeLeft = 60.0f + 30.75f;
-	private h timeLabel;
-	private h movesLabel;
+	private Label timeLabel;
+	private Label movesLabel;
 	private boolean paused2 = false;
 	private float soundCooldown = 0.05f;
 	private long startMillis = 0;
 	private int cubesBroken = 0;
 	
-	private com.badlogic.gdx.f.a.h  stage  = new com.badlogic.gdx.f.a.h(
-			new com.badlogic.gdx.utils.c.b(ScreenSize.designWidth, ScreenSize.designHeight)) {
+	private com.badlogic.gdx.scenes.scene2d.Stage  stage  = new com.badlogic.gdx.scenes.scene2d.Stage(
+			new com.badlogic.gdx.utils.viewport.StretchViewport(ScreenSize.designWidth, ScreenSize.designHeight)) {
 		@Override
-		public boolean a(int keyCode) {
+		public boolean keyDown(int keyCode) {
 			switch (keyCode) {
 			// 4 and 131 are libGDX's BACK and ESCAPE codes; 44 is P. The key is still passed on to
 			// the stage's own handling.
 			case 4:
 			case 131:
 				BaseScreen newScreen = new StartScreen(game);
-				newScreen.dispose();
-				SlideTransition transition = SlideTransition.create(1.0f, 2, com.badlogic.gdx.math.e.t);
+				newScreen.loadAssets();
+				SlideTransition transition = SlideTransition.create(1.0f, 2, com.badlogic.gdx.math.Interpolation.pow4Out);
 				game.switchScreen(newScreen, transition, false);
 				break;
 			case 44:
 				Defaults.prepare();
 				break;
 			}
-			return super.a(keyCode);
+			return super.keyDown(keyCode);
 		}
 	};
 	
 	public MatchScreen(ScreenTransitionManager game) {
 		super(game);
-		inputMultiplexer = new j();
-		com.badlogic.gdx.d.a androidListener = new com.badlogic.gdx.d.a(this);
-		inputMultiplexer.a(androidListener);
-		inputMultiplexer.a(stage);
+		inputMultiplexer = new InputMultiplexer();
+		com.badlogic.gdx.input.GestureDetector androidListener = new com.badlogic.gdx.input.GestureDetector(this);
+		inputMultiplexer.addProcessor(androidListener);
+		inputMultiplexer.addProcessor(stage);
 		// Keeps the back key from closing the app, so the handlers here receive it.
-		f_2.d.setCatchBackKey(true);
+		Gdx.input.setCatchBackKey(true);
 		// Stays paused until initGame has built the board.
 		paused2 = true;
 	}
@@ -262,13 +262,13 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.d.a.a_2,
 				int minutesLeft = (int)timeLeft / 60;
 				
 				// For example, timeLeft 75.4 shows as 1:15'4.
-				timeLabel.a(""
+				timeLabel.setText(""
 					+ minutesLeft + ":"
 					+ (secondsLeft < 10 ? "0" : "") + secondsLeft
 					+ "'" + (int)(timeLeft * 10 % 10));
-				timeLabel.e(1);
+				timeLabel.setAlignment(1);
 				Global.applyViewport(timeLabel);
-				timeLabel.a(90.0f, 0.0f, 1);
+				timeLabel.setPosition(90.0f, 0.0f, 1);
 				
 			}
 			if (timeLeft <= 0 && !over) {
@@ -278,11 +278,11 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.d.a.a_2,
 		// Builds the board once the assets have finished loading
 		initGame();
 		
-		f_2.g.glClearColor(0.85f, 0.9f, 1f, 1);
+		Gdx.gl.glClearColor(0.85f, 0.9f, 1f, 1);
 		// 16384 is GL_COLOR_BUFFER_BIT.
-		f_2.g.glClear(16384);
-		stage.b();
-		stage.a();
+		Gdx.gl.glClear(16384);
+		stage.act();
+		stage.draw();
 	}
 	
 	private void dropCubes(float deltaTime) {
@@ -301,14 +301,14 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.d.a.a_2,
 					tile.fallDelay = 0;
 					
 					// Tiles fall riseDistance units per second: 108 * 5 = 540 at the start.
-					float calculatedY = tile.b(1) - riseDistance * deltaTime;
+					float calculatedY = tile.getY(1) - riseDistance * deltaTime;
 					float nextY = -50;
 					if (y > 0) {
 						if (cells[x][y - 1] != null) {
 							// Keeps this tile at least CellHeight - 5 = 103 units above the tile
 							// below it in the column, so falling tiles stack instead of
 							// overlapping; row 0 has -50 as its floor.
-							nextY = cells[x][y - 1].b(1) + CellHeight - 5;
+							nextY = cells[x][y - 1].getY(1) + CellHeight - 5;
 						}
 					}
 					
@@ -317,18 +317,18 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.d.a.a_2,
 					// check.
 					if (calculatedY <= targetY) {
 						cells[x][y].settled = false;
-						cells[x][y].b();
+						cells[x][y].setFallDelay();
 						calculatedY = targetY;
-						cells[x][y].c(calculatedY);
+						cells[x][y].setY(calculatedY);
 
 						requestMatchCheck();						
 						hit = true;
 						continue;
 					}
 					if (calculatedY < nextY) {
-						cells[x][y].c(nextY);
+						cells[x][y].setY(nextY);
 					} else {
-						cells[x][y].c(calculatedY);
+						cells[x][y].setY(calculatedY);
 					}
 				}
 			}
@@ -426,8 +426,8 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.d.a.a_2,
 			}
 			cells[column][y] = new Tile(column, y, kind);
 			// New cubes start at y 1302 and fall into slot y.
-			cells[column][y].a(boardX + CellWidth * column, 1302.0f, 1);
-			cubeGroup.c(cells[column][y]);
+			cells[column][y].setPosition(boardX + CellWidth * column, 1302.0f, 1);
+			cubeGroup.addActor(cells[column][y]);
 			columnCounts[column]++;
 		} else {
 			// Board full: clear matches after a delay, end the game if still full.
@@ -440,7 +440,7 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.d.a.a_2,
 			// run() clears the flag.
 			if (!refillPending && filled >= 4) {
 				refillPending = true;
-				am.b(new am.a() {
+				Timer.schedule(new Timer.Task() {
 					@Override
 					public void run() {
 						markMatches();
@@ -464,132 +464,132 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.d.a.a_2,
 	}
 	
 	public void gameOver() {
-		borderImage.a(i.enabled);
+		borderImage.setTouchable(Touchable.enabled);
 		// paused2 stops spawning, falling and the clock; over makes the next tile tap restart.
 		paused2 = true;
 		System.out.println("gameover()");
 		over = true;
 		
-		com.badlogic.gdx.graphics.b highlight = new com.badlogic.gdx.graphics.b(0.5f, 0.5f, 0.5f, 0.5f);
+		com.badlogic.gdx.graphics.Color highlight = new com.badlogic.gdx.graphics.Color(0.5f, 0.5f, 0.5f, 0.5f);
 		for (int row = 0; row < ColumnCount; row++) {
 			for (int column = 0; column < 8+1; column++) {
 				if (cells[row][column] != null) {
-					for (com.badlogic.gdx.f.a.b_2 child : cells[row][column].H()) {
-						child.a(com.badlogic.gdx.f.a.a.a.a(highlight, 0.125f));
+					for (com.badlogic.gdx.scenes.scene2d.Actor child : cells[row][column].getChildren()) {
+						child.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.color(highlight, 0.125f));
 					}
 				}
 			}
 		}
-		h label = new h(timeLeft <= 0 ? "Time Up" : "Game Over", new h.a(Global.defaultFont, new com.badlogic.gdx.graphics.b(1, 0.25f, 0.25f, 1)));
-		label.a(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight + 120, 1);
-		label.e(1);
+		Label label = new Label(timeLeft <= 0 ? "Time Up" : "Game Over", new Label.LabelStyle(Global.defaultFont, new com.badlogic.gdx.graphics.Color(1, 0.25f, 0.25f, 1)));
+		label.setPosition(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight + 120, 1);
+		label.setAlignment(1);
 		Global.applyViewport(label);
-		label.a(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight + 120, 1);
-		boardGroup.c(label);
-		label.a(com.badlogic.gdx.f.a.a.a.a(
-				com.badlogic.gdx.f.a.a.a.a(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight * 0.5f, 1, 1.75f, com.badlogic.gdx.math.e.R),
-				com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+		label.setPosition(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight + 120, 1);
+		boardGroup.addActor(label);
+		label.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
+				com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight * 0.5f, 1, 1.75f, com.badlogic.gdx.math.Interpolation.bounceOut),
+				com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
 					@Override
 					public void run() {
 						
 					}
 					})));
 		
-		com.badlogic.gdx.graphics.b buttonHighlight = new com.badlogic.gdx.graphics.b(0.28235294117f, 0.44313725490f, 0.58431372549f, 1.0f);		
+		com.badlogic.gdx.graphics.Color buttonHighlight = new com.badlogic.gdx.graphics.Color(0.28235294117f, 0.44313725490f, 0.58431372549f, 1.0f);		
 		
-		e leftGroup = new e();
-		leftGroup.a(ScreenSize.designWidth * 0.5f - 120, ScreenSize.designHeight * 0.5f - 150.0f, 1);
-		boardGroup.c(leftGroup);
+		Group leftGroup = new Group();
+		leftGroup.setPosition(ScreenSize.designWidth * 0.5f - 120, ScreenSize.designHeight * 0.5f - 150.0f, 1);
+		boardGroup.addActor(leftGroup);
 		
-		com.badlogic.gdx.f.a.b.e buttonBack = new com.badlogic.gdx.f.a.b.e(new com.badlogic.gdx.graphics.g2d.e(atlas.a("grey_button02")));
-		buttonBack.c(180.0f, 100.0f);
-		buttonBack.a(0.0f, 0.0f, 1);
-		leftGroup.c(buttonBack);
+		com.badlogic.gdx.scenes.scene2d.ui.Image buttonBack = new com.badlogic.gdx.scenes.scene2d.ui.Image(new com.badlogic.gdx.graphics.g2d.NinePatch(atlas.findRegion("grey_button02")));
+		buttonBack.setSize(180.0f, 100.0f);
+		buttonBack.setPosition(0.0f, 0.0f, 1);
+		leftGroup.addActor(buttonBack);
 		
-		com.badlogic.gdx.f.a.b.e leftImage = new com.badlogic.gdx.f.a.b.e(atlas.a("home"));
-		leftImage.c(75.0f, 75.0f);
-		leftImage.a(buttonHighlight);
-		leftImage.a(0.0f, 0.0f, 1);
-		leftGroup.c(leftImage);
+		com.badlogic.gdx.scenes.scene2d.ui.Image leftImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(atlas.findRegion("home"));
+		leftImage.setSize(75.0f, 75.0f);
+		leftImage.setColor(buttonHighlight);
+		leftImage.setPosition(0.0f, 0.0f, 1);
+		leftGroup.addActor(leftImage);
 		
-		e rightGroup = new e();
-		rightGroup.a(ScreenSize.designWidth * 0.5f + 120, ScreenSize.designHeight * 0.5f - 150.0f, 1);
-		boardGroup.c(rightGroup);
+		Group rightGroup = new Group();
+		rightGroup.setPosition(ScreenSize.designWidth * 0.5f + 120, ScreenSize.designHeight * 0.5f - 150.0f, 1);
+		boardGroup.addActor(rightGroup);
 		
-		com.badlogic.gdx.f.a.b.e buttonForward = new com.badlogic.gdx.f.a.b.e(new com.badlogic.gdx.graphics.g2d.e(atlas.a("grey_button02")));
-		buttonForward.c(180.0f, 100.0f);
-		buttonForward.a(0.0f, 0.0f, 1);
-		rightGroup.c(buttonForward);
+		com.badlogic.gdx.scenes.scene2d.ui.Image buttonForward = new com.badlogic.gdx.scenes.scene2d.ui.Image(new com.badlogic.gdx.graphics.g2d.NinePatch(atlas.findRegion("grey_button02")));
+		buttonForward.setSize(180.0f, 100.0f);
+		buttonForward.setPosition(0.0f, 0.0f, 1);
+		rightGroup.addActor(buttonForward);
 		
-		com.badlogic.gdx.f.a.b.e rightImage= new com.badlogic.gdx.f.a.b.e(atlas.a("return"));
-		rightImage.c(75.0f, 75.0f);
-		rightImage.a(buttonHighlight);
-		rightImage.a(0.0f, 0.0f, 1);
-		rightGroup.c(rightImage);
+		com.badlogic.gdx.scenes.scene2d.ui.Image rightImage= new com.badlogic.gdx.scenes.scene2d.ui.Image(atlas.findRegion("return"));
+		rightImage.setSize(75.0f, 75.0f);
+		rightImage.setColor(buttonHighlight);
+		rightImage.setPosition(0.0f, 0.0f, 1);
+		rightGroup.addActor(rightImage);
 		
-		leftGroup.a(new g() {
+		leftGroup.addListener(new InputListener() {
 			@Override
-			public boolean a(f event, float x, float y, int pointer, int button) {
-				leftGroup.g(0.95f);
+			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+				leftGroup.setScale(0.95f);
 				return true;
 			}
 
 			@Override
-			public void b(f event, float x, float y, int pointer, int button) {
-				leftGroup.g(1.0f);
-				leftGroup.a(i.disabled);
-				leftGroup.b(this);
+			public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+				leftGroup.setScale(1.0f);
+				leftGroup.setTouchable(Touchable.disabled);
+				leftGroup.removeListener(this);
 				playSound("sound/click.wav");
 				if (Global.active) music.stop();
 				BaseScreen newScreen = new StartScreen(game);
-				newScreen.dispose();
-				SlideTransition transition = SlideTransition.create(1.0f, 2, com.badlogic.gdx.math.e.t);
+				newScreen.loadAssets();
+				SlideTransition transition = SlideTransition.create(1.0f, 2, com.badlogic.gdx.math.Interpolation.pow4Out);
 				game.switchScreen(newScreen, transition, false);
 			}
 		});
-		rightGroup.a(new g() {
+		rightGroup.addListener(new InputListener() {
 			@Override
-			public boolean a(f event, float x, float y, int pointer, int button) {
-				rightGroup.g(0.95f);
+			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+				rightGroup.setScale(0.95f);
 				return true;
 			}
 
 			@Override
-			public void b(f event, float x, float y, int pointer, int button) {
+			public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
 				Global.adjustVolume(3, 1);
-				rightGroup.g(1.0f);
-				rightGroup.a(i.disabled);
-				rightGroup.b(this);
+				rightGroup.setScale(1.0f);
+				rightGroup.setTouchable(Touchable.disabled);
+				rightGroup.removeListener(this);
 				
 				playSound("sound/click.wav"); 
 				if (Global.active) music.stop();
 				
-				SliceTransition transition = SliceTransition.create(0.75f, 4, 8, com.badlogic.gdx.math.e.x);
+				SliceTransition transition = SliceTransition.create(0.75f, 4, 8, com.badlogic.gdx.math.Interpolation.sine);
 				BaseScreen newScreen = new MatchScreen(game);
-				newScreen.dispose();
+				newScreen.loadAssets();
 				game.switchScreen(newScreen, transition, false);
 			}
 		});
 		
 		// Both buttons start disabled and transparent and are enabled only by the Runnable at the
 		// end of their action sequence, so taps during the intro are ignored.
-		leftGroup.a(i.disabled);
-		rightGroup.a(i.disabled);
-		leftGroup.b(1.0f, 1.0f, 1.0f, 0.0f);
-		rightGroup.b(1.0f, 1.0f, 1.0f, 0.0f);
-		leftGroup.a(com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.c(1.5f), com.badlogic.gdx.f.a.a.a.b(0.5f),
-				com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+		leftGroup.setTouchable(Touchable.disabled);
+		rightGroup.setTouchable(Touchable.disabled);
+		leftGroup.setColor(1.0f, 1.0f, 1.0f, 0.0f);
+		rightGroup.setColor(1.0f, 1.0f, 1.0f, 0.0f);
+		leftGroup.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.5f), com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(0.5f),
+				com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
 					@Override
 					public void run() {
-						leftGroup.a(i.enabled);
+						leftGroup.setTouchable(Touchable.enabled);
 					}
 					})));
 		
-		rightGroup.a(com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.c(1.5f), com.badlogic.gdx.f.a.a.a.b(0.5f),
-				com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+		rightGroup.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.5f), com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(0.5f),
+				com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
 					@Override
 					public void run() {
-						rightGroup.a(i.enabled);
+						rightGroup.setTouchable(Touchable.enabled);
 					}
 					})));
 		
@@ -639,27 +639,27 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.d.a.a_2,
 		// example, heightDp 640 gives 50 dp.
 		bannerHeight = (int)(bannerHeight * (ScreenSize.designHeight / heightDp));
 		
-		boardGroup = new e();
-		boardGroup.a(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight, 2);
+		boardGroup = new Group();
+		boardGroup.setPosition(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight, 2);
 		// Scales the whole board so it fits in the height left above the banner.
-		boardGroup.f((ScreenSize.designHeight - bannerHeight) / ScreenSize.designHeight);
-		boardGroup.c(ScreenSize.designWidth, ScreenSize.designHeight - bannerHeight);
-		boardGroup.a(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight, 2);
+		boardGroup.setScaleY((ScreenSize.designHeight - bannerHeight) / ScreenSize.designHeight);
+		boardGroup.setSize(ScreenSize.designWidth, ScreenSize.designHeight - bannerHeight);
+		boardGroup.setPosition(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight, 2);
 
-		stage.b(boardGroup);
+		stage.addActor(boardGroup);
 		
 		GameAssets manager = GameAssets.getInstance();
-		music = GameAssets.getInstance().get("sound/000005-05-shiny-trinkets-140bpm.mp3", com.badlogic.gdx.b.c.class);
+		music = GameAssets.getInstance().get("sound/000005-05-shiny-trinkets-140bpm.mp3", com.badlogic.gdx.audio.Music.class);
 		music.setLooping(true);
 		music.setVolume(0.25f);
 		if (Global.active) music.play();
 		
-		atlas = manager.get("image/GameAssets.txt", l.class);
+		atlas = manager.get("image/GameAssets.txt", TextureAtlas.class);
 		
 		buildBackground();
 		
-		cubeGroup = new e();
-		boardGroup.c(cubeGroup);
+		cubeGroup = new Group();
+		boardGroup.addActor(cubeGroup);
 		
 		for (int x = 0; x < ColumnCount; x++) {
 			columnCounts[x] = 5;
@@ -696,38 +696,38 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.d.a.a_2,
 				}
 				cells[x][y] = new Tile(x, y, kind);
 				cells[x][y].settled = false;
-				cells[x][y].a(boardX + CellWidth * x, CellHeight * y + 114.0f, 1);
-				cubeGroup.c(cells[x][y]);
+				cells[x][y].setPosition(boardX + CellWidth * x, CellHeight * y + 114.0f, 1);
+				cubeGroup.addActor(cells[x][y]);
 			}
 		}
 		
 		// Full-screen overlay that blocks touches while it is enabled
-		borderImage = new com.badlogic.gdx.f.a.b.e(atlas.a("border"));
-		borderImage.a(0.0f, 0.0f, 12);
-		borderImage.c(ScreenSize.designWidth, ScreenSize.designHeight);
-		boardGroup.c(borderImage);
-		borderImage.a(i.disabled);
+		borderImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(atlas.findRegion("border"));
+		borderImage.setPosition(0.0f, 0.0f, 12);
+		borderImage.setSize(ScreenSize.designWidth, ScreenSize.designHeight);
+		boardGroup.addActor(borderImage);
+		borderImage.setTouchable(Touchable.disabled);
 
 		{
-			e movesGroup = new e();
-			movesGroup.a(ScreenSize.designWidth * 0.5f - 150, ScreenSize.designHeight - 105, 1);
-			boardGroup.c(movesGroup);
+			Group movesGroup = new Group();
+			movesGroup.setPosition(ScreenSize.designWidth * 0.5f - 150, ScreenSize.designHeight - 105, 1);
+			boardGroup.addActor(movesGroup);
 			
-			h.a painter = new h.a(Global.defaultFont, new com.badlogic.gdx.graphics.b(0.5f, 0.5f, 1.0f, 1f));
-			movesLabel = new h("" + score, painter);
-			movesLabel.a(0.0f, 0.0f, 1);
-			movesGroup.c(movesLabel);
+			Label.LabelStyle painter = new Label.LabelStyle(Global.defaultFont, new com.badlogic.gdx.graphics.Color(0.5f, 0.5f, 1.0f, 1f));
+			movesLabel = new Label("" + score, painter);
+			movesLabel.setPosition(0.0f, 0.0f, 1);
+			movesGroup.addActor(movesLabel);
 		}
 		{
-			e timeGroup = new e();
-			timeGroup.a(ScreenSize.designWidth * 0.5f + 75, ScreenSize.designHeight - 105, 1);
-			boardGroup.c(timeGroup);
+			Group timeGroup = new Group();
+			timeGroup.setPosition(ScreenSize.designWidth * 0.5f + 75, ScreenSize.designHeight - 105, 1);
+			boardGroup.addActor(timeGroup);
 		
-			h.a painter = new h.a(Global.defaultFont, new com.badlogic.gdx.graphics.b(1.0f, 1.0f, 0.5f, 1f));
-			timeLabel = new h("" + (int)timeLeft, painter);
-			timeLabel.a(0.0f, 0.0f, 1);
-			timeLabel.k(0.75f);
-			timeGroup.c(timeLabel);
+			Label.LabelStyle painter = new Label.LabelStyle(Global.defaultFont, new com.badlogic.gdx.graphics.Color(1.0f, 1.0f, 0.5f, 1f));
+			timeLabel = new Label("" + (int)timeLeft, painter);
+			timeLabel.setPosition(0.0f, 0.0f, 1);
+			timeLabel.setFontScale(0.75f);
+			timeGroup.addActor(timeLabel);
 		}
 		// Game updates in render stay paused until the board exists.
 		paused2 = false;
@@ -737,47 +737,47 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.d.a.a_2,
 	private void buildBackground() {
 
 		GameAssets manager = GameAssets.getInstance();
-		l backgroundAtlas = manager.get("image/Background.txt", l.class);
+		TextureAtlas backgroundAtlas = manager.get("image/Background.txt", TextureAtlas.class);
 		// Sky
 		{
-			com.badlogic.gdx.f.a.b.e image = new com.badlogic.gdx.f.a.b.e(backgroundAtlas.a("white"));
-			image.c(ScreenSize.designWidth, 100.0f);
-			image.a(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight * 0.5f, 1);
-			boardGroup.c(image);
-			image.a(new com.badlogic.gdx.graphics.b(0.9019608f, 0.95686275f, 0.98039216f, 1.0f));
+			com.badlogic.gdx.scenes.scene2d.ui.Image image = new com.badlogic.gdx.scenes.scene2d.ui.Image(backgroundAtlas.findRegion("white"));
+			image.setSize(ScreenSize.designWidth, 100.0f);
+			image.setPosition(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight * 0.5f, 1);
+			boardGroup.addActor(image);
+			image.setColor(new com.badlogic.gdx.graphics.Color(0.9019608f, 0.95686275f, 0.98039216f, 1.0f));
 		}
 		
 		//Clouds
 		{
-			com.badlogic.gdx.f.a.b.e image = new com.badlogic.gdx.f.a.b.e(backgroundAtlas.a("clouds2"));
-			image.g(2.0f);
-			image.a(0.0f, ScreenSize.designHeight * 0.5f + 100, 8);
-			boardGroup.c(image);
+			com.badlogic.gdx.scenes.scene2d.ui.Image image = new com.badlogic.gdx.scenes.scene2d.ui.Image(backgroundAtlas.findRegion("clouds2"));
+			image.setScale(2.0f);
+			image.setPosition(0.0f, ScreenSize.designHeight * 0.5f + 100, 8);
+			boardGroup.addActor(image);
 		}
 		
 		// Mountains
 		{
-			com.badlogic.gdx.f.a.b.e image = new com.badlogic.gdx.f.a.b.e(backgroundAtlas.a("pointy_mountains"));
-			image.g(2.0f);
-			image.a(0.0f, ScreenSize.designHeight * 0.5f + 0, 8);
-			boardGroup.c(image);
-			image.a(new com.badlogic.gdx.graphics.b(0.6f, 0.69019607843f, 0.54117647058f, 1.0f));
+			com.badlogic.gdx.scenes.scene2d.ui.Image image = new com.badlogic.gdx.scenes.scene2d.ui.Image(backgroundAtlas.findRegion("pointy_mountains"));
+			image.setScale(2.0f);
+			image.setPosition(0.0f, ScreenSize.designHeight * 0.5f + 0, 8);
+			boardGroup.addActor(image);
+			image.setColor(new com.badlogic.gdx.graphics.Color(0.6f, 0.69019607843f, 0.54117647058f, 1.0f));
 		}
 		
 		// Grass
 		{
 			// lower
-			com.badlogic.gdx.f.a.b.e image = new com.badlogic.gdx.f.a.b.e(backgroundAtlas.a("white"));
-			image.c(ScreenSize.designWidth, 450.0f);
-			image.a(ScreenSize.designWidth * 0.5f, 0.0f, 4);
-			boardGroup.c(image);
-			image.a(new com.badlogic.gdx.graphics.b(0.60392156862f, 0.81176470588f, 0.57254901960f, 1.0f));
+			com.badlogic.gdx.scenes.scene2d.ui.Image image = new com.badlogic.gdx.scenes.scene2d.ui.Image(backgroundAtlas.findRegion("white"));
+			image.setSize(ScreenSize.designWidth, 450.0f);
+			image.setPosition(ScreenSize.designWidth * 0.5f, 0.0f, 4);
+			boardGroup.addActor(image);
+			image.setColor(new com.badlogic.gdx.graphics.Color(0.60392156862f, 0.81176470588f, 0.57254901960f, 1.0f));
 			
-			image = new com.badlogic.gdx.f.a.b.e(backgroundAtlas.a("hills2"));
-			image.g(2.0f);
-			image.a(0.0f, ScreenSize.designHeight * 0.5f - 120, 8);
-			boardGroup.c(image);
-			image.a(new com.badlogic.gdx.graphics.b(0.72156862745f, 0.87450980392f, 0.59215686274f, 1.0f));
+			image = new com.badlogic.gdx.scenes.scene2d.ui.Image(backgroundAtlas.findRegion("hills2"));
+			image.setScale(2.0f);
+			image.setPosition(0.0f, ScreenSize.designHeight * 0.5f - 120, 8);
+			boardGroup.addActor(image);
+			image.setColor(new com.badlogic.gdx.graphics.Color(0.72156862745f, 0.87450980392f, 0.59215686274f, 1.0f));
 		}
 		
 		int heightDp = Global.getScreenHeightDp();		   
@@ -798,11 +798,11 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.d.a.a_2,
 		i = (int)(i * (ScreenSize.designHeight / heightDp));
 		
 	    if (i > 0) {
-			com.badlogic.gdx.f.a.b.e borderImage = new com.badlogic.gdx.f.a.b.e(backgroundAtlas.a("white"));
-			borderImage.a(com.badlogic.gdx.graphics.b.d);
-			borderImage.c(ScreenSize.designWidth, i);
-			borderImage.a(ScreenSize.designWidth * 0.5f, 0.0f, 4);
-			stage.b(borderImage);
+			com.badlogic.gdx.scenes.scene2d.ui.Image borderImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(backgroundAtlas.findRegion("white"));
+			borderImage.setColor(com.badlogic.gdx.graphics.Color.DARK_GRAY);
+			borderImage.setSize(ScreenSize.designWidth, i);
+			borderImage.setPosition(ScreenSize.designWidth * 0.5f, 0.0f, 4);
+			stage.addActor(borderImage);
 		}
 	}
 	
@@ -829,16 +829,16 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.d.a.a_2,
     }
 
 	@Override
-	public void dispose() {
+	public void loadAssets() {
 		GameAssets manager = GameAssets.getInstance();
-		manager.load("image/GameAssets.txt", l.class);
-		manager.load("image/800x1200.png", n.class);
-		manager.load("image/clock.png", n.class);
+		manager.load("image/GameAssets.txt", TextureAtlas.class);
+		manager.load("image/800x1200.png", Texture.class);
+		manager.load("image/clock.png", Texture.class);
 		
-		manager.load("sound/000005-05-shiny-trinkets-140bpm.mp3", com.badlogic.gdx.b.c.class);
-		manager.load("sound/click.wav", com.badlogic.gdx.b.d.class);
-		manager.load("sound/Powerup2.wav", com.badlogic.gdx.b.d.class);
-		manager.load("sound/Hit_Hurt.wav", com.badlogic.gdx.b.d.class);
+		manager.load("sound/000005-05-shiny-trinkets-140bpm.mp3", com.badlogic.gdx.audio.Music.class);
+		manager.load("sound/click.wav", com.badlogic.gdx.audio.Sound.class);
+		manager.load("sound/Powerup2.wav", com.badlogic.gdx.audio.Sound.class);
+		manager.load("sound/Hit_Hurt.wav", com.badlogic.gdx.audio.Sound.class);
 	}
 
 	@Override
@@ -847,82 +847,82 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.d.a.a_2,
 	}
 
 	@Override
-	public k getInputProcessor() {
+	public InputProcessor getInputProcessor() {
 		return inputMultiplexer;
 	}
 
 	@Override
-	public boolean a(float x, float y) {
+	public boolean longPress(float x, float y) {
 		return false;
 	}
 
 	@Override
-	public boolean b(float x, float y) {
+	public boolean zoom(float x, float y) {
 		return false;
 	}
 
 	@Override
-	public boolean c(float x, float y, int pointer, int button) {
+	public boolean panStop(float x, float y, int pointer, int button) {
 		return false;
 	}
 
 	@Override
-	public boolean b(float x, float y, int pointer, int button) {
+	public boolean tap(float x, float y, int pointer, int button) {
 		return false;
 	}
 
 	@Override
-	public boolean a(float x, float y, int pointer, int button) {
+	public boolean touchDown(float x, float y, int pointer, int button) {
 		return false;
 	}
 
 	@Override
-	public boolean a(float lastX, float lastY, float x, float y) {
+	public boolean pan(float lastX, float lastY, float x, float y) {
 		return false;
 	}
 
 	@Override
-	public boolean a(float screenX, float screenY, int pointer) {
+	public boolean fling(float screenX, float screenY, int pointer) {
 		return false;
 	}
 
 	@Override
-	public boolean a(int screenX, int screenY, int pointer) {
+	public boolean touchDragged(int screenX, int screenY, int pointer) {
 		return false;
 	}
 
 	@Override
-	public boolean b(int screenX, int screenY) {
+	public boolean mouseMoved(int screenX, int screenY) {
 		return false;
 	}
 
 	@Override
-	public boolean b(int screenX, int screenY, int pointer, int button) {
+	public boolean touchUp(int screenX, int screenY, int pointer, int button) {
 		return false;
 	}
 
 	@Override
-	public boolean a(char character) {
+	public boolean keyTyped(char character) {
 		return false;
 	}
 
 	@Override
-	public void o() {
+	public void pinchStop() {
 	}
 
 	@Override
-	public boolean a(int screenX, int screenY, int pointer, int button) {
+	public boolean touchDown(int screenX, int screenY, int pointer, int button) {
 		return false;
 	}
 
 	@Override
-	public boolean a(int keyCode) {
+	public boolean keyDown(int keyCode) {
 		System.out.println("keyDown " + keyCode);
 		switch (keyCode) {
 		case 4:
 			BaseScreen newScreen = new StartScreen(game);
-			newScreen.dispose();
-			SlideTransition transition = SlideTransition.create(1.0f, 2, com.badlogic.gdx.math.e.t);
+			newScreen.loadAssets();
+			SlideTransition transition = SlideTransition.create(1.0f, 2, com.badlogic.gdx.math.Interpolation.pow4Out);
 			game.switchScreen(newScreen, transition, false);
 			break;
 		}
@@ -930,27 +930,27 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.d.a.a_2,
 	}
 
 	@Override
-	public boolean b(int keyCode) {
+	public boolean keyUp(int keyCode) {
 		return false;
 	}
 
 	@Override
-	public boolean a(com.badlogic.gdx.math.l initialPointer1,
-			com.badlogic.gdx.math.l initialPointer2, com.badlogic.gdx.math.l pointer1, com.badlogic.gdx.math.l pointer2) {
+	public boolean pinch(com.badlogic.gdx.math.Vector2 initialPointer1,
+			com.badlogic.gdx.math.Vector2 initialPointer2, com.badlogic.gdx.math.Vector2 pointer1, com.badlogic.gdx.math.Vector2 pointer2) {
 		return false;
 	}
 
 	@Override
-	public boolean c(int keyCode) {
+	public boolean scrolled(float amountX, float amountY) {
 		return false;
 	}
 	
 	/**
-	 * The sound must already be loaded, which dispose() queues, and it is played only while
+	 * The sound must already be loaded, which loadAssets() queues, and it is played only while
 	 * Global.active is set.
 	 */
 	public void playSound(String sound) {
-	   	com.badlogic.gdx.b.d c = (com.badlogic.gdx.b.d)GameAssets.getInstance().get(sound);
+	   	com.badlogic.gdx.audio.Sound c = (com.badlogic.gdx.audio.Sound)GameAssets.getInstance().get(sound);
 	   	if (Global.active) c.play(1);
 	}
 	
@@ -973,13 +973,13 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.d.a.a_2,
 					// else branch, so it is closed here.
 					if (column == 8 && matchLength >= 3) {
 						for (int index = start; index < start + matchLength; index++) {
-							cells[row][index].a(i.disabled);
+							cells[row][index].setTouchable(Touchable.disabled);
 						}
 					}
 				} else {
 					if (matchLength >= 3) {
 						for (int index = start; index < start + matchLength; index++) {
-							cells[row][index].a(i.disabled);
+							cells[row][index].setTouchable(Touchable.disabled);
 						}
 					}
 					// A falling or already matched tile resets lastKind to -1, which breaks any
@@ -999,13 +999,13 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.d.a.a_2,
 					matchLength++;
 					if (row == ColumnCount - 1 && matchLength >= 3) {
 						for (int index = start; index < start + matchLength; index++) {
-							cells[index][column].a(i.disabled);
+							cells[index][column].setTouchable(Touchable.disabled);
 						}
 					}
 				} else {
 					if (matchLength >= 3) {
 						for (int index = start; index < start + matchLength; index++) {
-							cells[index][column].a(i.disabled);
+							cells[index][column].setTouchable(Touchable.disabled);
 						}
 					}
 					lastKind = (cells[row][column] != null && !cells[row][column].settled && !cells[row][column].matched) ? cells[row][column].kind : -1;
@@ -1019,15 +1019,15 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.d.a.a_2,
 		// never counts it again, plus a border overlay.
 		for (int i = 0; i < ColumnCount; i++) {
 			for (int j = 0; j < 8 + 1; j++) {
-				if (cells[i][j] != null && !cells[i][j].j() && !cells[i][j].matched) {
-					((com.badlogic.gdx.f.a.b_2[])cells[i][j].H().a_3)[0].b(0.5f, 0.5f, 0.5f, 0.5f);
+				if (cells[i][j] != null && !cells[i][j].isTouchable() && !cells[i][j].matched) {
+					((com.badlogic.gdx.scenes.scene2d.Actor[])cells[i][j].getChildren().items)[0].setColor(0.5f, 0.5f, 0.5f, 0.5f);
 					cells[i][j].matched = true;
-					com.badlogic.gdx.f.a.b.e toFront = new com.badlogic.gdx.f.a.b.e(atlas.a("border"));
-					toFront.c(CellWidth, CellHeight);
-					toFront.a(0.0f, 0.0f, 1);
+					com.badlogic.gdx.scenes.scene2d.ui.Image toFront = new com.badlogic.gdx.scenes.scene2d.ui.Image(atlas.findRegion("border"));
+					toFront.setSize(CellWidth, CellHeight);
+					toFront.setPosition(0.0f, 0.0f, 1);
 					
-					toFront.a(com.badlogic.gdx.graphics.b.A);
-					cells[i][j].c(toFront);
+					toFront.setColor(com.badlogic.gdx.graphics.Color.RED);
+					cells[i][j].addActor(toFront);
 					
 					if (cells[i][j].kind >= 7) {
 						// Kinds 7 and up pass a pair of indices to Global.playSoundAt, e.g. kind 9
@@ -1059,10 +1059,10 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.d.a.a_2,
 					score++;
 					missing++;
 					columnCounts[i]--;
-					cells[i][j].a(
-							com.badlogic.gdx.f.a.a.a.a(
-											com.badlogic.gdx.f.a.a.a.b(0.0f, 0.0f, 0.25f, com.badlogic.gdx.math.e.N),
-											com.badlogic.gdx.f.a.a.a.a()));
+					cells[i][j].addAction(
+							com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
+											com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(0.0f, 0.0f, 0.25f, com.badlogic.gdx.math.Interpolation.swingIn),
+											com.badlogic.gdx.scenes.scene2d.actions.Actions.removeActor()));
 				} else if (missing > 0) {
 					cells[i][j - missing] = cells[i][j];
 					cells[i][j - missing].row -= missing;
@@ -1077,15 +1077,15 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.d.a.a_2,
 				}
 			}
 		}
-		movesLabel.a("" + score);
-		movesLabel.i().a(
-				com.badlogic.gdx.f.a.a.a.a(
-					com.badlogic.gdx.f.a.a.a.b(1.2f, 1.2f, 0.125f),
-					com.badlogic.gdx.f.a.a.a.b(1.0f, 1.0f, 0.125f)
+		movesLabel.setText("" + score);
+		movesLabel.getParent().addAction(
+				com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
+					com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1.2f, 1.2f, 0.125f),
+					com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1.0f, 1.0f, 0.125f)
 					));
-		movesLabel.e(1);
+		movesLabel.setAlignment(1);
 		Global.applyViewport(movesLabel);
-		movesLabel.a(-90.0f, 0.0f, 1);
+		movesLabel.setPosition(-90.0f, 0.0f, 1);
      
 		// Difficulty rises every 30 points. At score 150 (level 5), tiles fall 5.6 * 108 = 604.8
 		// units/s, a cube spawns every 0.44 s, and kindCount is 7, so kinds 1 to 6. Speed and
@@ -1101,14 +1101,14 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.d.a.a_2,
 			if (cells[i][8] != null && !cells[i][8].settled) filled++;
 		}
 		if (filled < 8) {
-			timeLabel.a(
-				com.badlogic.gdx.f.a.a.a.a(
-					com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.graphics.b.o, 0.125f),
-					com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.graphics.b.a, 0.125f)));
-			timeLabel.i().a(
-					com.badlogic.gdx.f.a.a.a.a(
-						com.badlogic.gdx.f.a.a.a.b(1.05f, 1.05f, 0.125f),
-						com.badlogic.gdx.f.a.a.a.b(1.0f, 1.0f, 0.125f)
+			timeLabel.addAction(
+				com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
+					com.badlogic.gdx.scenes.scene2d.actions.Actions.color(com.badlogic.gdx.graphics.Color.GREEN, 0.125f),
+					com.badlogic.gdx.scenes.scene2d.actions.Actions.color(com.badlogic.gdx.graphics.Color.WHITE, 0.125f)));
+			timeLabel.getParent().addAction(
+					com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
+						com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1.05f, 1.05f, 0.125f),
+						com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1.0f, 1.0f, 0.125f)
 						));
 		}
 		// Each clear adds 3 s, but never beyond 90 s, slightly under the 90.75 s start.

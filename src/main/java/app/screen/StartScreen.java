@@ -151,7 +151,7 @@ public class StartScreen extends BaseScreen
          bannerHeight *= (float)ScreenSize.designHeight / screenHeight;
          rootGroup = new Group();
          rootGroup.setPosition(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight, Align.top);
-         rootGroup.setScale((float) (ScreenSize.designHeight-bannerHeight)/ScreenSize.designHeight); // shrink the scene to leave room for the banner
+         rootGroup.setScaleY((float) (ScreenSize.designHeight-bannerHeight)/ScreenSize.designHeight); // shrink the scene to leave room for the banner
          rootGroup.setSize(ScreenSize.designWidth, ScreenSize.designHeight-bannerHeight);
          // Positioned again now that the size is set. Align.top subtracts the current height,
          // which was 0 at the first call, so only this call puts the top edge at designHeight.
