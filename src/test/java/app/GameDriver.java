@@ -48,8 +48,10 @@ public final class GameDriver {
         return f.get(30, TimeUnit.SECONDS);
     }
 
-    public static void run(Runnable r) throws Exception {
-        gl(() -> { r.run(); return null; });
+    public interface Step { void run() throws Exception; }
+
+    public static void run(Step step) throws Exception {
+        gl(() -> { step.run(); return null; });
     }
 
     /** Waits, frame by frame, until the condition holds (15 s at most). */

@@ -495,8 +495,8 @@ public class GamesHandler implements GameListener {
         if (isReady()) {
             if (achievementsClient == null) return;
             // Unlocks are dropped, not queued, while signed out. row must be a valid index into
-            // ResIds.triIds, or an ArrayIndexOutOfBoundsException is thrown.
-            achievementsClient.unlock(getString(ResIds.triIds[row]));
+            // ResIds.rowIds, or an ArrayIndexOutOfBoundsException is thrown.
+            achievementsClient.unlock(getString(ResIds.rowIds[row]));
         }
     }
 
@@ -506,7 +506,7 @@ public class GamesHandler implements GameListener {
             if (achievementsClient == null) return;
             // count is added to the achievement's current steps, and the same index rule as
             // onSelect applies to col.
-            achievementsClient.increment(getString(ResIds.triIds[col]), count);
+            achievementsClient.increment(getString(ResIds.rowIds[col]), count);
         }
     }
     @Override
@@ -537,7 +537,7 @@ public class GamesHandler implements GameListener {
         if (isReady()) {
             if (leaderboardsClient == null) return;
             // time is submitted unchanged as the raw score for the leaderboard picked by row.
-            leaderboardsClient.submitScore(getString(ResIds.rowIds[row]), time);
+            leaderboardsClient.submitScore(getString(ResIds.triIds[row]), time);
         }
     }
 

@@ -9,32 +9,32 @@ import app.core.GameAssets;
 import app.core.Global;
 import app.core.ScreenSize;
 
-import com.badlogic.gdx.f.a.b.h;
-import com.badlogic.gdx.f.a.b_2;
-import com.badlogic.gdx.f.a.e;
-import com.badlogic.gdx.f.a.f;
-import com.badlogic.gdx.f.a.g;
-import com.badlogic.gdx.f.a.i;
-import com.badlogic.gdx.f_2;
-import com.badlogic.gdx.graphics.g2d.l;
-import com.badlogic.gdx.graphics.n;
-import com.badlogic.gdx.j;
-import com.badlogic.gdx.k;
-import com.badlogic.gdx.utils.am;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.utils.Timer;
 
 import java.util.Random;
 
-public class GameScreen extends BaseScreen implements com.badlogic.gdx.d.a.a_2, k {
+public class GameScreen extends BaseScreen implements com.badlogic.gdx.input.GestureDetector.GestureListener, InputProcessor {
 	/** 游戏根节点（所有游戏内容元素的父容器） */
-	private e root;
+	private Group root;
 	/** 游戏图集资源，包含所有UI图块和精灵元素 */
-	private l atlas;
+	private TextureAtlas atlas;
 	/** 背景音乐，游戏进行时循环播放 */
-	private com.badlogic.gdx.b.c music;
+	private com.badlogic.gdx.audio.Music music;
 	/** 分数显示标签，实时更新当前分数 */
-	private h scoreLabel;
+	private Label scoreLabel;
 	/** 方块容器组，用于管理所有方块Actor */
-	private e cubeGroup;
+	private Group cubeGroup;
 
 	/** 当前分数 */
 	private int score = 0;
@@ -59,7 +59,7 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.d.a.a_2, 
 	/** 当前可生成的动物类型上限，随分数增加逐步解锁（最大10） */
 	private int typeCount = 5;
 	/** 边框图片，点击动画期间用于拦截输入 */
-	private com.badlogic.gdx.f.a.b.e borderImage;
+	private com.badlogic.gdx.scenes.scene2d.ui.Image borderImage;
 	/** 是否计划执行延迟消除操作 */
 	private boolean removeScheduled = false;
 	/** 是否计划执行延迟三消检查操作 */
@@ -79,45 +79,45 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.d.a.a_2, 
 	private static final float boardX = (ScreenSize.designWidth - 6 * 120) * 0.5f + 60;
 
 	/** 舞台，负责渲染和分发输入事件 */
-	private com.badlogic.gdx.f.a.h stage;
+	private com.badlogic.gdx.scenes.scene2d.Stage stage;
 	/** 输入多路复用器，组合手势检测和舞台输入 */
-	private j inputMux;
+	private InputMultiplexer inputMux;
 
 	public GameScreen(ScreenTransitionManager game) {
 		super(game);
 
-		stage = new com.badlogic.gdx.f.a.h(new com.badlogic.gdx.utils.c.b(ScreenSize.designWidth, ScreenSize.designHeight)) {
+		stage = new com.badlogic.gdx.scenes.scene2d.Stage(new com.badlogic.gdx.utils.viewport.StretchViewport(ScreenSize.designWidth, ScreenSize.designHeight)) {
 			@Override
-			public boolean a(int i) {
+			public boolean keyDown(int i) {
 				// 返回键或ESC键回到开始界面
 				if (i == 4 || i == 131) {
 					BaseScreen nextScreen = new StartScreen(game);
-					nextScreen.i();
-					SlideTransition slide = SlideTransition.create(1f, 2, com.badlogic.gdx.math.e.t);
+					nextScreen.loadAssets();
+					SlideTransition slide = SlideTransition.create(1f, 2, com.badlogic.gdx.math.Interpolation.pow4Out);
 					game.switchScreen(nextScreen, slide, false);
 				}
-				return super.a(i);
+				return super.keyDown(i);
 			}
 		};
 
-		inputMux = new j();
-		inputMux.a(new com.badlogic.gdx.d.a(this));
-		inputMux.a(stage);
+		inputMux = new InputMultiplexer();
+		inputMux.addProcessor(new com.badlogic.gdx.input.GestureDetector(this));
+		inputMux.addProcessor(stage);
 		// setCatchBackKey(true) keeps the Android back key from leaving the app, so the key
 		// handlers here receive it.
-		f_2.d.setCatchBackKey(true);
+		Gdx.input.setCatchBackKey(true);
 	}
 
 	@Override
-	public void i() {
+	public void loadAssets() {
 		GameAssets assets = GameAssets.getInstance();
 		// 加载本界面所需资源
-		assets.load("image/GameAssets.txt", l.class);
-		assets.load("image/800x1200.png", n.class);
-		assets.load("sound/000005-05-shiny-trinkets-140bpm.mp3", com.badlogic.gdx.b.c.class);
-		assets.load("sound/click.wav", com.badlogic.gdx.b.d.class);
-		assets.load("sound/Powerup2.wav", com.badlogic.gdx.b.d.class);
-		assets.load("sound/Hit_Hurt.wav", com.badlogic.gdx.b.d.class);
+		assets.load("image/GameAssets.txt", TextureAtlas.class);
+		assets.load("image/800x1200.png", Texture.class);
+		assets.load("sound/000005-05-shiny-trinkets-140bpm.mp3", com.badlogic.gdx.audio.Music.class);
+		assets.load("sound/click.wav", com.badlogic.gdx.audio.Sound.class);
+		assets.load("sound/Powerup2.wav", com.badlogic.gdx.audio.Sound.class);
+		assets.load("sound/Hit_Hurt.wav", com.badlogic.gdx.audio.Sound.class);
 	}
 
 	@Override
@@ -145,12 +145,12 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.d.a.a_2, 
 		// This runs every frame but does its work only once, after asset loading has finished.
 		startGame();
 
-		f_2.g.glClearColor(0.85f, 0.9f, 1f, 1);
+		Gdx.gl.glClearColor(0.85f, 0.9f, 1f, 1);
 		// GL_COLOR_BUFFER_BIT
-		f_2.g.glClear(16384);
+		Gdx.gl.glClear(16384);
 
-		stage.b();
-		stage.a();
+		stage.act();
+		stage.draw();
 	}
 
 	/** 更新方块下落，计算落地，避免穿透 */
@@ -169,13 +169,13 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.d.a.a_2, 
 						// falling.
 						delta -= cube.dropDelay;
 						cube.dropDelay = 0;
-						float prevY = cube.b(1);
+						float prevY = cube.getY(1);
 						float targetY = prevY - fallSpeed * delta;
 						// The floor is the top of the cube below minus a 5-pixel overlap (its y +
 						// 103), so a falling cube trails the one under it instead of passing
 						// through. With no cube below, -50 never binds, because landY is at least
 						// 114.
-						float minY = (row > 0 && cubes[col][row - 1] != null) ? (cubes[col][row - 1].b(1) + 108 - 5) : -50;
+						float minY = (row > 0 && cubes[col][row - 1] != null) ? (cubes[col][row - 1].getY(1) + 108 - 5) : -50;
 						float landY = cubes[col][row].landY;
 						// Landing is tested before the clamp, so reaching landY always ends the
 						// fall here.
@@ -184,13 +184,13 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.d.a.a_2, 
 							// and requests a delayed match check.
 							cubes[col][row].settled = false;
 							cubes[col][row].resetDropDelay();
-							cubes[col][row].c(landY);
+							cubes[col][row].setY(landY);
 							scheduleCheck();
 							hasLanding = true;
 						} else if (targetY < minY) {
-							cubes[col][row].c(minY);
+							cubes[col][row].setY(minY);
 						} else {
-							cubes[col][row].c(targetY);
+							cubes[col][row].setY(targetY);
 						}
 					}
 				}
@@ -271,8 +271,8 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.d.a.a_2, 
 			cubes[col][row] = new Cube(col, row, type);
 			// New cubes appear at y 1302 with settled true, so updateCubes drops them once
 			// dropDelay runs out.
-			cubes[col][row].a(boardX + col * 120, 1302, 1);
-			cubeGroup.c(cubes[col][row]);
+			cubes[col][row].setPosition(boardX + col * 120, 1302, 1);
+			cubeGroup.addActor(cubes[col][row]);
 			// columnCounts also counts cubes still in the air. That is why pickColumn can report
 			// every column full while top cubes are still falling.
 			columnCounts[col]++;
@@ -288,7 +288,7 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.d.a.a_2, 
 			// wait runs.
 			if (!removeScheduled && stoppedCount >= 4) {
 				removeScheduled = true;
-				am.b(new am.a() {
+				Timer.schedule(new Timer.Task() {
 
 					@Override
 					public void run() {
@@ -315,137 +315,137 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.d.a.a_2, 
 
 	/** 游戏结束：显示结束界面和按钮，并提交统计数据 */
 	public void gameOver() {
-		borderImage.a(i.enabled);
+		borderImage.setTouchable(Touchable.enabled);
 		System.out.println("gameover()");
 		gameOver = true;
 
-		com.badlogic.gdx.graphics.b color = new com.badlogic.gdx.graphics.b(.5f, .5f, .5f, .5f);
+		com.badlogic.gdx.graphics.Color color = new com.badlogic.gdx.graphics.Color(.5f, .5f, .5f, .5f);
 		for (int col = 0; col < 6; col++) {
 			for (int row = 0; row < 9; row++) {
 				if (cubes[col][row] != null) {
-					for (b_2 img : cubes[col][row].H()) {
-						img.a(com.badlogic.gdx.f.a.a.a.a(color, 2 * 0.0625f));
+					for (Actor img : cubes[col][row].getChildren()) {
+						img.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.color(color, 2 * 0.0625f));
 					}
 				}
 			}
 		}
 
-		h.a lbStyle = new h.a(Global.defaultFont, new com.badlogic.gdx.graphics.b(1f, 0.25f, 0.25f, 1f));
-		h lb = new h("Game Over", lbStyle);
-		lb.a(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight + 120, 1);
-		lb.e(1);
+		Label.LabelStyle lbStyle = new Label.LabelStyle(Global.defaultFont, new com.badlogic.gdx.graphics.Color(1f, 0.25f, 0.25f, 1f));
+		Label lb = new Label("Game Over", lbStyle);
+		lb.setPosition(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight + 120, 1);
+		lb.setAlignment(1);
 		Global.applyViewport(lb);
 
-		lb.a(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight + 120, 1);
-		root.c(lb);
+		lb.setPosition(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight + 120, 1);
+		root.addActor(lb);
 
-		lb.a(com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.a(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight * 0.5f - 0, 1, 2 * 0.875f, com.badlogic.gdx.math.e.R), com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+		lb.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight * 0.5f - 0, 1, 2 * 0.875f, com.badlogic.gdx.math.Interpolation.bounceOut), com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
 			@Override
 			public void run() {
 			}
 		})));
 
-		com.badlogic.gdx.graphics.b modColor = new com.badlogic.gdx.graphics.b(72f / 255f, 113f / 255f, 149f / 255f, 1);
-		e grpL = new e();
-		grpL.a(ScreenSize.designWidth * 0.5f - 160 + 40, ScreenSize.designHeight * 0.5f - 150, 1);
-		root.c(grpL);
+		com.badlogic.gdx.graphics.Color modColor = new com.badlogic.gdx.graphics.Color(72f / 255f, 113f / 255f, 149f / 255f, 1);
+		Group grpL = new Group();
+		grpL.setPosition(ScreenSize.designWidth * 0.5f - 160 + 40, ScreenSize.designHeight * 0.5f - 150, 1);
+		root.addActor(grpL);
 
-		com.badlogic.gdx.f.a.b.e imgL = new com.badlogic.gdx.f.a.b.e(new com.badlogic.gdx.graphics.g2d.e(atlas.a("grey_button02")));
-		imgL.c(180, 100);
-		imgL.a(0, 0, 1);
-		grpL.c(imgL);
+		com.badlogic.gdx.scenes.scene2d.ui.Image imgL = new com.badlogic.gdx.scenes.scene2d.ui.Image(new com.badlogic.gdx.graphics.g2d.NinePatch(atlas.findRegion("grey_button02")));
+		imgL.setSize(180, 100);
+		imgL.setPosition(0, 0, 1);
+		grpL.addActor(imgL);
 
-		com.badlogic.gdx.f.a.b.e iconL = new com.badlogic.gdx.f.a.b.e(atlas.a("home"));
-		iconL.c(75, 75);
-		iconL.a(modColor);
-		iconL.a(0, 0, 1);
-		grpL.c(iconL);
+		com.badlogic.gdx.scenes.scene2d.ui.Image iconL = new com.badlogic.gdx.scenes.scene2d.ui.Image(atlas.findRegion("home"));
+		iconL.setSize(75, 75);
+		iconL.setColor(modColor);
+		iconL.setPosition(0, 0, 1);
+		grpL.addActor(iconL);
 
-		e grpR = new e();
-		grpR.a(ScreenSize.designWidth * 0.5f + 160 - 40, ScreenSize.designHeight * 0.5f - 150, 1);
-		root.c(grpR);
+		Group grpR = new Group();
+		grpR.setPosition(ScreenSize.designWidth * 0.5f + 160 - 40, ScreenSize.designHeight * 0.5f - 150, 1);
+		root.addActor(grpR);
 
-		com.badlogic.gdx.f.a.b.e imgR = new com.badlogic.gdx.f.a.b.e(new com.badlogic.gdx.graphics.g2d.e(atlas.a("grey_button02")));
-		imgR.c(180, 100);
-		imgR.a(0, 0, 1);
-		grpR.c(imgR);
+		com.badlogic.gdx.scenes.scene2d.ui.Image imgR = new com.badlogic.gdx.scenes.scene2d.ui.Image(new com.badlogic.gdx.graphics.g2d.NinePatch(atlas.findRegion("grey_button02")));
+		imgR.setSize(180, 100);
+		imgR.setPosition(0, 0, 1);
+		grpR.addActor(imgR);
 
-		com.badlogic.gdx.f.a.b.e iconR = new com.badlogic.gdx.f.a.b.e(atlas.a("return"));
-		iconR.c(75, 75);
-		iconR.a(modColor);
-		iconR.a(0, 0, 1);
-		grpR.c(iconR);
+		com.badlogic.gdx.scenes.scene2d.ui.Image iconR = new com.badlogic.gdx.scenes.scene2d.ui.Image(atlas.findRegion("return"));
+		iconR.setSize(75, 75);
+		iconR.setColor(modColor);
+		iconR.setPosition(0, 0, 1);
+		grpR.addActor(iconR);
 
-		grpL.a(new g() {
+		grpL.addListener(new InputListener() {
 			@Override
-			public boolean a(f event, float x, float y, int pointer, int button) {
-				grpL.g(0.95f);
+			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+				grpL.setScale(0.95f);
 				return true;
 			}
 
 			@Override
-			public void b(f event, float x, float y, int pointer, int button) {
-				grpL.g(1.0f);
-				grpL.a(i.disabled);
+			public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+				grpL.setScale(1.0f);
+				grpL.setTouchable(Touchable.disabled);
 				// On release the button disables itself and drops this listener, so a second tap
 				// cannot start another screen switch.
-				grpL.b(this);
+				grpL.removeListener(this);
 				playSound("sound/click.wav");
 
 				if (Global.active) {
 					music.stop();
 				}
 				BaseScreen nextScreen = new StartScreen(game);
-				nextScreen.i();
-				SlideTransition slide = SlideTransition.create(1f, 2, com.badlogic.gdx.math.e.t);
+				nextScreen.loadAssets();
+				SlideTransition slide = SlideTransition.create(1f, 2, com.badlogic.gdx.math.Interpolation.pow4Out);
 				game.switchScreen(nextScreen, slide, false);
 			}
 		});
 
-		grpR.a(new g() {
+		grpR.addListener(new InputListener() {
 			@Override
-			public boolean a(f event, float x, float y, int pointer, int button) {
-				grpR.g(0.95f);
+			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+				grpR.setScale(0.95f);
 				return true;
 			}
 
 			@Override
-			public void b(f event, float x, float y, int pointer, int button) {
+			public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
 				Global.adjustVolume(4, 1);
-				grpR.g(1.0f);
-				grpR.a(i.disabled);
-				grpR.b(this);
+				grpR.setScale(1.0f);
+				grpR.setTouchable(Touchable.disabled);
+				grpR.removeListener(this);
 				playSound("sound/click.wav");
 
 				if (Global.active) {
 					music.stop();
 				}
 
-				SliceTransition slice = SliceTransition.create(3f * 0.25f, 4, 8, com.badlogic.gdx.math.e.x);
+				SliceTransition slice = SliceTransition.create(3f * 0.25f, 4, 8, com.badlogic.gdx.math.Interpolation.sine);
 				BaseScreen nextScreen = new GameScreen(game);
-				nextScreen.i();
+				nextScreen.loadAssets();
 				game.switchScreen(nextScreen, slice, false);
 			}
 		});
 
 		// Both buttons start disabled and transparent. Each is enabled only after a 1.5 s delay
 		// and a 0.5 s fade, so a tap cannot land during the Game Over animation.
-		grpL.a(i.disabled);
-		grpR.a(i.disabled);
+		grpL.setTouchable(Touchable.disabled);
+		grpR.setTouchable(Touchable.disabled);
 
-		grpL.b(1f, 1f, 1f, 0f);
-		grpR.b(1f, 1f, 1f, 0f);
-		grpL.a(com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.c(1.5f), com.badlogic.gdx.f.a.a.a.b(1f * 0.5f), com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+		grpL.setColor(1f, 1f, 1f, 0f);
+		grpR.setColor(1f, 1f, 1f, 0f);
+		grpL.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.5f), com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(1f * 0.5f), com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
 			@Override
 			public void run() {
-				grpL.a(i.enabled);
+				grpL.setTouchable(Touchable.enabled);
 			}
 		})));
-		grpR.a(com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.c(1.5f), com.badlogic.gdx.f.a.a.a.b(1f * 0.5f), com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+		grpR.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.5f), com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(1f * 0.5f), com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
 
 			@Override
 			public void run() {
-				grpR.a(i.enabled);
+				grpR.setTouchable(Touchable.enabled);
 			}
 		})));
 
@@ -487,14 +487,14 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.d.a.a_2, 
 			// scaled by designHeight / h. buildBackground repeats this formula, and the two must
 			// stay equal.
 			int barHeight = (int) ((h < 100 ? 0 : h < 400 ? 32 : h < 700 ? 50 : 90) * (ScreenSize.designHeight / h));
-			root = new e();
-			root.a(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight, 2);
-			root.f((float) (ScreenSize.designHeight - barHeight) / (float) ScreenSize.designHeight);
-			root.c(ScreenSize.designWidth, ScreenSize.designHeight - barHeight);
-			root.a(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight, 2);
-			stage.b(root);
+			root = new Group();
+			root.setPosition(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight, 2);
+			root.setScaleY((float) (ScreenSize.designHeight - barHeight) / (float) ScreenSize.designHeight);
+			root.setSize(ScreenSize.designWidth, ScreenSize.designHeight - barHeight);
+			root.setPosition(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight, 2);
+			stage.addActor(root);
 
-			music = GameAssets.getInstance().get("sound/000005-05-shiny-trinkets-140bpm.mp3", com.badlogic.gdx.b.c.class);
+			music = GameAssets.getInstance().get("sound/000005-05-shiny-trinkets-140bpm.mp3", com.badlogic.gdx.audio.Music.class);
 			music.setLooping(true);
 			music.setVolume(0.25f);
 
@@ -502,16 +502,16 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.d.a.a_2, 
 				music.play();
 			}
 
-			atlas = GameAssets.getInstance().get("image/GameAssets.txt", l.class);
+			atlas = GameAssets.getInstance().get("image/GameAssets.txt", TextureAtlas.class);
 
-			com.badlogic.gdx.f.a.b.e bg = new com.badlogic.gdx.f.a.b.e(GameAssets.getInstance().get("image/800x1200.png", n.class));
-			bg.a(0, 0, ScreenSize.designWidth, ScreenSize.designHeight);
-			bg.b(1f, 1f, 1f, 0.5f);
+			com.badlogic.gdx.scenes.scene2d.ui.Image bg = new com.badlogic.gdx.scenes.scene2d.ui.Image(GameAssets.getInstance().get("image/800x1200.png", Texture.class));
+			bg.setBounds(0, 0, ScreenSize.designWidth, ScreenSize.designHeight);
+			bg.setColor(1f, 1f, 1f, 0.5f);
 
 			buildBackground();
 
-			cubeGroup = new e();
-			root.c(cubeGroup);
+			cubeGroup = new Group();
+			root.addActor(cubeGroup);
 
 			// Each column starts with five cubes in rows 0–4 (y 114 to 546), and columnCounts must
 			// equal that number.
@@ -538,25 +538,25 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.d.a.a_2, 
 					// settled false marks these cubes as already landed, so they can match and be
 					// clicked at once.
 					cubes[col][row].settled = false;
-					cubes[col][row].a(boardX + col * 120, row * 108 + 114, 1);
-					cubeGroup.c(cubes[col][row]);
+					cubes[col][row].setPosition(boardX + col * 120, row * 108 + 114, 1);
+					cubeGroup.addActor(cubes[col][row]);
 				}
 			}
 
-			borderImage = new com.badlogic.gdx.f.a.b.e(atlas.a("border"));
-			borderImage.a(0, 0, 12);
-			borderImage.c(ScreenSize.designWidth, ScreenSize.designHeight);
-			root.c(borderImage);
-			borderImage.a(i.disabled);
+			borderImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(atlas.findRegion("border"));
+			borderImage.setPosition(0, 0, 12);
+			borderImage.setSize(ScreenSize.designWidth, ScreenSize.designHeight);
+			root.addActor(borderImage);
+			borderImage.setTouchable(Touchable.disabled);
 
-			e b = new e();
-			b.a(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight - 105, 1);
-			root.c(b);
+			Group b = new Group();
+			b.setPosition(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight - 105, 1);
+			root.addActor(b);
 
-			h.a style = new h.a(Global.defaultFont, new com.badlogic.gdx.graphics.b(.5f, .5f, 1f, 1f));
-			scoreLabel = new h(score + "", style);
-			scoreLabel.a(0, 0, 1);
-			b.c(scoreLabel);
+			Label.LabelStyle style = new Label.LabelStyle(Global.defaultFont, new com.badlogic.gdx.graphics.Color(.5f, .5f, 1f, 1f));
+			scoreLabel = new Label(score + "", style);
+			scoreLabel.setPosition(0, 0, 1);
+			b.addActor(scoreLabel);
 
 			startTime = System.currentTimeMillis();
 		}
@@ -564,48 +564,48 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.d.a.a_2, 
 	}
 
 	private void buildBackground() {
-		// This atlas is not queued in i(), so it has to be loaded already when this runs.
-		l atlas2 = GameAssets.getInstance().get("image/Background.txt", l.class);
+		// This atlas is not queued in loadAssets(), so it has to be loaded already when this runs.
+		TextureAtlas atlas2 = GameAssets.getInstance().get("image/Background.txt", TextureAtlas.class);
 
-		com.badlogic.gdx.f.a.b.e img1 = new com.badlogic.gdx.f.a.b.e(atlas2.a("white"));
-		img1.c(ScreenSize.designWidth, 100);
-		img1.a(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight * 0.5f, 1);
-		root.c(img1);
-		com.badlogic.gdx.graphics.b modColor = new com.badlogic.gdx.graphics.b(230f / 255f, 244f / 255f, 250f / 255f, 1);
-		img1.a(modColor);
+		com.badlogic.gdx.scenes.scene2d.ui.Image img1 = new com.badlogic.gdx.scenes.scene2d.ui.Image(atlas2.findRegion("white"));
+		img1.setSize(ScreenSize.designWidth, 100);
+		img1.setPosition(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight * 0.5f, 1);
+		root.addActor(img1);
+		com.badlogic.gdx.graphics.Color modColor = new com.badlogic.gdx.graphics.Color(230f / 255f, 244f / 255f, 250f / 255f, 1);
+		img1.setColor(modColor);
 
-		com.badlogic.gdx.f.a.b.e img2 = new com.badlogic.gdx.f.a.b.e(atlas2.a("clouds2"));
-		img2.g(2.0f);
-		img2.a(0, ScreenSize.designHeight * 0.5f + 100, 8);
-		root.c(img2);
+		com.badlogic.gdx.scenes.scene2d.ui.Image img2 = new com.badlogic.gdx.scenes.scene2d.ui.Image(atlas2.findRegion("clouds2"));
+		img2.setScale(2.0f);
+		img2.setPosition(0, ScreenSize.designHeight * 0.5f + 100, 8);
+		root.addActor(img2);
 
-		com.badlogic.gdx.f.a.b.e img3 = new com.badlogic.gdx.f.a.b.e(atlas2.a("pointy_mountains"));
-		img3.g(2.0f);
-		img3.a(0, ScreenSize.designHeight * 0.5f + 0, 8);
-		root.c(img3);
-		modColor = new com.badlogic.gdx.graphics.b(153f / 255f, 176f / 255f, 138f / 255f, 1);
-		img3.a(modColor);
+		com.badlogic.gdx.scenes.scene2d.ui.Image img3 = new com.badlogic.gdx.scenes.scene2d.ui.Image(atlas2.findRegion("pointy_mountains"));
+		img3.setScale(2.0f);
+		img3.setPosition(0, ScreenSize.designHeight * 0.5f + 0, 8);
+		root.addActor(img3);
+		modColor = new com.badlogic.gdx.graphics.Color(153f / 255f, 176f / 255f, 138f / 255f, 1);
+		img3.setColor(modColor);
 
-		com.badlogic.gdx.f.a.b.e img4 = new com.badlogic.gdx.f.a.b.e(atlas2.a("white"));
-		img4.c(ScreenSize.designWidth, 450);
-		img4.a(ScreenSize.designWidth * 0.5f, 0, 4);
-		root.c(img4);
-		img4.a(new com.badlogic.gdx.graphics.b(154f / 255f, 207f / 255f, 146f / 255f, 1));
+		com.badlogic.gdx.scenes.scene2d.ui.Image img4 = new com.badlogic.gdx.scenes.scene2d.ui.Image(atlas2.findRegion("white"));
+		img4.setSize(ScreenSize.designWidth, 450);
+		img4.setPosition(ScreenSize.designWidth * 0.5f, 0, 4);
+		root.addActor(img4);
+		img4.setColor(new com.badlogic.gdx.graphics.Color(154f / 255f, 207f / 255f, 146f / 255f, 1));
 
-		com.badlogic.gdx.f.a.b.e img5 = new com.badlogic.gdx.f.a.b.e(atlas2.a("hills2"));
-		img5.g(2.0f);
-		img5.a(0, ScreenSize.designHeight * 0.5f - 120, 8);
-		root.c(img5);
-		img5.a(new com.badlogic.gdx.graphics.b(184f / 255f, 223f / 255f, 151f / 255f, 1));
+		com.badlogic.gdx.scenes.scene2d.ui.Image img5 = new com.badlogic.gdx.scenes.scene2d.ui.Image(atlas2.findRegion("hills2"));
+		img5.setScale(2.0f);
+		img5.setPosition(0, ScreenSize.designHeight * 0.5f - 120, 8);
+		root.addActor(img5);
+		img5.setColor(new com.badlogic.gdx.graphics.Color(184f / 255f, 223f / 255f, 151f / 255f, 1));
 
 		int h = Global.getScreenHeightDp();
 		int barHeight = (int) ((h < 100 ? 0 : h < 400 ? 32 : h < 700 ? 50 : 90) * (ScreenSize.designHeight / h));
 		if (barHeight > 0) {
-			com.badlogic.gdx.f.a.b.e imgBar = new com.badlogic.gdx.f.a.b.e(atlas2.a("white"));
-			imgBar.a(com.badlogic.gdx.graphics.b.d);
-			imgBar.c(ScreenSize.designWidth, barHeight);
-			imgBar.a(ScreenSize.designWidth * 0.5f, 0, 4);
-			stage.b(imgBar);
+			com.badlogic.gdx.scenes.scene2d.ui.Image imgBar = new com.badlogic.gdx.scenes.scene2d.ui.Image(atlas2.findRegion("white"));
+			imgBar.setColor(com.badlogic.gdx.graphics.Color.DARK_GRAY);
+			imgBar.setSize(ScreenSize.designWidth, barHeight);
+			imgBar.setPosition(ScreenSize.designWidth * 0.5f, 0, 4);
+			stage.addActor(imgBar);
 		}
 
 	}
@@ -633,7 +633,7 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.d.a.a_2, 
 							// Disabling touch is the mark. The sweep below turns it into matched,
 							// so a cube that is in both a row run and a column run is counted
 							// once.
-							cubes[col][idx].a(i.disabled);
+							cubes[col][idx].setTouchable(Touchable.disabled);
 						}
 					}
 				} else {
@@ -641,7 +641,7 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.d.a.a_2, 
 					// 0..2.
 					if (count >= 3) {
 						for (int idx = start; idx < start + count; idx++) {
-							cubes[col][idx].a(i.disabled);
+							cubes[col][idx].setTouchable(Touchable.disabled);
 						}
 					}
 					lastType = (cubes[col][row] != null && !cubes[col][row].settled && !cubes[col][row].matched) ? cubes[col][row].kind : -1;
@@ -658,13 +658,13 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.d.a.a_2, 
 					count++;
 					if (col == 5 && count >= 3) {
 						for (int idx = start; idx < start + count; idx++) {
-							cubes[idx][row].a(i.disabled);
+							cubes[idx][row].setTouchable(Touchable.disabled);
 						}
 					}
 				} else {
 					if (count >= 3) {
 						for (int idx = start; idx < start + count; idx++) {
-							cubes[idx][row].a(i.disabled);
+							cubes[idx][row].setTouchable(Touchable.disabled);
 						}
 					}
 					lastType = (cubes[col][row] != null && !cubes[col][row].settled && !cubes[col][row].matched) ? cubes[col][row].kind : -1;
@@ -679,15 +679,15 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.d.a.a_2, 
 			for (int row = 0; row < 9; row++) {
 				// Only cubes still in the grid are swept. A clicked cube is also disabled, but it
 				// has already left cubes[][].
-				if (cubes[col][row] != null && !cubes[col][row].j() && !cubes[col][row].matched) {
-					((b_2[]) cubes[col][row].H().a_3)[0].b(.5f, .5f, .5f, 0.5f);
+				if (cubes[col][row] != null && !cubes[col][row].isTouchable() && !cubes[col][row].matched) {
+					((Actor[]) cubes[col][row].getChildren().items)[0].setColor(.5f, .5f, .5f, 0.5f);
 					cubes[col][row].matched = true;
 
-					com.badlogic.gdx.f.a.b.e imgBorder = new com.badlogic.gdx.f.a.b.e(atlas.a("border"));
-					imgBorder.c(120, 108);
-					imgBorder.a(0, 0, 1);
-					imgBorder.a(com.badlogic.gdx.graphics.b.A);
-					cubes[col][row].c(imgBorder);
+					com.badlogic.gdx.scenes.scene2d.ui.Image imgBorder = new com.badlogic.gdx.scenes.scene2d.ui.Image(atlas.findRegion("border"));
+					imgBorder.setSize(120, 108);
+					imgBorder.setPosition(0, 0, 1);
+					imgBorder.setColor(com.badlogic.gdx.graphics.Color.RED);
+					cubes[col][row].addActor(imgBorder);
 
 					if (cubes[col][row].kind >= 7) {
 						// Kinds 7, 8 and 9 pass 16/17, 18/19 and 20/21.
@@ -718,7 +718,7 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.d.a.a_2, 
 						shift++;
 						columnCounts[col]--;
 
-						cubes[col][row].a(com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.b(0, 0, 0.25f, com.badlogic.gdx.math.e.N), com.badlogic.gdx.f.a.a.a.a()));
+						cubes[col][row].addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(0, 0, 0.25f, com.badlogic.gdx.math.Interpolation.swingIn), com.badlogic.gdx.scenes.scene2d.actions.Actions.removeActor()));
 					} else if (shift > 0) {
 						cubes[col][row - shift] = cubes[col][row];
 						cubes[col][row - shift].row -= shift;
@@ -735,12 +735,12 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.d.a.a_2, 
 			}
 		}
 
-		scoreLabel.a("" + score);
-		scoreLabel.i().a(com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.b(1.2f, 1.2f, 2 * 0.0625f), com.badlogic.gdx.f.a.a.a.b(1f, 1f, 2 * 0.0625f)));
+		scoreLabel.setText("" + score);
+		scoreLabel.getParent().addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1.2f, 1.2f, 2 * 0.0625f), com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1f, 1f, 2 * 0.0625f)));
 
-		scoreLabel.e(1);
+		scoreLabel.setAlignment(1);
 		Global.applyViewport(scoreLabel);
-		scoreLabel.a(0, 0, 1);
+		scoreLabel.setPosition(0, 0, 1);
 
 		// 速度：難度
 		int diff = score / 30;
@@ -756,42 +756,42 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.d.a.a_2, 
 	}
 
 	@Override
-	public void h() {
-		super.h();
+	public void resume() {
+		super.resume();
 	}
 
 	@Override
-	public void j() {
+	public void onLeave() {
 		stage.dispose();
 	}
 
 	@Override
-	public k k() {
+	public InputProcessor getInputProcessor() {
 		return inputMux;
 	}
 
 	@Override
-	public boolean a(int keycode) {
+	public boolean keyDown(int keycode) {
 		System.out.println("keyDown " + keycode);
 		// 返回键回到开始界面
 		if (keycode == 4) {
 			BaseScreen nextScreen = new StartScreen(game);
-			nextScreen.i();
-			SlideTransition slide = SlideTransition.create(1f, 2, com.badlogic.gdx.math.e.t);
+			nextScreen.loadAssets();
+			SlideTransition slide = SlideTransition.create(1f, 2, com.badlogic.gdx.math.Interpolation.pow4Out);
 			game.switchScreen(nextScreen, slide, false);
 		}
 		return true;
 	}
 
 	public void playSound(String path) {
-		com.badlogic.gdx.b.d sound = (com.badlogic.gdx.b.d) GameAssets.getInstance().get(path);
+		com.badlogic.gdx.audio.Sound sound = (com.badlogic.gdx.audio.Sound) GameAssets.getInstance().get(path);
 		if (Global.active) {
 			sound.play(1f);
 		}
 	}
 
 	// ===== 方塊物件 =====
-	class Cube extends e {
+	class Cube extends Group {
 		/** 方块当前所在的列索引（0-5） */
 		public int column;
 		/** 方块当前所在的行索引（0-8） */
@@ -812,17 +812,17 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.d.a.a_2, 
 			this.row = row;
 			this.kind = type;
 
-			a(new CubeClickListener());
+			addListener(new CubeClickListener());
 
 			// landY follows row: row 0 lands at 114 and row 8 at 978. Call updateLandY whenever
 			// row changes.
 			updateLandY();
 
-			com.badlogic.gdx.f.a.b.e image = new com.badlogic.gdx.f.a.b.e(atlas.a(animalNames[type]));
-			image.c(120, 108);
-			image.c(1);
-			image.a(0, 0, 1);
-			c(image);
+			com.badlogic.gdx.scenes.scene2d.ui.Image image = new com.badlogic.gdx.scenes.scene2d.ui.Image(atlas.findRegion(animalNames[type]));
+			image.setSize(120, 108);
+			image.setOrigin(1);
+			image.setPosition(0, 0, 1);
+			addActor(image);
 		}
 
 		public void updateLandY() {
@@ -836,9 +836,9 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.d.a.a_2, 
 
 	}
 
-	class CubeClickListener extends g {
+	class CubeClickListener extends InputListener {
 		@Override
-		public boolean a(f event, float x, float y, int pointer, int button) {
+		public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 
 			// 游戏结束后点击任意方块重新开始
 			if (gameOver) {
@@ -848,15 +848,15 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.d.a.a_2, 
 					music.stop();
 				}
 
-				SliceTransition slice = SliceTransition.create(3f * 0.25f, 4, 8, com.badlogic.gdx.math.e.x);
+				SliceTransition slice = SliceTransition.create(3f * 0.25f, 4, 8, com.badlogic.gdx.math.Interpolation.sine);
 				BaseScreen nextScreen = new GameScreen(game);
-				nextScreen.i();
+				nextScreen.loadAssets();
 				game.switchScreen(nextScreen, slice, false);
 				return true;
 			}
 
 			// 取得被點擊到的 Cube
-			b_2 targetActor = event.c();
+			Actor targetActor = event.getListenerActor();
 			if (targetActor == null) {
 				return true;
 			}
@@ -869,24 +869,24 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.d.a.a_2, 
 			playSound("sound/click.wav");
 
 			// 动画期间启用边框以拦截点击
-			borderImage.a(i.enabled);
+			borderImage.setTouchable(Touchable.enabled);
 
-			cube.a(com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.b(0, 0, 0.3f, com.badlogic.gdx.math.e.N), com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+			cube.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(0, 0, 0.3f, com.badlogic.gdx.math.Interpolation.swingIn), com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
 
 				@Override
 				public void run() {
-					borderImage.a(i.disabled);
+					borderImage.setTouchable(Touchable.disabled);
 				}
-			}), com.badlogic.gdx.f.a.a.a.a()));
+			}), com.badlogic.gdx.scenes.scene2d.actions.Actions.removeActor()));
 
 			// 禁用该方块的点击
-			cube.a(i.disabled);
+			cube.setTouchable(Touchable.disabled);
 			// The listener removes itself and the cube stops taking touch, so one cube cannot be
 			// removed twice.
-			cube.b(this);
+			cube.removeListener(this);
 
 			// 变暗
-			cube.b(.8f, .8f, .8f, .5f);
+			cube.setColor(.8f, .8f, .8f, .5f);
 
 			// 上方方块依次下移一格
 			for (int row = cube.row; row < 8; row++) {
@@ -911,112 +911,112 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.d.a.a_2, 
 		}
 
 		@Override
-		public void a(f event, float x, float y, int pointer) {
+		public void touchDragged(InputEvent event, float x, float y, int pointer) {
 		}
 
 		@Override
-		public void b(f event, float x, float y, int pointer, int button) {
+		public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
 
 		}
 	}
 
 	@Override
-	public void a(int width, int height) {
+	public void resize(int width, int height) {
 	}
 
 	@Override
-	public boolean b(int keycode) {
+	public boolean keyUp(int keycode) {
 		return false;
 	}
 
 	@Override
-	public boolean c(int character) {
+	public boolean scrolled(float amountX, float amountY) {
 		return false;
 	}
 
 	@Override
-	public boolean b(int screenX, int screenY) {
+	public boolean mouseMoved(int screenX, int screenY) {
 		return false;
 	}
 
 	@Override
-	public boolean a(char character) {
+	public boolean keyTyped(char character) {
 		return false;
 	}
 
 	@Override
-	public boolean a(int screenX, int screenY, int pointer, int button) {
+	public boolean touchDown(int screenX, int screenY, int pointer, int button) {
 		return false;
 	}
 
 	@Override
-	public boolean b(int screenX, int screenY, int pointer, int button) {
+	public boolean touchUp(int screenX, int screenY, int pointer, int button) {
 		return false;
 	}
 
 	@Override
-	public boolean a(int screenX, int screenY, int pointer) {
+	public boolean touchDragged(int screenX, int screenY, int pointer) {
 		return false;
 	}
 
 	@Override
-	public boolean c(float x, float y, int pointer, int button) {
+	public boolean panStop(float x, float y, int pointer, int button) {
 		return false;
 	}
 
 	@Override
-	public boolean b(float x, float y) {
+	public boolean zoom(float x, float y) {
 		return false;
 	}
 
 	@Override
-	public boolean a(float x, float y, int pointer) {
+	public boolean fling(float x, float y, int pointer) {
 		return false;
 	}
 
 	@Override
-	public boolean a(float x, float y) {
+	public boolean longPress(float x, float y) {
 		return false;
 	}
 
 	@Override
-	public boolean a(float x, float y, float deltaX, float deltaY) {
+	public boolean pan(float x, float y, float deltaX, float deltaY) {
 		return false;
 	}
 
 	@Override
-	public boolean a(com.badlogic.gdx.math.l initialFirstPointer, com.badlogic.gdx.math.l initialSecondPointer, com.badlogic.gdx.math.l firstPointer,
-			com.badlogic.gdx.math.l secondPointer) {
+	public boolean pinch(com.badlogic.gdx.math.Vector2 initialFirstPointer, com.badlogic.gdx.math.Vector2 initialSecondPointer, com.badlogic.gdx.math.Vector2 firstPointer,
+			com.badlogic.gdx.math.Vector2 secondPointer) {
 		return false;
 	}
 
 	@Override
-	public boolean a(float x, float y, int pointer, int button) {
+	public boolean touchDown(float x, float y, int pointer, int button) {
 		return false;
 	}
 
 	@Override
-	public boolean b(float x, float y, int pointer, int button) {
+	public boolean tap(float x, float y, int pointer, int button) {
 		return false;
 	}
 
 	@Override
-	public void e() {
+	public void show() {
 
 	}
 
 	@Override
-	public void f() {
+	public void hide() {
 
 	}
 
 	@Override
-	public void g() {
+	public void pause() {
 
 	}
 
 	@Override
-	public void o() {
+	public void pinchStop() {
 
 	}
 

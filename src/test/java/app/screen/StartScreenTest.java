@@ -22,6 +22,7 @@ import app.core.GameAssets;
 import app.core.Global;
 import bck.platform.AdController;
 import bck.platform.NoOpGameListener;
+import bck.screen.ScreenTransitions.CrossfadeTransition;
 import bck.screen.ScreenTransitions.MosaicTransition;
 
 import com.badlogic.gdx.audio.Music;
@@ -81,14 +82,17 @@ public class StartScreenTest {
         Locale.setDefault(Locale.ENGLISH);
     }
 
-    /** Opens a fresh start screen the way the game's create() does, with the recorder joined. */
+    /** Returns to a fresh start screen as the other screens do, with the recorder joined. */
     void restart() throws Exception {
         Recorder recorder = new Recorder();
         run(() -> {
             Global.active = true;
             Global.audioManager = recorder;
             Global.adController = recorder;
-            game.create();
+            Global.init();
+            StartScreen next = new StartScreen(game);
+            next.loadAssets();
+            game.switchScreen(next, CrossfadeTransition.create(0.5f));
         });
         await(() -> screen() instanceof StartScreen && !screenTransitioning()
                 && get(screen(), "rootGroup") != null);
@@ -129,6 +133,15 @@ public class StartScreenTest {
         TextureRegion r = atlas.findRegion(region);
         TextureRegion shown = ((SpriteDrawable) image.getDrawable()).getSprite();
         return shown.getRegionX() == r.getRegionX() && shown.getRegionY() == r.getRegionY();
+    }
+
+    Image infoIcon() {
+        Texture info = GameAssets.getInstance().get("image/information.png", Texture.class);
+        for (Actor a : ((Group) field("rootGroup")).getChildren())
+            if (a instanceof Image && ((Image) a).getDrawable() instanceof TextureRegionDrawable
+                    && ((TextureRegionDrawable) ((Image) a).getDrawable()).getRegion().getTexture() == info)
+                return (Image) a;
+        throw new AssertionError("no information icon");
     }
 
     /** The first image of the open dialog with the given colour (its OK or cancel button). */
@@ -198,19 +211,20 @@ public class StartScreenTest {
     @Test
     public void musicButtonFlipsMusicIconAndClicks() throws Exception {
         restart();
-        sleep(1.1f);
-        gl(() -> {
+        run(() -> {
             tap(field("musicButton"));
             assertFalse(Global.active);
             assertFalse(((Music) field("backgroundMusic")).isPlaying());
             assertTrue(shows(iconOf("musicButton"), "musicOff"));
-            tap(field("rootGroup"));
+        });
+        sleep(0.3f);
+        run(() -> {
+            tap(infoIcon());
             assertFalse(playing(GameAssets.getInstance().get("sound/click.wav", Sound.class)));
             tap(field("musicButton"));
             assertTrue(Global.active);
             assertTrue(((Music) field("backgroundMusic")).isPlaying());
             assertTrue(shows(iconOf("musicButton"), "musicOn"));
-            return null;
         });
     }
 
@@ -250,13 +264,7 @@ public class StartScreenTest {
     @Test
     public void informationIconAsksForConsent() throws Exception {
         restart();
-        run(() -> {
-            Texture info = GameAssets.getInstance().get("image/information.png", Texture.class);
-            for (Actor a : ((Group) field("rootGroup")).getChildren())
-                if (a instanceof Image && ((Image) a).getDrawable() instanceof TextureRegionDrawable
-                        && ((TextureRegionDrawable) ((Image) a).getDrawable()).getRegion().getTexture() == info)
-                    tap(a);
-        });
+        run(() -> tap(infoIcon()));
         assertEquals(List.of("setLanguageIndex 0", "showConsentForm"), calls);
     }
 
