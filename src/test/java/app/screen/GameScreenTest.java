@@ -20,7 +20,6 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.IntArray;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -88,7 +87,7 @@ public class GameScreenTest {
     <T> T f(String name) { return get(gs, name); }
 
     void set(String name, Object value) throws Exception {
-        Field field = GameScreen.class.getDeclaredField(name); field.setAccessible(true); field.set(gs, value);
+        app.GameDriver.set(gs, name, value);
     }
 
     Cube at(int col, int row) { return ((Cube[][]) f("cubes"))[col][row]; }

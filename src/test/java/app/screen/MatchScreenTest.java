@@ -18,7 +18,6 @@ import com.badlogic.gdx.scenes.scene2d.*;
 import com.badlogic.gdx.scenes.scene2d.ui.*;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
-import java.lang.reflect.Field;
 import java.util.*;
 import java.util.List;
 
@@ -80,12 +79,6 @@ public class MatchScreenTest {
 	}
 
 	<T> T f(String name) { return get(match, name); }
-
-	static void set(Object o, String name, Object value) throws Exception {
-		Field field = MatchScreen.class.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(o, value);
-	}
 
 	static Tile[][] cells(MatchScreen m) { return get(m, "cells"); }
 
