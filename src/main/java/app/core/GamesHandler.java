@@ -692,7 +692,8 @@ public class GamesHandler implements GameListener {
         eventsClient = Games.getEventsClient(androidApp, googleSignInAccount);
 
         // A reference comparison: only a different account object rebuilds the room and invitation
-        // clients and fetches playerId again. onDisconnected2 does not reset account.
+        // clients and fetches playerId again. onDisconnected2 resets account, so the next connect
+        // rebuilds them.
         if (account != googleSignInAccount ) {
             account = googleSignInAccount;
 
@@ -742,8 +743,9 @@ public class GamesHandler implements GameListener {
     public void onDisconnected2() {
         log("onDisconnected()");
 
-        // account and signInClient are kept, so a later connect with the same account object skips
-        // rebuilding the room and invitation clients.
+        // signInClient is kept; account is reset so that a later connect, even with the same
+        // account object, rebuilds the room and invitation clients.
+        account = null;
         achievementsClient = null;
         leaderboardsClient = null;
         eventsClient = null;

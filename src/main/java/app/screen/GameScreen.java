@@ -91,6 +91,7 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.input.Ges
 			public boolean keyDown(int i) {
 				// 返回键或ESC键回到开始界面
 				if (i == 4 || i == 131) {
+					if (music != null) music.stop();
 					BaseScreen nextScreen = new StartScreen(game);
 					nextScreen.loadAssets();
 					SlideTransition slide = SlideTransition.create(1f, 2, com.badlogic.gdx.math.Interpolation.pow4Out);
@@ -167,10 +168,10 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.input.Ges
 					} else {
 						// Only the part of the frame left after the delay runs out is spent
 						// falling.
-						delta -= cube.dropDelay;
+						float fallTime = delta - cube.dropDelay;
 						cube.dropDelay = 0;
 						float prevY = cube.getY(1);
-						float targetY = prevY - fallSpeed * delta;
+						float targetY = prevY - fallSpeed * fallTime;
 						// The floor is the top of the cube below minus a 5-pixel overlap (its y +
 						// 103), so a falling cube trails the one under it instead of passing
 						// through. With no cube below, -50 never binds, because landY is at least
@@ -719,6 +720,7 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.input.Ges
 						columnCounts[col]--;
 
 						cubes[col][row].addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(0, 0, 0.25f, com.badlogic.gdx.math.Interpolation.swingIn), com.badlogic.gdx.scenes.scene2d.actions.Actions.removeActor()));
+						cubes[col][row] = null;
 					} else if (shift > 0) {
 						cubes[col][row - shift] = cubes[col][row];
 						cubes[col][row - shift].row -= shift;
@@ -775,6 +777,7 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.input.Ges
 		System.out.println("keyDown " + keycode);
 		// 返回键回到开始界面
 		if (keycode == 4) {
+			if (music != null) music.stop();
 			BaseScreen nextScreen = new StartScreen(game);
 			nextScreen.loadAssets();
 			SlideTransition slide = SlideTransition.create(1f, 2, com.badlogic.gdx.math.Interpolation.pow4Out);

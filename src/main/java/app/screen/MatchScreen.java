@@ -199,6 +199,7 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 			// the stage's own handling.
 			case 4:
 			case 131:
+				if (music != null) music.stop();
 				BaseScreen newScreen = new StartScreen(game);
 				newScreen.loadAssets();
 				SlideTransition transition = SlideTransition.create(1.0f, 2, com.badlogic.gdx.math.Interpolation.pow4Out);
@@ -297,11 +298,11 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 						tile.fallDelay -= deltaTime;
 						continue;
 					}
-					deltaTime -= tile.fallDelay;
+					float fallTime = deltaTime - tile.fallDelay;
 					tile.fallDelay = 0;
 					
 					// Tiles fall riseDistance units per second: 108 * 5 = 540 at the start.
-					float calculatedY = tile.getY(1) - riseDistance * deltaTime;
+					float calculatedY = tile.getY(1) - riseDistance * fallTime;
 					float nextY = -50;
 					if (y > 0) {
 						if (cells[x][y - 1] != null) {
@@ -920,6 +921,7 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 		System.out.println("keyDown " + keyCode);
 		switch (keyCode) {
 		case 4:
+			if (music != null) music.stop();
 			BaseScreen newScreen = new StartScreen(game);
 			newScreen.loadAssets();
 			SlideTransition transition = SlideTransition.create(1.0f, 2, com.badlogic.gdx.math.Interpolation.pow4Out);
@@ -1063,6 +1065,7 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 							com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
 											com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(0.0f, 0.0f, 0.25f, com.badlogic.gdx.math.Interpolation.swingIn),
 											com.badlogic.gdx.scenes.scene2d.actions.Actions.removeActor()));
+					cells[i][j] = null;
 				} else if (missing > 0) {
 					cells[i][j - missing] = cells[i][j];
 					cells[i][j - missing].row -= missing;

@@ -274,9 +274,11 @@ public class GameScreenTest {
             Gdx.input.getInputProcessor().keyDown(Keys.P);
             assertFalse(screenTransitioning());
             Gdx.input.getInputProcessor().keyDown(Keys.ESCAPE);
+            assertFalse(((Music) f("music")).isPlaying());
         });
         awaitStart();
         assertNull(gl(() -> ((Group) f("root")).getStage()));
+        assertTrue(gl(() -> ((Music) f("music")).isPlaying()));
         fresh();
         run(() -> Gdx.input.getInputProcessor().keyDown(Keys.BACK));
         awaitStart();
@@ -376,6 +378,11 @@ public class GameScreenTest {
             assertTrue(at(0, 0) == a && at(0, 1) == b && at(0, 2) == top && at(0, 3) == null && at(0, 4) == null);
             assertTrue(top.landY == 330 && top.dropDelay == 0.1f && a.settled && a.dropDelay == 0.3f);
             assertEquals("3 61 565.92 0.476 6", counts()[0] + " " + score() + " " + pace());
+            // A matched cube with none above leaves the grid too, so a second pass finds nothing.
+            top.matched = true;
+            gs.removeMatched();
+            gs.removeMatched();
+            assertTrue(at(0, 2) == null && counts()[0] == 2 && score().equals("62"));
             set("score", 999);
             a.matched = true;
             gs.removeMatched();

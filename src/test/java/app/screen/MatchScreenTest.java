@@ -291,7 +291,9 @@ public class MatchScreenTest {
 		run(() -> {
 			Gdx.input.getInputProcessor().keyDown(44);
 			assertFalse(screenTransitioning());
+			assertTrue(((Music) f("music")).isPlaying());
 			Gdx.input.getInputProcessor().keyDown(131);
+			assertFalse(((Music) f("music")).isPlaying());
 			assertTrue(get(game, "nextScreen") instanceof StartScreen);
 			assertTrue(get(game, "transition") instanceof SlideTransition);
 		});
@@ -420,6 +422,12 @@ public class MatchScreenTest {
 			assertEquals(0.476f, (float) get(m, "riseDelay"), 1e-4f);
 			assertEquals(6, (int) get(m, "kindCount"));
 			assertEquals(90, (float) get(m, "timeLeft"), 0); // 90.75 + 3, capped
+			// A matched tile with none above leaves the grid too, so a second pass finds nothing.
+			high.matched = true;
+			m.destroyCubes();
+			m.destroyCubes();
+			assertTrue(cells(m)[0][1] == null && counts(m)[0] == 1);
+			assertEquals("61", text(get(m, "movesLabel")));
 		});
 	}
 

@@ -145,6 +145,12 @@ public class AndroidLauncherTest {
         // Still signed in, but without clients the achievements button opens nothing.
         Global.resumeAudio();
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        // The next resume connects the same kept account object, which builds the clients again.
+        controller.pause();
+        controller.resume();
+        assertEquals(2, logs("InvitationsClient").size());
+        Global.resumeAudio();
+        assertEquals("com.google.android.gms.games.VIEW_ACHIEVEMENTS", started(5001).getAction());
     }
 
     @Test
