@@ -118,13 +118,18 @@ public final class GameDriver {
 
     /** True while an OpenAL source plays the sound's buffer. */
     public static boolean playing(Sound sound) {
-        int buffer = get(sound, "bufferID");
+        return plays(sound) > 0;
+    }
+
+    /** How many OpenAL sources play the sound's buffer now. */
+    public static int plays(Sound sound) {
+        int buffer = get(sound, "bufferID"), n = 0;
         IntArray sources = get(Gdx.audio, "allSources");
         for (int i = 0; i < sources.size; i++) {
             int s = sources.get(i);
             if (AL10.alGetSourcei(s, AL10.AL_SOURCE_STATE) == AL10.AL_PLAYING
-                    && AL10.alGetSourcei(s, AL10.AL_BUFFER) == buffer) return true;
+                    && AL10.alGetSourcei(s, AL10.AL_BUFFER) == buffer) n++;
         }
-        return false;
+        return n;
     }
 }

@@ -13,12 +13,12 @@ import bck.platform.NoOpGameListener;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
-import com.badlogic.gdx.utils.IntArray;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,6 @@ import java.util.Random;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.lwjgl.openal.AL10;
 
 public class GameScreenTest {
     static final List<String> calls = new ArrayList<>();
@@ -125,11 +124,7 @@ public class GameScreenTest {
     }
 
     static int plays(String name) {
-        int buffer = get(GameAssets.getInstance().get("sound/" + name + ".wav"), "bufferID"), n = 0;
-        IntArray s = get(Gdx.audio, "allSources");
-        for (int i = 0; i < s.size; i++)
-            if (AL10.alGetSourcei(s.get(i), AL10.AL_SOURCE_STATE) == AL10.AL_PLAYING && AL10.alGetSourcei(s.get(i), AL10.AL_BUFFER) == buffer) n++;
-        return n;
+        return app.GameDriver.plays(GameAssets.getInstance().get("sound/" + name + ".wav", Sound.class));
     }
 
     /** Children of root: 0-4 background, 5 cubeGroup, 6 border, 7 score, then "Game Over", home, return. */
