@@ -324,7 +324,7 @@ public class GamesHandler implements GameListener {
 
         this.callback = callback;
 
-        // isReady requires an account granted SCOPE_GAMES_LITE, so this requested scope is what
+        // isSignedIn requires an account granted SCOPE_GAMES_LITE, so this requested scope is what
         // lets it report true after sign-in.
         GoogleSignInOptions gso =
                 new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN)
@@ -353,16 +353,16 @@ public class GamesHandler implements GameListener {
     }
 
     @Override
-    public void onStart() {
-        // Despite its name, this method runs the sign-out confirmation flow. When not signed in it
-        // only shows an informational dialog.
+    public void logout() {
+        // Runs the sign-out confirmation flow. When not signed in it only shows an informational
+        // dialog.
         log("logout");
 
         try {
             androidApp.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (!isReady()) {
+                    if (!isSignedIn()) {
                         String message = GamesHandler.this.getString(R.string.signout_already);
 
                         new AlertDialog.Builder(androidApp)
@@ -413,7 +413,7 @@ public class GamesHandler implements GameListener {
     }
 
     public void signOut2() {
-        if (!isReady()) {
+        if (!isSignedIn()) {
             log("signOut() called, but was not signed in!");
             return;
         }
@@ -459,14 +459,14 @@ public class GamesHandler implements GameListener {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isSignedIn() {
         // Both a last signed-in account and one for the games-lite scope are required.
         return GoogleSignIn.getLastSignedInAccount(androidApp) != null
                 && GoogleSignIn.getAccountForScopes(androidApp, Games.SCOPE_GAMES_LITE) != null;
     }
     @Override
-    public void onResume2() {
-        if (isReady()) {
+    public void showAchievements() {
+        if (isSignedIn()) {
             // Signed in but not yet connected: nothing happens, and login is not retried.
             if (achievementsClient == null) return;
             achievementsClient.getAchievementsIntent()
@@ -491,28 +491,28 @@ public class GamesHandler implements GameListener {
     }
 
     @Override
-    public void onSelect(int row) {
-        if (isReady()) {
+    public void unlockAchievement(int achievement) {
+        if (isSignedIn()) {
             if (achievementsClient == null) return;
-            // Unlocks are dropped, not queued, while signed out. row must be a valid index into
-            // ResIds.rowIds, or an ArrayIndexOutOfBoundsException is thrown.
-            achievementsClient.unlock(getString(ResIds.rowIds[row]));
+            // Unlocks are dropped, not queued, while signed out. achievement must be a valid index
+            // into ResIds.achievementIds, or an ArrayIndexOutOfBoundsException is thrown.
+            achievementsClient.unlock(getString(ResIds.achievementIds[achievement]));
         }
     }
 
     @Override
-    public void onSwipe(int col, int count) {
-        if (isReady()) {
+    public void incrementAchievement(int achievement, int steps) {
+        if (isSignedIn()) {
             if (achievementsClient == null) return;
-            // count is added to the achievement's current steps, and the same index rule as
-            // onSelect applies to col.
-            achievementsClient.increment(getString(ResIds.rowIds[col]), count);
+            // steps is added to the achievement's current steps, and the same index rule as
+            // unlockAchievement applies to achievement.
+            achievementsClient.increment(getString(ResIds.achievementIds[achievement]), steps);
         }
     }
     @Override
-    public void onStop() {
-        // Like onResume2, but opens the all-leaderboards screen.
-        if (isReady()) {
+    public void showLeaderboards() {
+        // Like showAchievements, but opens the all-leaderboards screen.
+        if (isSignedIn()) {
             if (leaderboardsClient == null) return;
             leaderboardsClient.getAllLeaderboardsIntent()
                     .addOnSuccessListener(new OnSuccessListener<Intent>() {
@@ -533,20 +533,19 @@ public class GamesHandler implements GameListener {
     }
 
     @Override
-    public void onTimer(int row, long time) {
-        if (isReady()) {
+    public void submitScore(int leaderboard, long score) {
+        if (isSignedIn()) {
             if (leaderboardsClient == null) return;
-            // time is submitted unchanged as the raw score for the leaderboard picked by row.
-            leaderboardsClient.submitScore(getString(ResIds.triIds[row]), time);
+            // score is submitted unchanged as the raw score for the leaderboard picked by index.
+            leaderboardsClient.submitScore(getString(ResIds.leaderboardIds[leaderboard]), score);
         }
     }
 
     @Override
-    public void onDrag(int opt, int index) {
-        if (isReady()) {
+    public void incrementEvent(int event, int amount) {
+        if (isSignedIn()) {
             if (eventsClient == null) return;
-            // index is used as the amount the event is incremented by, not as a position.
-            eventsClient.increment(getString(ResIds.optionIds[opt]), index);
+            eventsClient.increment(getString(ResIds.eventIds[event]), amount);
         }
     }
 

@@ -18,7 +18,7 @@ public class Global {
     public static BitmapFont chineseFont;
 
     public static boolean chinese;
-    public static GameListener audioManager;
+    public static GameListener gameListener;
     public static AdController adController;
     public static PrefsWriter gameService;
 
@@ -62,41 +62,41 @@ public class Global {
     }
 
     /**
-     * Unlike the ad methods below, these audio wrappers do not check for null, so audioManager
+     * Unlike the ad methods below, these Play Games wrappers do not check for null, so gameListener
      * must be set before any of them is called.
      */
-    public static void pauseAudio() {
-        audioManager.onStop();
+    public static void showLeaderboards() {
+        gameListener.showLeaderboards();
     }
 
-    public static void resumeAudio() {
-        audioManager.onResume2();
+    public static void showAchievements() {
+        gameListener.showAchievements();
     }
 
-    public static void initAds() {
-        audioManager.onStart();
+    public static void logout() {
+        gameListener.logout();
     }
 
 
-    public static void playEffect(long delay, int sound) {
+    public static void submitScore(long score, int leaderboard) {
         // The arguments are passed in the opposite order from this method's parameters.
-        audioManager.onTimer(sound, delay);
+        gameListener.submitScore(leaderboard, score);
     }
 
-    public static void playMusic(int music) {
-        audioManager.onSelect(music);
+    public static void unlockAchievement(int achievement) {
+        gameListener.unlockAchievement(achievement);
     }
 
-    public static void playSoundAt(int music, int pos) {
-        audioManager.onSwipe(music, pos);
+    public static void incrementAchievement(int achievement, int steps) {
+        gameListener.incrementAchievement(achievement, steps);
     }
 
-    public static void adjustVolume(int music, int volume) {
-        audioManager.onDrag(music, volume);
+    public static void incrementEvent(int event, int amount) {
+        gameListener.incrementEvent(event, amount);
     }
 
-    public static boolean isMusicPlaying() {
-        return audioManager.isReady();
+    public static boolean isSignedIn() {
+        return gameListener.isSignedIn();
     }
 
     public static void setBannerVisible(boolean show) {

@@ -412,7 +412,7 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.input.Ges
 
 			@Override
 			public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-				Global.adjustVolume(4, 1);
+				Global.incrementEvent(4, 1);
 				grpR.setScale(1.0f);
 				grpR.setTouchable(Touchable.disabled);
 				grpR.removeListener(this);
@@ -450,30 +450,30 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.input.Ges
 			}
 		})));
 
-		Global.playEffect((long) score, 2);
-		Global.adjustVolume(2, 1);
-		Global.adjustVolume(13, clickCount);
+		Global.submitScore((long) score, 2);
+		Global.incrementEvent(2, 1);
+		Global.incrementEvent(13, clickCount);
 		// Elapsed time is rounded to the nearest second: 61 500 ms gives 61.5 + 0.5, which
 		// truncates to 62.
-		Global.adjustVolume(9, (int) ((System.currentTimeMillis() - startTime) / 1000.0 + .5));
-		Global.adjustVolume(7, score);
+		Global.incrementEvent(9, (int) ((System.currentTimeMillis() - startTime) / 1000.0 + .5));
+		Global.incrementEvent(7, score);
 
-		Global.playMusic(8);
-		Global.playSoundAt(9, 1);
-		Global.playSoundAt(10, 1);
-		Global.playSoundAt(11, 1);
+		Global.unlockAchievement(8);
+		Global.incrementAchievement(9, 1);
+		Global.incrementAchievement(10, 1);
+		Global.incrementAchievement(11, 1);
 		// These thresholds are not exclusive: a score of 450 triggers both 12 and 13.
 		if (score >= 300) {
-			Global.playMusic(12);
+			Global.unlockAchievement(12);
 		}
 		if (score >= 400) {
-			Global.playMusic(13);
+			Global.unlockAchievement(13);
 		}
 		if (score >= 500) {
-			Global.playMusic(14);
+			Global.unlockAchievement(14);
 		}
 		if (score >= 600) {
-			Global.playMusic(15);
+			Global.unlockAchievement(15);
 		}
 
 	}
@@ -694,8 +694,8 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.input.Ges
 						// Kinds 7, 8 and 9 pass 16/17, 18/19 and 20/21.
 						int a = cubes[col][row].kind - 7;
 						int b = a * 2;
-						Global.playSoundAt(16 + b, 1);
-						Global.playSoundAt(17 + b, 1);
+						Global.incrementAchievement(16 + b, 1);
+						Global.incrementAchievement(17 + b, 1);
 					}
 				}
 			}

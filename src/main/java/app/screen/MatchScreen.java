@@ -557,7 +557,7 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 
 			@Override
 			public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-				Global.adjustVolume(3, 1);
+				Global.incrementEvent(3, 1);
 				rightGroup.setScale(1.0f);
 				rightGroup.setTouchable(Touchable.disabled);
 				rightGroup.removeListener(this);
@@ -594,26 +594,26 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 					}
 					})));
 		
-		Global.playEffect(score, 0);
+		Global.submitScore(score, 0);
 		
-		Global.adjustVolume(0, 1);
-		Global.adjustVolume(11, cubesBroken);
+		Global.incrementEvent(0, 1);
+		Global.incrementEvent(11, cubesBroken);
 		// Elapsed seconds are rounded to the nearest whole second, e.g. 61 600 ms gives 62.
-		Global.adjustVolume(8, (int)(0.5 + (double)(System.currentTimeMillis() - startMillis) / 1000.0));
-		Global.adjustVolume(5, score);
-		Global.playMusic(0);
-		Global.playSoundAt(1, 1);
-		Global.playSoundAt(2, 1);
-		Global.playSoundAt(3, 1);
+		Global.incrementEvent(8, (int)(0.5 + (double)(System.currentTimeMillis() - startMillis) / 1000.0));
+		Global.incrementEvent(5, score);
+		Global.unlockAchievement(0);
+		Global.incrementAchievement(1, 1);
+		Global.incrementAchievement(2, 1);
+		Global.incrementAchievement(3, 1);
 		
 		if (score >= 300)
-			Global.playMusic(12);
+			Global.unlockAchievement(12);
 		if (score >= 400)
-			Global.playMusic(13);
+			Global.unlockAchievement(13);
 		if (score >= 500)
-			Global.playMusic(14);
+			Global.unlockAchievement(14);
 		if (score >= 600)
-			Global.playMusic(15);
+			Global.unlockAchievement(15);
 		
 	}
 	
@@ -1032,11 +1032,11 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 					cells[i][j].addActor(toFront);
 					
 					if (cells[i][j].kind >= 7) {
-						// Kinds 7 and up pass a pair of indices to Global.playSoundAt, e.g. kind 9
-						// gives 16 + 4 = 20 and 21.
-						int sound = (cells[i][j].kind - 7) * 2;
-						Global.playSoundAt(16 + sound, 1);
-						Global.playSoundAt(16 + sound + 1, 1);
+						// Kinds 7 and up pass a pair of indices to Global.incrementAchievement, e.g.
+						// kind 9 gives 16 + 4 = 20 and 21.
+						int offset = (cells[i][j].kind - 7) * 2;
+						Global.incrementAchievement(16 + offset, 1);
+						Global.incrementAchievement(16 + offset + 1, 1);
 					}
 				}
 			}

@@ -276,7 +276,7 @@ public class StartScreen extends BaseScreen
                leftButton.setDrawable(new SpriteDrawable(new Sprite(atlas.findRegion("grey_button08"))));
                leftButton.setHeight(122.5f);
                medal.setY(medal.getY() + 10);
-               Global.resumeAudio();
+               Global.showAchievements();
                event.handle();
             }
          });         
@@ -306,7 +306,7 @@ public class StartScreen extends BaseScreen
                middleButton.setDrawable(new SpriteDrawable(new Sprite(atlas.findRegion("grey_button08"))));
                middleButton.setHeight(122.5f);
                leaderboards.setY(leaderboards.getY() + 10);
-               Global.pauseAudio();
+               Global.showLeaderboards();
                event.handle();
             }
          });
@@ -337,8 +337,8 @@ public class StartScreen extends BaseScreen
                rightButton.setDrawable(new SpriteDrawable(new Sprite(atlas.findRegion("grey_button08"))));
                rightButton.setHeight(122.5f);
                exitIcon.setY(exitIcon.getY() + 10);
-               // The dialog shown depends on Global.isMusicPlaying() at release time.
-               if (Global.isMusicPlaying())
+               // The dialog shown depends on Global.isSignedIn() at release time.
+               if (Global.isSignedIn())
                   showWarningDialog(atlas);
                else
                   showWrenchDialog(atlas);
@@ -796,7 +796,7 @@ public class StartScreen extends BaseScreen
             rightButton.setTouchable(Touchable.enabled);
             musicButton.setTouchable(Touchable.enabled);
 
-            Global.initAds();
+            Global.logout();
                
             event.handle();
          }

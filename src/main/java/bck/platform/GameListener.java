@@ -1,15 +1,16 @@
 package bck.platform;
 
 /**
- * Input and lifecycle callbacks; NoOpGameListener gives an implementation that ignores them all.
+ * Play Games calls: sign-out, achievements, leaderboards and events; NoOpGameListener gives an
+ * implementation that ignores them all.
  */
 public interface GameListener {
-    public void onStart();
-    public void onSelect(int which);
-    public void onSwipe(int dir, int strength);
-    public void onTimer(int timeElapsed, long timeRemaining);
-    public void onDrag(int dx, int dy);
-    public boolean isReady();
-    public void onResume2();
-    public void onStop();
+    public void logout();
+    public void unlockAchievement(int achievement);
+    public void incrementAchievement(int achievement, int steps);
+    public void submitScore(int leaderboard, long score);
+    public void incrementEvent(int event, int amount);
+    public boolean isSignedIn();
+    public void showAchievements();
+    public void showLeaderboards();
 }

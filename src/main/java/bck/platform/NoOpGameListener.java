@@ -1,42 +1,42 @@
 package bck.platform;
 
 /**
- * Ignores every event, and isReady always returns false, so anything waiting for readiness never
+ * Ignores every event, and isSignedIn always returns false, so anything waiting for sign-in never
  * proceeds.
  */
 public class NoOpGameListener implements GameListener{
     @Override
-    public void onStart() {
+    public void logout() {
 
     }
 
     @Override
-    public void onSelect(int i) {
+    public void unlockAchievement(int achievement) {
 
     }
 
     @Override
-    public void onSwipe(int dir, int length) {
+    public void incrementAchievement(int achievement, int steps) {
     }
 
     @Override
-    public void onTimer(int id, long timeRemaining) {
+    public void submitScore(int leaderboard, long score) {
     }
 
     @Override
-    public void onDrag(int dx, int dy) {
+    public void incrementEvent(int event, int amount) {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isSignedIn() {
         return false;
     }
 
     @Override
-    public void onResume2() {
+    public void showAchievements() {
     }
 
     @Override
-    public void onStop() {
+    public void showLeaderboards() {
     }
 }

@@ -32,10 +32,10 @@ public class GameScreenTest {
     static int heightDp;
 
     static class Recorder extends NoOpGameListener implements AdController {
-        @Override public void onTimer(int a, long b) { calls.add("timer " + a + " " + b); }
-        @Override public void onDrag(int a, int b) { calls.add("drag " + a + " " + b); }
-        @Override public void onSelect(int a) { calls.add("select " + a); }
-        @Override public void onSwipe(int a, int b) { calls.add("swipe " + a + " " + b); }
+        @Override public void submitScore(int a, long b) { calls.add("timer " + a + " " + b); }
+        @Override public void incrementEvent(int a, int b) { calls.add("drag " + a + " " + b); }
+        @Override public void unlockAchievement(int a) { calls.add("select " + a); }
+        @Override public void incrementAchievement(int a, int b) { calls.add("swipe " + a + " " + b); }
         @Override public void showBanner(boolean show) {}
         @Override public void showConsentForm() {}
         @Override public int getScreenHeightInDP() { return heightDp; }
@@ -48,8 +48,8 @@ public class GameScreenTest {
     @Before
     public void startGame() throws Exception {
         game = start();
-        Global.audioManager = new Recorder();
-        Global.adController = (AdController) Global.audioManager;
+        Global.gameListener = new Recorder();
+        Global.adController = (AdController) Global.gameListener;
         Global.active = true;
         heightDp = 0;
     }

@@ -29,10 +29,10 @@ public class MatchScreenTest {
 	static final Color GREY = new Color(0.5f, 0.5f, 0.5f, 0.5f);
 
 	static class Recorder extends NoOpGameListener {
-		@Override public void onSelect(int i) { calls.add("playMusic " + i); }
-		@Override public void onSwipe(int a, int b) { calls.add("playSoundAt " + a + " " + b); }
-		@Override public void onTimer(int sound, long delay) { calls.add("playEffect " + delay + " " + sound); }
-		@Override public void onDrag(int a, int b) { calls.add("adjustVolume " + a + " " + b); }
+		@Override public void unlockAchievement(int i) { calls.add("unlockAchievement " + i); }
+		@Override public void incrementAchievement(int a, int b) { calls.add("incrementAchievement " + a + " " + b); }
+		@Override public void submitScore(int sound, long delay) { calls.add("submitScore " + delay + " " + sound); }
+		@Override public void incrementEvent(int a, int b) { calls.add("incrementEvent " + a + " " + b); }
 	}
 
 	AnimalGame game;
@@ -41,7 +41,7 @@ public class MatchScreenTest {
 	@Before
 	public void setUp() throws Exception {
 		game = GameDriver.start();
-		run(() -> Global.audioManager = new Recorder());
+		run(() -> Global.gameListener = new Recorder());
 		calls.clear();
 	}
 
@@ -112,7 +112,7 @@ public class MatchScreenTest {
 	/** markMatches' calls for three marked tiles of one kind from 7 up. */
 	static List<String> marks(int sound) {
 		List<String> l = new ArrayList<>();
-		for (int i = 0; i < 3; i++) Collections.addAll(l, "playSoundAt " + sound + " 1", "playSoundAt " + (sound + 1) + " 1");
+		for (int i = 0; i < 3; i++) Collections.addAll(l, "incrementAchievement " + sound + " 1", "incrementAchievement " + (sound + 1) + " 1");
 		return l;
 	}
 
@@ -255,7 +255,7 @@ public class MatchScreenTest {
 			tap(fromEnd(1));
 			assertTrue(get(game, "transition") instanceof SliceTransition);
 			assertEquals(90.75f, (float) get(get(game, "nextScreen"), "timeLeft"), 0);
-			assertEquals("adjustVolume 3 1", calls.get(calls.size() - 1));
+			assertEquals("incrementEvent 3 1", calls.get(calls.size() - 1));
 		});
 		await(() -> screen() instanceof MatchScreen && screen() != match && !screenTransitioning());
 	}
@@ -268,10 +268,10 @@ public class MatchScreenTest {
 		run(() -> {
 			assertEquals("Game Over", text(fromEnd(3)));
 			assertEquals(Touchable.disabled, fromEnd(2).getTouchable());
-			assertTrue(calls.get(3), calls.get(3).matches("adjustVolume 8 [1-9]"));
+			assertTrue(calls.get(3), calls.get(3).matches("incrementEvent 8 [1-9]"));
 			calls.set(3, "elapsed");
-			assertEquals(List.of("playEffect 0 0", "adjustVolume 0 1", "adjustVolume 11 0", "elapsed", "adjustVolume 5 0",
-					"playMusic 0", "playSoundAt 1 1", "playSoundAt 2 1", "playSoundAt 3 1"), calls);
+			assertEquals(List.of("submitScore 0 0", "incrementEvent 0 1", "incrementEvent 11 0", "elapsed", "incrementEvent 5 0",
+					"unlockAchievement 0", "incrementAchievement 1 1", "incrementAchievement 2 1", "incrementAchievement 3 1"), calls);
 		});
 		sleep(2.2f);
 		run(() -> {
@@ -454,7 +454,7 @@ public class MatchScreenTest {
 			set(m, "score", 450);
 			m.gameOver();
 		});
-		assertEquals("playEffect 450 0", calls.get(0));
-		assertEquals(List.of("playMusic 12", "playMusic 13"), calls.subList(9, calls.size()));
+		assertEquals("submitScore 450 0", calls.get(0));
+		assertEquals(List.of("unlockAchievement 12", "unlockAchievement 13"), calls.subList(9, calls.size()));
 	}
 }

@@ -57,10 +57,10 @@ public class StartScreenTest {
     static int heightDp;
 
     static class Recorder extends NoOpGameListener implements AdController {
-        @Override public void onStart() { calls.add("initAds"); }
-        @Override public void onResume2() { calls.add("resumeAudio"); }
-        @Override public void onStop() { calls.add("pauseAudio"); }
-        @Override public boolean isReady() { return ready; }
+        @Override public void logout() { calls.add("logout"); }
+        @Override public void showAchievements() { calls.add("showAchievements"); }
+        @Override public void showLeaderboards() { calls.add("showLeaderboards"); }
+        @Override public boolean isSignedIn() { return ready; }
         @Override public void showBanner(boolean show) {}
         @Override public void showConsentForm() { calls.add("showConsentForm"); }
         @Override public int getScreenHeightInDP() { return heightDp; }
@@ -87,7 +87,7 @@ public class StartScreenTest {
         Recorder recorder = new Recorder();
         run(() -> {
             Global.active = true;
-            Global.audioManager = recorder;
+            Global.gameListener = recorder;
             Global.adController = recorder;
             Global.init();
             StartScreen next = new StartScreen(game);
@@ -236,7 +236,7 @@ public class StartScreenTest {
             tap(field("middleButton"));
             tap(field("rightButton"));
         });
-        assertEquals(List.of("resumeAudio", "pauseAudio"), calls);
+        assertEquals(List.of("showAchievements", "showLeaderboards"), calls);
         sleep(0.4f);
         run(() -> {
             assertNotNull(label(field("popupGroup"), bundle("Bundle.properties", "information")));
@@ -250,7 +250,7 @@ public class StartScreenTest {
         });
         sleep(0.4f);
         run(() -> tap(dialogButton(Color.GREEN)));
-        assertEquals(List.of("resumeAudio", "pauseAudio"), calls);
+        assertEquals(List.of("showAchievements", "showLeaderboards"), calls);
         run(() -> tap(field("rightButton")));
         sleep(0.4f);
         run(() -> {
@@ -258,7 +258,7 @@ public class StartScreenTest {
             assertNull(field("popupGroup"));
             assertTrue(((Actor) field("leftButton")).isTouchable());
         });
-        assertEquals(List.of("resumeAudio", "pauseAudio", "initAds"), calls);
+        assertEquals(List.of("showAchievements", "showLeaderboards", "logout"), calls);
     }
 
     @Test

@@ -25,7 +25,7 @@ public class AndroidLauncher extends AndroidApplication {
         super.onCreate(savedInstanceState);
         gamesHandler = new GamesHandler(this);
         gamesHandler.initialize(new PrefsDataStore(this));
-        Global.audioManager = gamesHandler;
+        Global.gameListener = gamesHandler;
         Global.adController = new NoOpAdController() {
             @Override
             public int getScreenHeightInDP() {

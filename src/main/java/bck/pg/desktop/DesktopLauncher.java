@@ -14,7 +14,7 @@ import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 public class DesktopLauncher {
 
     public static void main(String[] args) {
-        Global.audioManager = new NoOpGameListener();
+        Global.gameListener = new NoOpGameListener();
         Global.adController = new NoOpAdController();
 
         Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();

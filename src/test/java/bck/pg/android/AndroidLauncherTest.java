@@ -83,7 +83,7 @@ public class AndroidLauncherTest {
 
     /** The left button while signed out, and the sign-in screen answering with a new account. */
     private void signIn() {
-        Global.resumeAudio();
+        Global.showAchievements();
         started(9001);
         activity.onActivityResult(9001, RESULT_OK, new Intent().putExtra("googleSignInAccount",
                 new GoogleSignInAccount("player1", "Player One", Games.SCOPE_GAMES_LITE)));
@@ -108,7 +108,7 @@ public class AndroidLauncherTest {
     private static <T> T handlerField(String name) throws Exception {
         Field field = GamesHandler.class.getDeclaredField(name);
         field.setAccessible(true);
-        return (T) field.get(Global.audioManager);
+        return (T) field.get(Global.gameListener);
     }
 
     private SharedPreferences store() {
@@ -124,7 +124,7 @@ public class AndroidLauncherTest {
     public void startJoinsTheGameToGamesHandlerAndTheScreenHeight() {
         launch(null);
         assertTrue(activity.getApplicationListener() instanceof AnimalGame);
-        assertTrue(Global.audioManager instanceof GamesHandler);
+        assertTrue(Global.gameListener instanceof GamesHandler);
         // 700 dp at xhdpi is 1400 px: the banner band is sized from dp.
         assertEquals(700, Global.getScreenHeightDp());
     }
@@ -132,54 +132,54 @@ public class AndroidLauncherTest {
     @Test
     public void signInConnectsAndACancelledOneShowsTheErrorAndClearsTheClients() {
         launch(null);
-        assertFalse(Global.isMusicPlaying());
-        Global.resumeAudio();
+        assertFalse(Global.isSignedIn());
+        Global.showAchievements();
         assertEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN", started(9001).getAction());
 
         signIn();
-        assertTrue(Global.isMusicPlaying());
+        assertTrue(Global.isSignedIn());
         assertEquals(1, logs("InvitationsClient").size());
 
         activity.onActivityResult(9001, RESULT_CANCELED, new Intent());
         assertEquals("unknown status code: 12501 (12501)", dialogMessage());
         // Still signed in, but without clients the achievements button opens nothing.
-        Global.resumeAudio();
+        Global.showAchievements();
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
         // The next resume connects the same kept account object, which builds the clients again.
         controller.pause();
         controller.resume();
         assertEquals(2, logs("InvitationsClient").size());
-        Global.resumeAudio();
+        Global.showAchievements();
         assertEquals("com.google.android.gms.games.VIEW_ACHIEVEMENTS", started(5001).getAction());
     }
 
     @Test
     public void achievementsAndLeaderboardsScreensOpenWhenSignedIn() {
         launch(null);
-        Global.pauseAudio();
+        Global.showLeaderboards();
         started(9001);
         signIn();
-        Global.resumeAudio();
+        Global.showAchievements();
         assertEquals("com.google.android.gms.games.VIEW_ACHIEVEMENTS", started(5001).getAction());
-        Global.pauseAudio();
+        Global.showLeaderboards();
         assertEquals("com.google.android.gms.games.VIEW_LEADERBOARDS", started(5001).getAction());
     }
 
     @Test
     public void gameResultsGoToTheIdsOfTheirResIdsArraysOnlyWhenSignedIn() {
         launch(null);
-        Global.playMusic(0);
-        Global.playSoundAt(1, 1);
-        Global.playEffect(100, 0);
-        Global.adjustVolume(0, 1);
+        Global.unlockAchievement(0);
+        Global.incrementAchievement(1, 1);
+        Global.submitScore(100, 0);
+        Global.incrementEvent(0, 1);
         assertTrue(logs("AchievementsClient").isEmpty() && logs("LeaderboardsClient").isEmpty()
                 && logs("EventsClient").isEmpty());
 
         signIn();
-        Global.playMusic(14);
-        Global.playSoundAt(21, 2);
-        Global.playEffect(1234, 2);
-        Global.adjustVolume(13, 5);
+        Global.unlockAchievement(14);
+        Global.incrementAchievement(21, 2);
+        Global.submitScore(1234, 2);
+        Global.incrementEvent(13, 5);
         assertEquals(asList("unlock achievement_14", "increment achievement_21 by 2"), logs("AchievementsClient"));
         assertEquals(asList("submitScore leaderboard_2 1234"), logs("LeaderboardsClient"));
         assertEquals(asList("increment event_13 by 5"), logs("EventsClient"));
@@ -188,20 +188,20 @@ public class AndroidLauncherTest {
     @Test
     public void signOutTellsWhenSignedOutAndAsksFirstWhenSignedIn() {
         launch(null);
-        Global.initAds();
+        Global.logout();
         assertEquals("You are not signed in.", dialogMessage());
 
         signIn();
-        Global.initAds();
+        Global.logout();
         assertEquals("Sign out of Google Play Games?", dialogMessage());
         click(DialogInterface.BUTTON_NEGATIVE);
-        Global.playMusic(0);
+        Global.unlockAchievement(0);
         assertEquals(asList("unlock achievement_00"), logs("AchievementsClient"));
 
-        Global.initAds();
+        Global.logout();
         click(DialogInterface.BUTTON_POSITIVE);
-        assertFalse(Global.isMusicPlaying());
-        Global.playMusic(0);
+        assertFalse(Global.isSignedIn());
+        Global.unlockAchievement(0);
         assertEquals(1, logs("AchievementsClient").size());
     }
 
@@ -220,7 +220,7 @@ public class AndroidLauncherTest {
         assertTrue(invitations.get(0).startsWith("registerInvitationCallback"));
         assertTrue(invitations.get(1).startsWith("unregisterInvitationCallback"));
         assertTrue(invitations.get(2).startsWith("registerInvitationCallback"));
-        Global.playMusic(0);
+        Global.unlockAchievement(0);
         assertEquals(1, logs("AchievementsClient").size());
     }
 
@@ -331,12 +331,12 @@ public class AndroidLauncherTest {
                 {7, "Unexpected status: NETWORK_ERROR"}};
         for (Object[] c : cases) {
             ApiException e = new ApiException((Integer) c[0]);
-            showError.invoke(Global.audioManager, e, "failed");
+            showError.invoke(Global.gameListener, e, "failed");
             assertEquals("failed (status " + c[0] + ", " + e + ")\n" + c[1], dialogMessage());
         }
         int shown = ShadowDialog.getShownDialogs().size();
-        showError.invoke(Global.audioManager, new ApiException(0), "failed");
-        showError.invoke(Global.audioManager, new IllegalStateException(), "failed");
+        showError.invoke(Global.gameListener, new ApiException(0), "failed");
+        showError.invoke(Global.gameListener, new IllegalStateException(), "failed");
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 }
