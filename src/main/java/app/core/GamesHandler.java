@@ -77,7 +77,7 @@ public class GamesHandler implements GameListener {
     String invitationId = null;
 
     /**
-     * Registered in onConnected2 and unregistered in onPause2, so invitations are only delivered
+     * Registered in onConnected and unregistered in onPause, so invitations are only delivered
      * between those two calls.
      */
     private InvitationCallback invitationCallback = new InvitationCallback() {
@@ -122,7 +122,7 @@ public class GamesHandler implements GameListener {
 
             // get participants and my ID:
             participants = room.getParticipants();
-            // Depends on playerId, which onConnected2 fetches asynchronously; a room connection
+            // Depends on playerId, which onConnected fetches asynchronously; a room connection
             // before that lookup finishes uses whatever playerId holds at that moment.
             myParticipantId = room.getParticipantId(playerId);
 
@@ -386,7 +386,7 @@ public class GamesHandler implements GameListener {
                                                             // Sign-out runs only after the user confirms with
                                                             // the positive button; the negative button just
                                                             // closes the dialog.
-                                                            signOut2();
+                                                            signOut();
                                                         }
                                                     });
                                                 } catch (Exception Ex) {
@@ -412,7 +412,7 @@ public class GamesHandler implements GameListener {
         androidApp.startActivityForResult(intent, RC_SIGN_IN);
     }
 
-    public void signOut2() {
+    public void signOut() {
         if (!isSignedIn()) {
             log("signOut() called, but was not signed in!");
             return;
@@ -432,12 +432,12 @@ public class GamesHandler implements GameListener {
                         }
                         // Runs whether or not sign-out succeeded, so the clients are dropped in
                         // both cases.
-                        onDisconnected2();
+                        onDisconnected();
                     }
                 });
     }
 
-    public void signInSilently2() {
+    public void signInSilently() {
         log("signInSilently()");
 
         signInClient.silentSignIn().addOnCompleteListener(androidApp,
@@ -447,12 +447,12 @@ public class GamesHandler implements GameListener {
                         if (task.isSuccessful()) {
                             log("signInSilently(): [success]");
                             GoogleSignInAccount account = task.getResult();
-                            onConnected2(account);
+                            onConnected(account);
                         } else {
                             log("signInSilently(): [failure] " + task.getException());
                             // A failed silent sign-in clears every client, so the calls below that
                             // check for null become no-ops until the next connect.
-                            onDisconnected2();
+                            onDisconnected();
                         }
                     }
                 });
@@ -551,8 +551,8 @@ public class GamesHandler implements GameListener {
 
     public void showWaitingRoom(Room room) {
         // Integer.MAX_VALUE makes the waiting room wait for every participant rather than a fixed
-        // count. realTimeClient must be non-null, which holds only between onConnected2 and
-        // onDisconnected2.
+        // count. realTimeClient must be non-null, which holds only between onConnected and
+        // onDisconnected.
         final int MIN_PLAYERS = Integer.MAX_VALUE;
         realTimeClient.getWaitingRoomIntent(room, MIN_PLAYERS)
                 .addOnSuccessListener(new OnSuccessListener<Intent>() {
@@ -664,22 +664,22 @@ public class GamesHandler implements GameListener {
         });
     }
 
-    public void onResume3() {
+    public void onResume() {
         log("onResume()");
-        // Silent sign-in on every resume; the result lands in onConnected2 or onDisconnected2.
-        signInSilently2();
+        // Silent sign-in on every resume; the result lands in onConnected or onDisconnected.
+        signInSilently();
     }
 
-    public void onPause2() {
+    public void onPause() {
         log("onPause()");
 
-        // Pairs with the registration in onConnected2; resume triggers a new sign-in, which
+        // Pairs with the registration in onConnected; resume triggers a new sign-in, which
         // registers the callback again.
         if (invitationsClient != null)
             invitationsClient.unregisterInvitationCallback(invitationCallback);
     }
 
-    public void onConnected2(GoogleSignInAccount googleSignInAccount) {
+    public void onConnected(GoogleSignInAccount googleSignInAccount) {
         log("onConnected(): connected to Google APIs");
 
         // Lets Play Games pop-ups such as achievement unlocks draw over the game's window.
@@ -691,7 +691,7 @@ public class GamesHandler implements GameListener {
         eventsClient = Games.getEventsClient(androidApp, googleSignInAccount);
 
         // A reference comparison: only a different account object rebuilds the room and invitation
-        // clients and fetches playerId again. onDisconnected2 resets account, so the next connect
+        // clients and fetches playerId again. onDisconnected resets account, so the next connect
         // rebuilds them.
         if (account != googleSignInAccount ) {
             account = googleSignInAccount;
@@ -739,7 +739,7 @@ public class GamesHandler implements GameListener {
                         failureListener("There was a problem getting the activation hint!"));
     }
 
-    public void onDisconnected2() {
+    public void onDisconnected() {
         log("onDisconnected()");
 
         // signInClient is kept; account is reset so that a later connect, even with the same
@@ -761,7 +761,7 @@ public class GamesHandler implements GameListener {
             try {
                 // getResult throws ApiException when sign-in failed or was cancelled.
                 GoogleSignInAccount account = task.getResult(ApiException.class);
-                onConnected2(account);
+                onConnected(account);
             } catch (ApiException apiException) {
                 String message = apiException.getMessage();
                 String status = CommonStatusCodes.getStatusCodeString(apiException.getStatusCode());
@@ -775,7 +775,7 @@ public class GamesHandler implements GameListener {
 
                 // Clients are cleared before the dialog, so nothing uses a stale client while it
                 // is showing.
-                onDisconnected2();
+                onDisconnected();
 
                 new AlertDialog.Builder(androidApp)
                         .setMessage(message)

@@ -138,7 +138,7 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.input.Ges
 			checkTimer -= delta;
 			if (checkTimer <= 0) {
 				checkTimer = 2.0f * 0.0625f;
-				checkMatch2();
+				checkMatch();
 				checkPending = false;
 			}
 		}
@@ -293,7 +293,7 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.input.Ges
 
 					@Override
 					public void run() {
-						checkMatch2();
+						checkMatch();
 						removeMatched();
 						removeScheduled = false;
 						// 消除后仍无空列且顶行大多已落定则判定游戏结束
@@ -617,7 +617,7 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.input.Ges
 	}
 
 	/** 检查并标记三连及以上的方块 */
-	public void checkMatch2() {
+	public void checkMatch() {
 		System.out.println("checkMatch()");
 		// 检查每列纵向是否匹配
 		for (int col = 0; col < 6; col++) {

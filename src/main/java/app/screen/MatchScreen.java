@@ -185,7 +185,6 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 	private float timeLeft = 60.0f + 30.75f;
 	private Label timeLabel;
 	private Label movesLabel;
-	private boolean paused2 = false;
 	private float soundCooldown = 0.05f;
 	private long startMillis = 0;
 	private int cubesBroken = 0;
@@ -222,7 +221,7 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 		// Keeps the back key from closing the app, so the handlers here receive it.
 		Gdx.input.setCatchBackKey(true);
 		// Stays paused until initGame has built the board.
-		paused2 = true;
+		paused = true;
 	}
 
 	@Override
@@ -233,7 +232,7 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 	public void render(float deltaTime) {
 		// Frames of 0.1 s or more are skipped, so a long stall cannot make tiles jump or the clock
 		// drop.
-		if (!paused2 && deltaTime < 0.1) {
+		if (!paused && deltaTime < 0.1) {
 			elapsedTime += deltaTime;
 			if (!over) {
 				if (elapsedTime > nextRiseAt) {
@@ -466,8 +465,8 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 	
 	public void gameOver() {
 		borderImage.setTouchable(Touchable.enabled);
-		// paused2 stops spawning, falling and the clock; over makes the next tile tap restart.
-		paused2 = true;
+		// paused stops spawning, falling and the clock; over makes the next tile tap restart.
+		paused = true;
 		System.out.println("gameover()");
 		over = true;
 		
@@ -731,7 +730,7 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 			timeGroup.addActor(timeLabel);
 		}
 		// Game updates in render stay paused until the board exists.
-		paused2 = false;
+		paused = false;
 		startMillis = System.currentTimeMillis();
 	}
 	
@@ -809,24 +808,24 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 	
 	@Override
 	public void show() {
-		paused2 = false;
+		paused = false;
 	}
 
 	@Override
 	public void pause() {
-		paused2 = true;
+		paused = true;
 	}
 
 	@Override
 	public void hide() {
-		paused2 = true;
+		paused = true;
 	}
 
 	@Override
     public void resume()
     {
         super.resume();
-		paused2 = false;
+		paused = false;
     }
 
 	@Override

@@ -347,8 +347,8 @@ public class GameScreenTest {
         run(() -> {
             board("123444", "555126", "53....", "53....", ".3....", "......", ".....7", ".....7", ".....7");
             at(1, 3).settled = true;
-            gs.checkMatch2();
-            gs.checkMatch2();
+            gs.checkMatch();
+            gs.checkMatch();
             String marked = "";
             for (int c = 0; c < 6; c++) for (int r = 0; r < 9; r++)
                 if (at(c, r) != null && at(c, r).matched) marked += c + "" + r + " ";

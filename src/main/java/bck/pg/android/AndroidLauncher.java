@@ -42,13 +42,13 @@ public class AndroidLauncher extends AndroidApplication {
     @Override
     protected void onResume() {
         super.onResume();
-        gamesHandler.onResume3();
+        gamesHandler.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        gamesHandler.onPause2();
+        gamesHandler.onPause();
     }
 
     @Override
