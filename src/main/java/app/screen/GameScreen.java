@@ -16,10 +16,13 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Timer;
 
 import java.util.Random;
@@ -90,7 +93,7 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.input.Ges
 			@Override
 			public boolean keyDown(int i) {
 				// 返回键或ESC键回到开始界面
-				if (i == 4 || i == 131) {
+				if (i == Input.Keys.BACK || i == Input.Keys.ESCAPE) {
 					if (music != null) music.stop();
 					BaseScreen nextScreen = new StartScreen(game);
 					nextScreen.loadAssets();
@@ -147,8 +150,7 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.input.Ges
 		startGame();
 
 		Gdx.gl.glClearColor(0.85f, 0.9f, 1f, 1);
-		// GL_COLOR_BUFFER_BIT
-		Gdx.gl.glClear(16384);
+		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
 		stage.act();
 		stage.draw();
@@ -170,13 +172,13 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.input.Ges
 						// falling.
 						float fallTime = delta - cube.dropDelay;
 						cube.dropDelay = 0;
-						float prevY = cube.getY(1);
+						float prevY = cube.getY(Align.center);
 						float targetY = prevY - fallSpeed * fallTime;
 						// The floor is the top of the cube below minus a 5-pixel overlap (its y +
 						// 103), so a falling cube trails the one under it instead of passing
 						// through. With no cube below, -50 never binds, because landY is at least
 						// 114.
-						float minY = (row > 0 && cubes[col][row - 1] != null) ? (cubes[col][row - 1].getY(1) + 108 - 5) : -50;
+						float minY = (row > 0 && cubes[col][row - 1] != null) ? (cubes[col][row - 1].getY(Align.center) + 108 - 5) : -50;
 						float landY = cubes[col][row].landY;
 						// Landing is tested before the clamp, so reaching landY always ends the
 						// fall here.
@@ -272,7 +274,7 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.input.Ges
 			cubes[col][row] = new Cube(col, row, type);
 			// New cubes appear at y 1302 with settled true, so updateCubes drops them once
 			// dropDelay runs out.
-			cubes[col][row].setPosition(boardX + col * 120, 1302, 1);
+			cubes[col][row].setPosition(boardX + col * 120, 1302, Align.center);
 			cubeGroup.addActor(cubes[col][row]);
 			// columnCounts also counts cubes still in the air. That is why pickColumn can report
 			// every column full while top cubes are still falling.
@@ -333,14 +335,14 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.input.Ges
 
 		Label.LabelStyle lbStyle = new Label.LabelStyle(Global.defaultFont, new com.badlogic.gdx.graphics.Color(1f, 0.25f, 0.25f, 1f));
 		Label lb = new Label("Game Over", lbStyle);
-		lb.setPosition(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight + 120, 1);
-		lb.setAlignment(1);
+		lb.setPosition(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight + 120, Align.center);
+		lb.setAlignment(Align.center);
 		Global.applyViewport(lb);
 
-		lb.setPosition(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight + 120, 1);
+		lb.setPosition(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight + 120, Align.center);
 		root.addActor(lb);
 
-		lb.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight * 0.5f - 0, 1, 2 * 0.875f, com.badlogic.gdx.math.Interpolation.bounceOut), com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
+		lb.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight * 0.5f - 0, Align.center, 2 * 0.875f, com.badlogic.gdx.math.Interpolation.bounceOut), com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
 			@Override
 			public void run() {
 			}
@@ -348,33 +350,33 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.input.Ges
 
 		com.badlogic.gdx.graphics.Color modColor = new com.badlogic.gdx.graphics.Color(72f / 255f, 113f / 255f, 149f / 255f, 1);
 		Group grpL = new Group();
-		grpL.setPosition(ScreenSize.designWidth * 0.5f - 160 + 40, ScreenSize.designHeight * 0.5f - 150, 1);
+		grpL.setPosition(ScreenSize.designWidth * 0.5f - 160 + 40, ScreenSize.designHeight * 0.5f - 150, Align.center);
 		root.addActor(grpL);
 
 		com.badlogic.gdx.scenes.scene2d.ui.Image imgL = new com.badlogic.gdx.scenes.scene2d.ui.Image(new com.badlogic.gdx.graphics.g2d.NinePatch(atlas.findRegion("grey_button02")));
 		imgL.setSize(180, 100);
-		imgL.setPosition(0, 0, 1);
+		imgL.setPosition(0, 0, Align.center);
 		grpL.addActor(imgL);
 
 		com.badlogic.gdx.scenes.scene2d.ui.Image iconL = new com.badlogic.gdx.scenes.scene2d.ui.Image(atlas.findRegion("home"));
 		iconL.setSize(75, 75);
 		iconL.setColor(modColor);
-		iconL.setPosition(0, 0, 1);
+		iconL.setPosition(0, 0, Align.center);
 		grpL.addActor(iconL);
 
 		Group grpR = new Group();
-		grpR.setPosition(ScreenSize.designWidth * 0.5f + 160 - 40, ScreenSize.designHeight * 0.5f - 150, 1);
+		grpR.setPosition(ScreenSize.designWidth * 0.5f + 160 - 40, ScreenSize.designHeight * 0.5f - 150, Align.center);
 		root.addActor(grpR);
 
 		com.badlogic.gdx.scenes.scene2d.ui.Image imgR = new com.badlogic.gdx.scenes.scene2d.ui.Image(new com.badlogic.gdx.graphics.g2d.NinePatch(atlas.findRegion("grey_button02")));
 		imgR.setSize(180, 100);
-		imgR.setPosition(0, 0, 1);
+		imgR.setPosition(0, 0, Align.center);
 		grpR.addActor(imgR);
 
 		com.badlogic.gdx.scenes.scene2d.ui.Image iconR = new com.badlogic.gdx.scenes.scene2d.ui.Image(atlas.findRegion("return"));
 		iconR.setSize(75, 75);
 		iconR.setColor(modColor);
-		iconR.setPosition(0, 0, 1);
+		iconR.setPosition(0, 0, Align.center);
 		grpR.addActor(iconR);
 
 		grpL.addListener(new InputListener() {
@@ -489,10 +491,10 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.input.Ges
 			// stay equal.
 			int barHeight = (int) ((h < 100 ? 0 : h < 400 ? 32 : h < 700 ? 50 : 90) * (ScreenSize.designHeight / h));
 			root = new Group();
-			root.setPosition(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight, 2);
+			root.setPosition(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight, Align.top);
 			root.setScaleY((float) (ScreenSize.designHeight - barHeight) / (float) ScreenSize.designHeight);
 			root.setSize(ScreenSize.designWidth, ScreenSize.designHeight - barHeight);
-			root.setPosition(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight, 2);
+			root.setPosition(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight, Align.top);
 			stage.addActor(root);
 
 			music = GameAssets.getInstance().get("sound/000005-05-shiny-trinkets-140bpm.mp3", com.badlogic.gdx.audio.Music.class);
@@ -539,24 +541,24 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.input.Ges
 					// settled false marks these cubes as already landed, so they can match and be
 					// clicked at once.
 					cubes[col][row].settled = false;
-					cubes[col][row].setPosition(boardX + col * 120, row * 108 + 114, 1);
+					cubes[col][row].setPosition(boardX + col * 120, row * 108 + 114, Align.center);
 					cubeGroup.addActor(cubes[col][row]);
 				}
 			}
 
 			borderImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(atlas.findRegion("border"));
-			borderImage.setPosition(0, 0, 12);
+			borderImage.setPosition(0, 0, Align.bottomLeft);
 			borderImage.setSize(ScreenSize.designWidth, ScreenSize.designHeight);
 			root.addActor(borderImage);
 			borderImage.setTouchable(Touchable.disabled);
 
 			Group b = new Group();
-			b.setPosition(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight - 105, 1);
+			b.setPosition(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight - 105, Align.center);
 			root.addActor(b);
 
 			Label.LabelStyle style = new Label.LabelStyle(Global.defaultFont, new com.badlogic.gdx.graphics.Color(.5f, .5f, 1f, 1f));
 			scoreLabel = new Label(score + "", style);
-			scoreLabel.setPosition(0, 0, 1);
+			scoreLabel.setPosition(0, 0, Align.center);
 			b.addActor(scoreLabel);
 
 			startTime = System.currentTimeMillis();
@@ -570,32 +572,32 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.input.Ges
 
 		com.badlogic.gdx.scenes.scene2d.ui.Image img1 = new com.badlogic.gdx.scenes.scene2d.ui.Image(atlas2.findRegion("white"));
 		img1.setSize(ScreenSize.designWidth, 100);
-		img1.setPosition(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight * 0.5f, 1);
+		img1.setPosition(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight * 0.5f, Align.center);
 		root.addActor(img1);
 		com.badlogic.gdx.graphics.Color modColor = new com.badlogic.gdx.graphics.Color(230f / 255f, 244f / 255f, 250f / 255f, 1);
 		img1.setColor(modColor);
 
 		com.badlogic.gdx.scenes.scene2d.ui.Image img2 = new com.badlogic.gdx.scenes.scene2d.ui.Image(atlas2.findRegion("clouds2"));
 		img2.setScale(2.0f);
-		img2.setPosition(0, ScreenSize.designHeight * 0.5f + 100, 8);
+		img2.setPosition(0, ScreenSize.designHeight * 0.5f + 100, Align.left);
 		root.addActor(img2);
 
 		com.badlogic.gdx.scenes.scene2d.ui.Image img3 = new com.badlogic.gdx.scenes.scene2d.ui.Image(atlas2.findRegion("pointy_mountains"));
 		img3.setScale(2.0f);
-		img3.setPosition(0, ScreenSize.designHeight * 0.5f + 0, 8);
+		img3.setPosition(0, ScreenSize.designHeight * 0.5f + 0, Align.left);
 		root.addActor(img3);
 		modColor = new com.badlogic.gdx.graphics.Color(153f / 255f, 176f / 255f, 138f / 255f, 1);
 		img3.setColor(modColor);
 
 		com.badlogic.gdx.scenes.scene2d.ui.Image img4 = new com.badlogic.gdx.scenes.scene2d.ui.Image(atlas2.findRegion("white"));
 		img4.setSize(ScreenSize.designWidth, 450);
-		img4.setPosition(ScreenSize.designWidth * 0.5f, 0, 4);
+		img4.setPosition(ScreenSize.designWidth * 0.5f, 0, Align.bottom);
 		root.addActor(img4);
 		img4.setColor(new com.badlogic.gdx.graphics.Color(154f / 255f, 207f / 255f, 146f / 255f, 1));
 
 		com.badlogic.gdx.scenes.scene2d.ui.Image img5 = new com.badlogic.gdx.scenes.scene2d.ui.Image(atlas2.findRegion("hills2"));
 		img5.setScale(2.0f);
-		img5.setPosition(0, ScreenSize.designHeight * 0.5f - 120, 8);
+		img5.setPosition(0, ScreenSize.designHeight * 0.5f - 120, Align.left);
 		root.addActor(img5);
 		img5.setColor(new com.badlogic.gdx.graphics.Color(184f / 255f, 223f / 255f, 151f / 255f, 1));
 
@@ -605,7 +607,7 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.input.Ges
 			com.badlogic.gdx.scenes.scene2d.ui.Image imgBar = new com.badlogic.gdx.scenes.scene2d.ui.Image(atlas2.findRegion("white"));
 			imgBar.setColor(com.badlogic.gdx.graphics.Color.DARK_GRAY);
 			imgBar.setSize(ScreenSize.designWidth, barHeight);
-			imgBar.setPosition(ScreenSize.designWidth * 0.5f, 0, 4);
+			imgBar.setPosition(ScreenSize.designWidth * 0.5f, 0, Align.bottom);
 			stage.addActor(imgBar);
 		}
 
@@ -686,7 +688,7 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.input.Ges
 
 					com.badlogic.gdx.scenes.scene2d.ui.Image imgBorder = new com.badlogic.gdx.scenes.scene2d.ui.Image(atlas.findRegion("border"));
 					imgBorder.setSize(120, 108);
-					imgBorder.setPosition(0, 0, 1);
+					imgBorder.setPosition(0, 0, Align.center);
 					imgBorder.setColor(com.badlogic.gdx.graphics.Color.RED);
 					cubes[col][row].addActor(imgBorder);
 
@@ -740,9 +742,9 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.input.Ges
 		scoreLabel.setText("" + score);
 		scoreLabel.getParent().addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1.2f, 1.2f, 2 * 0.0625f), com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1f, 1f, 2 * 0.0625f)));
 
-		scoreLabel.setAlignment(1);
+		scoreLabel.setAlignment(Align.center);
 		Global.applyViewport(scoreLabel);
-		scoreLabel.setPosition(0, 0, 1);
+		scoreLabel.setPosition(0, 0, Align.center);
 
 		// 速度：難度
 		int diff = score / 30;
@@ -776,7 +778,7 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.input.Ges
 	public boolean keyDown(int keycode) {
 		System.out.println("keyDown " + keycode);
 		// 返回键回到开始界面
-		if (keycode == 4) {
+		if (keycode == Input.Keys.BACK) {
 			if (music != null) music.stop();
 			BaseScreen nextScreen = new StartScreen(game);
 			nextScreen.loadAssets();
@@ -823,8 +825,8 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.input.Ges
 
 			com.badlogic.gdx.scenes.scene2d.ui.Image image = new com.badlogic.gdx.scenes.scene2d.ui.Image(atlas.findRegion(animalNames[type]));
 			image.setSize(120, 108);
-			image.setOrigin(1);
-			image.setPosition(0, 0, 1);
+			image.setOrigin(Align.center);
+			image.setPosition(0, 0, Align.center);
 			addActor(image);
 		}
 

@@ -15,10 +15,13 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Timer;
 
 import java.util.Random;
@@ -120,8 +123,8 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 			
 			com.badlogic.gdx.scenes.scene2d.ui.Image tileImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(atlas.findRegion(animalNames[kind]));
 			tileImage.setSize(CellWidth, CellHeight);
-			tileImage.setOrigin(1);
-			tileImage.setPosition(0.0f, 0.0f, 1);
+			tileImage.setOrigin(Align.center);
+			tileImage.setPosition(0.0f, 0.0f, Align.center);
 			addActor(tileImage);
 		}
 		public void updateTargetY() {
@@ -194,17 +197,16 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 		@Override
 		public boolean keyDown(int keyCode) {
 			switch (keyCode) {
-			// 4 and 131 are libGDX's BACK and ESCAPE codes; 44 is P. The key is still passed on to
-			// the stage's own handling.
-			case 4:
-			case 131:
+			// The key is still passed on to the stage's own handling.
+			case Input.Keys.BACK:
+			case Input.Keys.ESCAPE:
 				if (music != null) music.stop();
 				BaseScreen newScreen = new StartScreen(game);
 				newScreen.loadAssets();
 				SlideTransition transition = SlideTransition.create(1.0f, 2, com.badlogic.gdx.math.Interpolation.pow4Out);
 				game.switchScreen(newScreen, transition, false);
 				break;
-			case 44:
+			case Input.Keys.P:
 				Defaults.prepare();
 				break;
 			}
@@ -266,9 +268,9 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 					+ minutesLeft + ":"
 					+ (secondsLeft < 10 ? "0" : "") + secondsLeft
 					+ "'" + (int)(timeLeft * 10 % 10));
-				timeLabel.setAlignment(1);
+				timeLabel.setAlignment(Align.center);
 				Global.applyViewport(timeLabel);
-				timeLabel.setPosition(90.0f, 0.0f, 1);
+				timeLabel.setPosition(90.0f, 0.0f, Align.center);
 				
 			}
 			if (timeLeft <= 0 && !over) {
@@ -279,8 +281,7 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 		initGame();
 		
 		Gdx.gl.glClearColor(0.85f, 0.9f, 1f, 1);
-		// 16384 is GL_COLOR_BUFFER_BIT.
-		Gdx.gl.glClear(16384);
+		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 		stage.act();
 		stage.draw();
 	}
@@ -301,14 +302,14 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 					tile.fallDelay = 0;
 					
 					// Tiles fall riseDistance units per second: 108 * 5 = 540 at the start.
-					float calculatedY = tile.getY(1) - riseDistance * fallTime;
+					float calculatedY = tile.getY(Align.center) - riseDistance * fallTime;
 					float nextY = -50;
 					if (y > 0) {
 						if (cells[x][y - 1] != null) {
 							// Keeps this tile at least CellHeight - 5 = 103 units above the tile
 							// below it in the column, so falling tiles stack instead of
 							// overlapping; row 0 has -50 as its floor.
-							nextY = cells[x][y - 1].getY(1) + CellHeight - 5;
+							nextY = cells[x][y - 1].getY(Align.center) + CellHeight - 5;
 						}
 					}
 					
@@ -426,7 +427,7 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 			}
 			cells[column][y] = new Tile(column, y, kind);
 			// New cubes start at y 1302 and fall into slot y.
-			cells[column][y].setPosition(boardX + CellWidth * column, 1302.0f, 1);
+			cells[column][y].setPosition(boardX + CellWidth * column, 1302.0f, Align.center);
 			cubeGroup.addActor(cells[column][y]);
 			columnCounts[column]++;
 		} else {
@@ -481,13 +482,13 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 			}
 		}
 		Label label = new Label(timeLeft <= 0 ? "Time Up" : "Game Over", new Label.LabelStyle(Global.defaultFont, new com.badlogic.gdx.graphics.Color(1, 0.25f, 0.25f, 1)));
-		label.setPosition(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight + 120, 1);
-		label.setAlignment(1);
+		label.setPosition(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight + 120, Align.center);
+		label.setAlignment(Align.center);
 		Global.applyViewport(label);
-		label.setPosition(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight + 120, 1);
+		label.setPosition(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight + 120, Align.center);
 		boardGroup.addActor(label);
 		label.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
-				com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight * 0.5f, 1, 1.75f, com.badlogic.gdx.math.Interpolation.bounceOut),
+				com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight * 0.5f, Align.center, 1.75f, com.badlogic.gdx.math.Interpolation.bounceOut),
 				com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
 					@Override
 					public void run() {
@@ -498,33 +499,33 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 		com.badlogic.gdx.graphics.Color buttonHighlight = new com.badlogic.gdx.graphics.Color(0.28235294117f, 0.44313725490f, 0.58431372549f, 1.0f);		
 		
 		Group leftGroup = new Group();
-		leftGroup.setPosition(ScreenSize.designWidth * 0.5f - 120, ScreenSize.designHeight * 0.5f - 150.0f, 1);
+		leftGroup.setPosition(ScreenSize.designWidth * 0.5f - 120, ScreenSize.designHeight * 0.5f - 150.0f, Align.center);
 		boardGroup.addActor(leftGroup);
 		
 		com.badlogic.gdx.scenes.scene2d.ui.Image buttonBack = new com.badlogic.gdx.scenes.scene2d.ui.Image(new com.badlogic.gdx.graphics.g2d.NinePatch(atlas.findRegion("grey_button02")));
 		buttonBack.setSize(180.0f, 100.0f);
-		buttonBack.setPosition(0.0f, 0.0f, 1);
+		buttonBack.setPosition(0.0f, 0.0f, Align.center);
 		leftGroup.addActor(buttonBack);
 		
 		com.badlogic.gdx.scenes.scene2d.ui.Image leftImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(atlas.findRegion("home"));
 		leftImage.setSize(75.0f, 75.0f);
 		leftImage.setColor(buttonHighlight);
-		leftImage.setPosition(0.0f, 0.0f, 1);
+		leftImage.setPosition(0.0f, 0.0f, Align.center);
 		leftGroup.addActor(leftImage);
 		
 		Group rightGroup = new Group();
-		rightGroup.setPosition(ScreenSize.designWidth * 0.5f + 120, ScreenSize.designHeight * 0.5f - 150.0f, 1);
+		rightGroup.setPosition(ScreenSize.designWidth * 0.5f + 120, ScreenSize.designHeight * 0.5f - 150.0f, Align.center);
 		boardGroup.addActor(rightGroup);
 		
 		com.badlogic.gdx.scenes.scene2d.ui.Image buttonForward = new com.badlogic.gdx.scenes.scene2d.ui.Image(new com.badlogic.gdx.graphics.g2d.NinePatch(atlas.findRegion("grey_button02")));
 		buttonForward.setSize(180.0f, 100.0f);
-		buttonForward.setPosition(0.0f, 0.0f, 1);
+		buttonForward.setPosition(0.0f, 0.0f, Align.center);
 		rightGroup.addActor(buttonForward);
 		
 		com.badlogic.gdx.scenes.scene2d.ui.Image rightImage= new com.badlogic.gdx.scenes.scene2d.ui.Image(atlas.findRegion("return"));
 		rightImage.setSize(75.0f, 75.0f);
 		rightImage.setColor(buttonHighlight);
-		rightImage.setPosition(0.0f, 0.0f, 1);
+		rightImage.setPosition(0.0f, 0.0f, Align.center);
 		rightGroup.addActor(rightImage);
 		
 		leftGroup.addListener(new InputListener() {
@@ -640,11 +641,11 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 		bannerHeight = (int)(bannerHeight * (ScreenSize.designHeight / heightDp));
 		
 		boardGroup = new Group();
-		boardGroup.setPosition(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight, 2);
+		boardGroup.setPosition(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight, Align.top);
 		// Scales the whole board so it fits in the height left above the banner.
 		boardGroup.setScaleY((ScreenSize.designHeight - bannerHeight) / ScreenSize.designHeight);
 		boardGroup.setSize(ScreenSize.designWidth, ScreenSize.designHeight - bannerHeight);
-		boardGroup.setPosition(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight, 2);
+		boardGroup.setPosition(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight, Align.top);
 
 		stage.addActor(boardGroup);
 		
@@ -696,36 +697,36 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 				}
 				cells[x][y] = new Tile(x, y, kind);
 				cells[x][y].settled = false;
-				cells[x][y].setPosition(boardX + CellWidth * x, CellHeight * y + 114.0f, 1);
+				cells[x][y].setPosition(boardX + CellWidth * x, CellHeight * y + 114.0f, Align.center);
 				cubeGroup.addActor(cells[x][y]);
 			}
 		}
 		
 		// Full-screen overlay that blocks touches while it is enabled
 		borderImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(atlas.findRegion("border"));
-		borderImage.setPosition(0.0f, 0.0f, 12);
+		borderImage.setPosition(0.0f, 0.0f, Align.bottomLeft);
 		borderImage.setSize(ScreenSize.designWidth, ScreenSize.designHeight);
 		boardGroup.addActor(borderImage);
 		borderImage.setTouchable(Touchable.disabled);
 
 		{
 			Group movesGroup = new Group();
-			movesGroup.setPosition(ScreenSize.designWidth * 0.5f - 150, ScreenSize.designHeight - 105, 1);
+			movesGroup.setPosition(ScreenSize.designWidth * 0.5f - 150, ScreenSize.designHeight - 105, Align.center);
 			boardGroup.addActor(movesGroup);
 			
 			Label.LabelStyle painter = new Label.LabelStyle(Global.defaultFont, new com.badlogic.gdx.graphics.Color(0.5f, 0.5f, 1.0f, 1f));
 			movesLabel = new Label("" + score, painter);
-			movesLabel.setPosition(0.0f, 0.0f, 1);
+			movesLabel.setPosition(0.0f, 0.0f, Align.center);
 			movesGroup.addActor(movesLabel);
 		}
 		{
 			Group timeGroup = new Group();
-			timeGroup.setPosition(ScreenSize.designWidth * 0.5f + 75, ScreenSize.designHeight - 105, 1);
+			timeGroup.setPosition(ScreenSize.designWidth * 0.5f + 75, ScreenSize.designHeight - 105, Align.center);
 			boardGroup.addActor(timeGroup);
 		
 			Label.LabelStyle painter = new Label.LabelStyle(Global.defaultFont, new com.badlogic.gdx.graphics.Color(1.0f, 1.0f, 0.5f, 1f));
 			timeLabel = new Label("" + (int)timeLeft, painter);
-			timeLabel.setPosition(0.0f, 0.0f, 1);
+			timeLabel.setPosition(0.0f, 0.0f, Align.center);
 			timeLabel.setFontScale(0.75f);
 			timeGroup.addActor(timeLabel);
 		}
@@ -742,7 +743,7 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 		{
 			com.badlogic.gdx.scenes.scene2d.ui.Image image = new com.badlogic.gdx.scenes.scene2d.ui.Image(backgroundAtlas.findRegion("white"));
 			image.setSize(ScreenSize.designWidth, 100.0f);
-			image.setPosition(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight * 0.5f, 1);
+			image.setPosition(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight * 0.5f, Align.center);
 			boardGroup.addActor(image);
 			image.setColor(new com.badlogic.gdx.graphics.Color(0.9019608f, 0.95686275f, 0.98039216f, 1.0f));
 		}
@@ -751,7 +752,7 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 		{
 			com.badlogic.gdx.scenes.scene2d.ui.Image image = new com.badlogic.gdx.scenes.scene2d.ui.Image(backgroundAtlas.findRegion("clouds2"));
 			image.setScale(2.0f);
-			image.setPosition(0.0f, ScreenSize.designHeight * 0.5f + 100, 8);
+			image.setPosition(0.0f, ScreenSize.designHeight * 0.5f + 100, Align.left);
 			boardGroup.addActor(image);
 		}
 		
@@ -759,7 +760,7 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 		{
 			com.badlogic.gdx.scenes.scene2d.ui.Image image = new com.badlogic.gdx.scenes.scene2d.ui.Image(backgroundAtlas.findRegion("pointy_mountains"));
 			image.setScale(2.0f);
-			image.setPosition(0.0f, ScreenSize.designHeight * 0.5f + 0, 8);
+			image.setPosition(0.0f, ScreenSize.designHeight * 0.5f + 0, Align.left);
 			boardGroup.addActor(image);
 			image.setColor(new com.badlogic.gdx.graphics.Color(0.6f, 0.69019607843f, 0.54117647058f, 1.0f));
 		}
@@ -769,13 +770,13 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 			// lower
 			com.badlogic.gdx.scenes.scene2d.ui.Image image = new com.badlogic.gdx.scenes.scene2d.ui.Image(backgroundAtlas.findRegion("white"));
 			image.setSize(ScreenSize.designWidth, 450.0f);
-			image.setPosition(ScreenSize.designWidth * 0.5f, 0.0f, 4);
+			image.setPosition(ScreenSize.designWidth * 0.5f, 0.0f, Align.bottom);
 			boardGroup.addActor(image);
 			image.setColor(new com.badlogic.gdx.graphics.Color(0.60392156862f, 0.81176470588f, 0.57254901960f, 1.0f));
 			
 			image = new com.badlogic.gdx.scenes.scene2d.ui.Image(backgroundAtlas.findRegion("hills2"));
 			image.setScale(2.0f);
-			image.setPosition(0.0f, ScreenSize.designHeight * 0.5f - 120, 8);
+			image.setPosition(0.0f, ScreenSize.designHeight * 0.5f - 120, Align.left);
 			boardGroup.addActor(image);
 			image.setColor(new com.badlogic.gdx.graphics.Color(0.72156862745f, 0.87450980392f, 0.59215686274f, 1.0f));
 		}
@@ -801,7 +802,7 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 			com.badlogic.gdx.scenes.scene2d.ui.Image borderImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(backgroundAtlas.findRegion("white"));
 			borderImage.setColor(com.badlogic.gdx.graphics.Color.DARK_GRAY);
 			borderImage.setSize(ScreenSize.designWidth, i);
-			borderImage.setPosition(ScreenSize.designWidth * 0.5f, 0.0f, 4);
+			borderImage.setPosition(ScreenSize.designWidth * 0.5f, 0.0f, Align.bottom);
 			stage.addActor(borderImage);
 		}
 	}
@@ -919,7 +920,7 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 	public boolean keyDown(int keyCode) {
 		System.out.println("keyDown " + keyCode);
 		switch (keyCode) {
-		case 4:
+		case Input.Keys.BACK:
 			if (music != null) music.stop();
 			BaseScreen newScreen = new StartScreen(game);
 			newScreen.loadAssets();
@@ -1025,7 +1026,7 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 					cells[i][j].matched = true;
 					com.badlogic.gdx.scenes.scene2d.ui.Image toFront = new com.badlogic.gdx.scenes.scene2d.ui.Image(atlas.findRegion("border"));
 					toFront.setSize(CellWidth, CellHeight);
-					toFront.setPosition(0.0f, 0.0f, 1);
+					toFront.setPosition(0.0f, 0.0f, Align.center);
 					
 					toFront.setColor(com.badlogic.gdx.graphics.Color.RED);
 					cells[i][j].addActor(toFront);
@@ -1085,9 +1086,9 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 					com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1.2f, 1.2f, 0.125f),
 					com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1.0f, 1.0f, 0.125f)
 					));
-		movesLabel.setAlignment(1);
+		movesLabel.setAlignment(Align.center);
 		Global.applyViewport(movesLabel);
-		movesLabel.setPosition(-90.0f, 0.0f, 1);
+		movesLabel.setPosition(-90.0f, 0.0f, Align.center);
      
 		// Difficulty rises every 30 points. At score 150 (level 5), tiles fall 5.6 * 108 = 604.8
 		// units/s, a cube spawns every 0.44 s, and kindCount is 7, so kinds 1 to 6. Speed and

@@ -10,6 +10,7 @@ import bck.screen.ScreenTransitions.MosaicTransition;
 import bck.screen.ScreenTransitions.SliceTransition;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.audio.Music;
@@ -84,7 +85,7 @@ public class StartScreen extends BaseScreen
          public boolean keyDown(int keyCode)
          {
             // Runs before the stage's normal dispatch; the key still goes through super.keyDown.
-            if (keyCode == 44) Defaults.prepare();
+            if (keyCode == Input.Keys.P) Defaults.prepare();
             return super.keyDown(keyCode);
          }
       };
