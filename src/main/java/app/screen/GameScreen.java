@@ -452,7 +452,7 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.input.Ges
 			}
 		})));
 
-		Global.submitScore((long) score, 2);
+		Global.submitScore(score, 2);
 		Global.incrementEvent(2, 1);
 		Global.incrementEvent(13, clickCount);
 		// Elapsed time is rounded to the nearest second: 61 500 ms gives 61.5 + 0.5, which
@@ -492,7 +492,7 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.input.Ges
 			int barHeight = (int) ((h < 100 ? 0 : h < 400 ? 32 : h < 700 ? 50 : 90) * (ScreenSize.designHeight / h));
 			root = new Group();
 			root.setPosition(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight, Align.top);
-			root.setScaleY((float) (ScreenSize.designHeight - barHeight) / (float) ScreenSize.designHeight);
+			root.setScaleY((ScreenSize.designHeight - barHeight) / ScreenSize.designHeight);
 			root.setSize(ScreenSize.designWidth, ScreenSize.designHeight - barHeight);
 			root.setPosition(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight, Align.top);
 			stage.addActor(root);
@@ -683,7 +683,7 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.input.Ges
 				// Only cubes still in the grid are swept. A clicked cube is also disabled, but it
 				// has already left cubes[][].
 				if (cubes[col][row] != null && !cubes[col][row].isTouchable() && !cubes[col][row].matched) {
-					((Actor[]) cubes[col][row].getChildren().items)[0].setColor(.5f, .5f, .5f, 0.5f);
+					cubes[col][row].getChildren().items[0].setColor(.5f, .5f, .5f, 0.5f);
 					cubes[col][row].matched = true;
 
 					com.badlogic.gdx.scenes.scene2d.ui.Image imgBorder = new com.badlogic.gdx.scenes.scene2d.ui.Image(atlas.findRegion("border"));
@@ -789,7 +789,7 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.input.Ges
 	}
 
 	public void playSound(String path) {
-		com.badlogic.gdx.audio.Sound sound = (com.badlogic.gdx.audio.Sound) GameAssets.getInstance().get(path);
+		com.badlogic.gdx.audio.Sound sound = GameAssets.getInstance().get(path);
 		if (Global.active) {
 			sound.play(1f);
 		}

@@ -599,7 +599,7 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 		Global.incrementEvent(0, 1);
 		Global.incrementEvent(11, cubesBroken);
 		// Elapsed seconds are rounded to the nearest whole second, e.g. 61 600 ms gives 62.
-		Global.incrementEvent(8, (int)(0.5 + (double)(System.currentTimeMillis() - startMillis) / 1000.0));
+		Global.incrementEvent(8, (int)(0.5 + (System.currentTimeMillis() - startMillis) / 1000.0));
 		Global.incrementEvent(5, score);
 		Global.unlockAchievement(0);
 		Global.incrementAchievement(1, 1);
@@ -952,7 +952,7 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 	 * Global.active is set.
 	 */
 	public void playSound(String sound) {
-	   	com.badlogic.gdx.audio.Sound c = (com.badlogic.gdx.audio.Sound)GameAssets.getInstance().get(sound);
+	   	com.badlogic.gdx.audio.Sound c = GameAssets.getInstance().get(sound);
 	   	if (Global.active) c.play(1);
 	}
 	
@@ -1022,7 +1022,7 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 		for (int i = 0; i < ColumnCount; i++) {
 			for (int j = 0; j < 8 + 1; j++) {
 				if (cells[i][j] != null && !cells[i][j].isTouchable() && !cells[i][j].matched) {
-					((com.badlogic.gdx.scenes.scene2d.Actor[])cells[i][j].getChildren().items)[0].setColor(0.5f, 0.5f, 0.5f, 0.5f);
+					cells[i][j].getChildren().items[0].setColor(0.5f, 0.5f, 0.5f, 0.5f);
 					cells[i][j].matched = true;
 					com.badlogic.gdx.scenes.scene2d.ui.Image toFront = new com.badlogic.gdx.scenes.scene2d.ui.Image(atlas.findRegion("border"));
 					toFront.setSize(CellWidth, CellHeight);

@@ -149,10 +149,10 @@ public class StartScreen extends BaseScreen
          // dp screen gets 50, and with a design height of 1200 that becomes 50 * 1200 / 640 =
          // 93.75, stored as 93. A height of 0 dp takes the first branch, and 0 times the resulting
          // Infinity is NaN, which the int conversion turns into 0.
-         bannerHeight *= (float)ScreenSize.designHeight / screenHeight;
+         bannerHeight *= ScreenSize.designHeight / screenHeight;
          rootGroup = new Group();
          rootGroup.setPosition(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight, Align.top);
-         rootGroup.setScaleY((float) (ScreenSize.designHeight-bannerHeight)/ScreenSize.designHeight); // shrink the scene to leave room for the banner
+         rootGroup.setScaleY((ScreenSize.designHeight-bannerHeight)/ScreenSize.designHeight); // shrink the scene to leave room for the banner
          rootGroup.setSize(ScreenSize.designWidth, ScreenSize.designHeight-bannerHeight);
          // Positioned again now that the size is set. Align.top subtracts the current height,
          // which was 0 at the first call, so only this call puts the top edge at designHeight.
@@ -695,7 +695,7 @@ public class StartScreen extends BaseScreen
          bannerHeight = 90;
       }
       
-      bannerHeight *= (float)ScreenSize.designHeight / screenHeight;
+      bannerHeight *= ScreenSize.designHeight / screenHeight;
          
       if (bannerHeight > 0)
       {   
@@ -1056,7 +1056,7 @@ public class StartScreen extends BaseScreen
       GameAssets assets = GameAssets.getInstance();
       // name must be a sound already loaded. It plays only while Global.active, so the music
       // button also silences clicks.
-      final Sound sound = (Sound) assets.get(name);
+      final Sound sound = assets.get(name);
       if (Global.active)
       {
          sound.play(1.0f);

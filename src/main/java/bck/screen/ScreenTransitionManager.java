@@ -8,7 +8,6 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.FrameBuffer;
 import com.badlogic.gdx.graphics.Pixmap;
-import com.badlogic.gdx.graphics.Texture;
 
 /**
  * Holds the current screen and, during a switch, the next one; both are drawn into separate frames
@@ -111,7 +110,7 @@ public abstract class ScreenTransitionManager implements ApplicationListener {
           // transition gives alpha 0.3.
           float alpha = this.elapsed / duration;
 
-          this.transition.draw(this.batch, (Texture) this.currentFrame.getColorBufferTexture(), (Texture) this.nextFrame.getColorBufferTexture(), alpha);
+          this.transition.draw(this.batch, this.currentFrame.getColorBufferTexture(), this.nextFrame.getColorBufferTexture(), alpha);
         } catch (Exception | Error e) {
           // a failed transition frame is skipped
         }

@@ -79,7 +79,7 @@ public class SlideTransition implements Transition {
         1, 1, 
         0, 
         0, 0, 
-        (int)(nextScreen.getWidth()), (int)(nextScreen.getHeight()),
+        nextScreen.getWidth(), nextScreen.getHeight(),
         false, true
         );
 
@@ -90,7 +90,7 @@ public class SlideTransition implements Transition {
         1, 1, 
         0, 
         0, 0, 
-        (int)(currentScreen.getWidth()), (int)(currentScreen.getHeight()),
+        currentScreen.getWidth(), currentScreen.getHeight(),
         false, true
         );
 
