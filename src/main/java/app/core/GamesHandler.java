@@ -133,12 +133,12 @@ public class GamesHandler implements GameListener {
             log("My ID " + myParticipantId);
             log("<< CONNECTED TO ROOM>>");
 
-            ArrayList<String> imds = new ArrayList<>();
-            for (Participant p : participants) { imds.add(p.getIconImageUrl()); }
+            ArrayList<String> iconUrls = new ArrayList<>();
+            for (Participant p : participants) { iconUrls.add(p.getIconImageUrl()); }
 
             // Reports the room's own id rather than the field, so the DataStore sees the id of the
             // room that just connected.
-            callback.recordRound(room.getRoomId(), room.getStatus(), room.getParticipantIds(), imds);
+            callback.recordRound(room.getRoomId(), room.getStatus(), room.getParticipantIds(), iconUrls);
         }
 
         @Override
@@ -148,12 +148,12 @@ public class GamesHandler implements GameListener {
             roomId = null;
             roomConfig = null;
 
-            ArrayList<String> imds = new ArrayList<>();
+            ArrayList<String> iconUrls = new ArrayList<>();
             // Uses the participant list from the last room callback, not from this room, so
             // participants must already have been set by an earlier callback.
-            for (Participant p : participants) { imds.add(p.getIconImageUrl()); }
+            for (Participant p : participants) { iconUrls.add(p.getIconImageUrl()); }
 
-            callback.recordLoss(room.getRoomId(), room.getStatus(), room.getParticipantIds(), imds);
+            callback.recordLoss(room.getRoomId(), room.getStatus(), room.getParticipantIds(), iconUrls);
         }
 
         @Override
@@ -237,10 +237,10 @@ public class GamesHandler implements GameListener {
             // Refreshes participants before the loop below, which reads them.
             applyRoom(room);
 
-            ArrayList<String> imds = new ArrayList<>();
-            for (Participant p : participants) { imds.add(p.getIconImageUrl()); }
+            ArrayList<String> iconUrls = new ArrayList<>();
+            for (Participant p : participants) { iconUrls.add(p.getIconImageUrl()); }
 
-            callback.recordDraw(room.getRoomId(), room.getStatus(), room.getParticipantIds(), imds);
+            callback.recordDraw(room.getRoomId(), room.getStatus(), room.getParticipantIds(), iconUrls);
         }
 
         @Override
@@ -306,10 +306,10 @@ public class GamesHandler implements GameListener {
         if (room != null) {
             participants = room.getParticipants();
 
-            ArrayList<String> imds = new ArrayList<>();
-            for (Participant p : participants) { imds.add(p.getIconImageUrl()); }
+            ArrayList<String> iconUrls = new ArrayList<>();
+            for (Participant p : participants) { iconUrls.add(p.getIconImageUrl()); }
 
-            callback.recordWin(room.getRoomId(), room.getStatus(), room.getParticipantIds(), imds);
+            callback.recordWin(room.getRoomId(), room.getStatus(), room.getParticipantIds(), iconUrls);
         } else {
             participants = null;
             // The two pending lists are cleared together, keeping them the same length.

@@ -29,7 +29,7 @@ public class Global {
     public static Random random = new Random();
 
     public static void init() {
-        FileHandle w =  Gdx.files.internal("lang/Bundle");
+        FileHandle bundleFile =  Gdx.files.internal("lang/Bundle");
         Locale locale =  Locale.getDefault();
         System.out.println(locale.getLanguage());
 
@@ -41,7 +41,7 @@ public class Global {
         System.out.println("isChinese = " + chinese);
 
         // init must run before localize, which otherwise dereferences a null bundle.
-        bundle = I18NBundle.createBundle(w, locale);
+        bundle = I18NBundle.createBundle(bundleFile, locale);
 
         System.out.println(bundle.get("title"));
 
@@ -56,9 +56,9 @@ public class Global {
     }
 
 
-    public static void applyViewport(com.badlogic.gdx.scenes.scene2d.ui.Label viewport) {
-        viewport.setWidth(viewport.getGlyphLayout().width);
-        viewport.setHeight(viewport.getGlyphLayout().height);
+    public static void sizeToText(com.badlogic.gdx.scenes.scene2d.ui.Label label) {
+        label.setWidth(label.getGlyphLayout().width);
+        label.setHeight(label.getGlyphLayout().height);
     }
 
     /**

@@ -42,19 +42,19 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.input.Ges
 	/** 当前分数 */
 	private int score = 0;
 	/** 是否尚未初始化游戏场景（资源加载完成并初始化后置为false） */
-	private boolean loaded = true;
+	private boolean needsInit = true;
 	/** 随机数发生器，用于生成动物类型、掉落列等随机决策 */
 	private Random random = new Random();
 	/** 累计运行时间 */
-	private float spawnTimer = 0.0f;
+	private float elapsedTime = 0.0f;
 	/** 下次生成方块的时间点 */
-	private float spawnInterval = 1.0f;
+	private float nextSpawnAt = 1.0f;
 	/** 游戏场景的动物名称类型（10种） */
 	private String[] animalNames = { "elephant", "parrot", "giraffe", "hippo", "snake", "penguin", "pig", "monkey", "panda", "rabbit" };
 	/** 方块下落速度（像素/秒），随难度递增 */
 	private float fallSpeed = 120.0f * 4.5f;
 	/** 基础生成间隔增量，随难度递增时减少间隔 */
-	private float spawnIntervalStep = 0.5f;
+	private float spawnInterval = 0.5f;
 	/** 存储所有方块的二维网格 [列][行] */
 	private Cube[][] cubes = new Cube[6][9];
 	/** 当前列的占用数量 [列索引] */
@@ -91,16 +91,16 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.input.Ges
 
 		stage = new com.badlogic.gdx.scenes.scene2d.Stage(new com.badlogic.gdx.utils.viewport.StretchViewport(ScreenSize.designWidth, ScreenSize.designHeight)) {
 			@Override
-			public boolean keyDown(int i) {
+			public boolean keyDown(int keyCode) {
 				// 返回键或ESC键回到开始界面
-				if (i == Input.Keys.BACK || i == Input.Keys.ESCAPE) {
+				if (keyCode == Input.Keys.BACK || keyCode == Input.Keys.ESCAPE) {
 					if (music != null) music.stop();
 					BaseScreen nextScreen = new StartScreen(game);
 					nextScreen.loadAssets();
 					SlideTransition slide = SlideTransition.create(1f, 2, com.badlogic.gdx.math.Interpolation.pow4Out);
 					game.switchScreen(nextScreen, slide, false);
 				}
-				return super.keyDown(i);
+				return super.keyDown(keyCode);
 			}
 		};
 
@@ -126,11 +126,10 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.input.Ges
 
 	@Override
 	public void render(float delta) {
-		// spawnTimer is total elapsed time and spawnInterval is the next spawn time. Spawns
-		// therefore come every spawnIntervalStep seconds, at most one per frame.
-		spawnTimer += delta;
-		if (!gameOver && spawnTimer > spawnInterval) {
-			spawnInterval += spawnIntervalStep;
+		// Spawns come every spawnInterval seconds, at most one per frame.
+		elapsedTime += delta;
+		if (!gameOver && elapsedTime > nextSpawnAt) {
+			nextSpawnAt += spawnInterval;
 			spawnCube();
 		}
 		updateCubes(delta);
@@ -337,7 +336,7 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.input.Ges
 		Label lb = new Label("Game Over", lbStyle);
 		lb.setPosition(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight + 120, Align.center);
 		lb.setAlignment(Align.center);
-		Global.applyViewport(lb);
+		Global.sizeToText(lb);
 
 		lb.setPosition(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight + 120, Align.center);
 		root.addActor(lb);
@@ -482,8 +481,8 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.input.Ges
 
 	/** 资源加载完成后初始化游戏场景（仅执行一次） */
 	public void startGame() {
-		if (GameAssets.getInstance().update() && loaded) {
-			loaded = false;
+		if (GameAssets.getInstance().update() && needsInit) {
+			needsInit = false;
 			// 底部预留区域高度（按屏幕高度分档）
 			int h = Global.getScreenHeightDp();
 			// The band heights are 0 below 100, 32 below 400, 50 below 700 and 90 otherwise,
@@ -552,14 +551,14 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.input.Ges
 			root.addActor(borderImage);
 			borderImage.setTouchable(Touchable.disabled);
 
-			Group b = new Group();
-			b.setPosition(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight - 105, Align.center);
-			root.addActor(b);
+			Group scoreGroup = new Group();
+			scoreGroup.setPosition(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight - 105, Align.center);
+			root.addActor(scoreGroup);
 
 			Label.LabelStyle style = new Label.LabelStyle(Global.defaultFont, new com.badlogic.gdx.graphics.Color(.5f, .5f, 1f, 1f));
 			scoreLabel = new Label(score + "", style);
 			scoreLabel.setPosition(0, 0, Align.center);
-			b.addActor(scoreLabel);
+			scoreGroup.addActor(scoreLabel);
 
 			startTime = System.currentTimeMillis();
 		}
@@ -567,48 +566,48 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.input.Ges
 	}
 
 	private void buildBackground() {
-		// This atlas is not queued in loadAssets(), so it has to be loaded already when this runs.
-		TextureAtlas atlas2 = GameAssets.getInstance().get("image/Background.txt", TextureAtlas.class);
+		// This atlas is not queued in loadAssets(), so it has to be needsInit already when this runs.
+		TextureAtlas backgroundAtlas = GameAssets.getInstance().get("image/Background.txt", TextureAtlas.class);
 
-		com.badlogic.gdx.scenes.scene2d.ui.Image img1 = new com.badlogic.gdx.scenes.scene2d.ui.Image(atlas2.findRegion("white"));
-		img1.setSize(ScreenSize.designWidth, 100);
-		img1.setPosition(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight * 0.5f, Align.center);
-		root.addActor(img1);
+		com.badlogic.gdx.scenes.scene2d.ui.Image sky = new com.badlogic.gdx.scenes.scene2d.ui.Image(backgroundAtlas.findRegion("white"));
+		sky.setSize(ScreenSize.designWidth, 100);
+		sky.setPosition(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight * 0.5f, Align.center);
+		root.addActor(sky);
 		com.badlogic.gdx.graphics.Color modColor = new com.badlogic.gdx.graphics.Color(230f / 255f, 244f / 255f, 250f / 255f, 1);
-		img1.setColor(modColor);
+		sky.setColor(modColor);
 
-		com.badlogic.gdx.scenes.scene2d.ui.Image img2 = new com.badlogic.gdx.scenes.scene2d.ui.Image(atlas2.findRegion("clouds2"));
-		img2.setScale(2.0f);
-		img2.setPosition(0, ScreenSize.designHeight * 0.5f + 100, Align.left);
-		root.addActor(img2);
+		com.badlogic.gdx.scenes.scene2d.ui.Image clouds = new com.badlogic.gdx.scenes.scene2d.ui.Image(backgroundAtlas.findRegion("clouds2"));
+		clouds.setScale(2.0f);
+		clouds.setPosition(0, ScreenSize.designHeight * 0.5f + 100, Align.left);
+		root.addActor(clouds);
 
-		com.badlogic.gdx.scenes.scene2d.ui.Image img3 = new com.badlogic.gdx.scenes.scene2d.ui.Image(atlas2.findRegion("pointy_mountains"));
-		img3.setScale(2.0f);
-		img3.setPosition(0, ScreenSize.designHeight * 0.5f + 0, Align.left);
-		root.addActor(img3);
+		com.badlogic.gdx.scenes.scene2d.ui.Image mountains = new com.badlogic.gdx.scenes.scene2d.ui.Image(backgroundAtlas.findRegion("pointy_mountains"));
+		mountains.setScale(2.0f);
+		mountains.setPosition(0, ScreenSize.designHeight * 0.5f + 0, Align.left);
+		root.addActor(mountains);
 		modColor = new com.badlogic.gdx.graphics.Color(153f / 255f, 176f / 255f, 138f / 255f, 1);
-		img3.setColor(modColor);
+		mountains.setColor(modColor);
 
-		com.badlogic.gdx.scenes.scene2d.ui.Image img4 = new com.badlogic.gdx.scenes.scene2d.ui.Image(atlas2.findRegion("white"));
-		img4.setSize(ScreenSize.designWidth, 450);
-		img4.setPosition(ScreenSize.designWidth * 0.5f, 0, Align.bottom);
-		root.addActor(img4);
-		img4.setColor(new com.badlogic.gdx.graphics.Color(154f / 255f, 207f / 255f, 146f / 255f, 1));
+		com.badlogic.gdx.scenes.scene2d.ui.Image grass = new com.badlogic.gdx.scenes.scene2d.ui.Image(backgroundAtlas.findRegion("white"));
+		grass.setSize(ScreenSize.designWidth, 450);
+		grass.setPosition(ScreenSize.designWidth * 0.5f, 0, Align.bottom);
+		root.addActor(grass);
+		grass.setColor(new com.badlogic.gdx.graphics.Color(154f / 255f, 207f / 255f, 146f / 255f, 1));
 
-		com.badlogic.gdx.scenes.scene2d.ui.Image img5 = new com.badlogic.gdx.scenes.scene2d.ui.Image(atlas2.findRegion("hills2"));
-		img5.setScale(2.0f);
-		img5.setPosition(0, ScreenSize.designHeight * 0.5f - 120, Align.left);
-		root.addActor(img5);
-		img5.setColor(new com.badlogic.gdx.graphics.Color(184f / 255f, 223f / 255f, 151f / 255f, 1));
+		com.badlogic.gdx.scenes.scene2d.ui.Image hills = new com.badlogic.gdx.scenes.scene2d.ui.Image(backgroundAtlas.findRegion("hills2"));
+		hills.setScale(2.0f);
+		hills.setPosition(0, ScreenSize.designHeight * 0.5f - 120, Align.left);
+		root.addActor(hills);
+		hills.setColor(new com.badlogic.gdx.graphics.Color(184f / 255f, 223f / 255f, 151f / 255f, 1));
 
 		int h = Global.getScreenHeightDp();
 		int barHeight = (int) ((h < 100 ? 0 : h < 400 ? 32 : h < 700 ? 50 : 90) * (ScreenSize.designHeight / h));
 		if (barHeight > 0) {
-			com.badlogic.gdx.scenes.scene2d.ui.Image imgBar = new com.badlogic.gdx.scenes.scene2d.ui.Image(atlas2.findRegion("white"));
-			imgBar.setColor(com.badlogic.gdx.graphics.Color.DARK_GRAY);
-			imgBar.setSize(ScreenSize.designWidth, barHeight);
-			imgBar.setPosition(ScreenSize.designWidth * 0.5f, 0, Align.bottom);
-			stage.addActor(imgBar);
+			com.badlogic.gdx.scenes.scene2d.ui.Image obscureBanner = new com.badlogic.gdx.scenes.scene2d.ui.Image(backgroundAtlas.findRegion("white"));
+			obscureBanner.setColor(com.badlogic.gdx.graphics.Color.DARK_GRAY);
+			obscureBanner.setSize(ScreenSize.designWidth, barHeight);
+			obscureBanner.setPosition(ScreenSize.designWidth * 0.5f, 0, Align.bottom);
+			stage.addActor(obscureBanner);
 		}
 
 	}
@@ -694,10 +693,9 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.input.Ges
 
 					if (cubes[col][row].kind >= 7) {
 						// Kinds 7, 8 and 9 pass 16/17, 18/19 and 20/21.
-						int a = cubes[col][row].kind - 7;
-						int b = a * 2;
-						Global.incrementAchievement(16 + b, 1);
-						Global.incrementAchievement(17 + b, 1);
+						int offset = (cubes[col][row].kind - 7) * 2;
+						Global.incrementAchievement(16 + offset, 1);
+						Global.incrementAchievement(17 + offset, 1);
 					}
 				}
 			}
@@ -743,14 +741,14 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.input.Ges
 		scoreLabel.getParent().addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1.2f, 1.2f, 2 * 0.0625f), com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1f, 1f, 2 * 0.0625f)));
 
 		scoreLabel.setAlignment(Align.center);
-		Global.applyViewport(scoreLabel);
+		Global.sizeToText(scoreLabel);
 		scoreLabel.setPosition(0, 0, Align.center);
 
 		// 速度：難度
 		int diff = score / 30;
 		fallSpeed = Math.min(0.12f * diff + 5.0f, 8.0f) * 108.0f;
 		// 生成間隔
-		spawnIntervalStep = Math.max(0.5f - diff * 0.012f, 0.2f);
+		spawnInterval = Math.max(0.5f - diff * 0.012f, 0.2f);
 
 		// 解鎖更多種類：難度
 		typeCount = diff / 2 + 5;

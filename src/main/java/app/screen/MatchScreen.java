@@ -152,7 +152,7 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 	// Random number generator
 	private Random random = new Random();
 	private float elapsedTime = 0;
-	private float nextRiseAt = 1f;
+	private float nextSpawnAt = 1f;
 	
 	private int score = 0;
 	
@@ -172,8 +172,8 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 	private com.badlogic.gdx.scenes.scene2d.ui.Image borderImage;
 	private Group boardGroup;
 	private TextureAtlas atlas;
-	private float riseDistance = CellHeight * 5.0f;
-	private float riseDelay = 0.5f;
+	private float fallSpeed = CellHeight * 5.0f;
+	private float spawnInterval = 0.5f;
 	
 	// Game grid
 	private Tile [][]cells = new Tile [ColumnCount][8+1];
@@ -187,7 +187,7 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 	private float matchDelay = 0.125f;
 	private float timeLeft = 60.0f + 30.75f;
 	private Label timeLabel;
-	private Label movesLabel;
+	private Label scoreLabel;
 	private float soundCooldown = 0.05f;
 	private long startMillis = 0;
 	private int cubesBroken = 0;
@@ -217,8 +217,8 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 	public MatchScreen(ScreenTransitionManager game) {
 		super(game);
 		inputMultiplexer = new InputMultiplexer();
-		com.badlogic.gdx.input.GestureDetector androidListener = new com.badlogic.gdx.input.GestureDetector(this);
-		inputMultiplexer.addProcessor(androidListener);
+		com.badlogic.gdx.input.GestureDetector gestureDetector = new com.badlogic.gdx.input.GestureDetector(this);
+		inputMultiplexer.addProcessor(gestureDetector);
 		inputMultiplexer.addProcessor(stage);
 		// Keeps the back key from closing the app, so the handlers here receive it.
 		Gdx.input.setCatchBackKey(true);
@@ -237,10 +237,10 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 		if (!paused && deltaTime < 0.1) {
 			elapsedTime += deltaTime;
 			if (!over) {
-				if (elapsedTime > nextRiseAt) {
-					// nextRiseAt advances by riseDelay rather than from the current time, which
+				if (elapsedTime > nextSpawnAt) {
+					// nextSpawnAt advances by spawnInterval rather than from the current time, which
 					// keeps spawns on a steady schedule.
-					nextRiseAt = nextRiseAt + riseDelay;
+					nextSpawnAt = nextSpawnAt + spawnInterval;
 					spawnCube();
 				}
 			}
@@ -269,7 +269,7 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 					+ (secondsLeft < 10 ? "0" : "") + secondsLeft
 					+ "'" + (int)(timeLeft * 10 % 10));
 				timeLabel.setAlignment(Align.center);
-				Global.applyViewport(timeLabel);
+				Global.sizeToText(timeLabel);
 				timeLabel.setPosition(90.0f, 0.0f, Align.center);
 				
 			}
@@ -301,8 +301,8 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 					float fallTime = deltaTime - tile.fallDelay;
 					tile.fallDelay = 0;
 					
-					// Tiles fall riseDistance units per second: 108 * 5 = 540 at the start.
-					float calculatedY = tile.getY(Align.center) - riseDistance * fallTime;
+					// Tiles fall fallSpeed units per second: 108 * 5 = 540 at the start.
+					float calculatedY = tile.getY(Align.center) - fallSpeed * fallTime;
 					float nextY = -50;
 					if (y > 0) {
 						if (cells[x][y - 1] != null) {
@@ -350,15 +350,15 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 	public int pickColumn() {
 		int [] weights = new int [ColumnCount];
 		
-		int bestTotal = 0;
+		int total = 0;
 		for (int x = 0; x < ColumnCount; x++) {
 			weights[x] = 9 - columnCounts[x];
-			bestTotal += weights[x];
+			total += weights[x];
 		}
-		if (bestTotal == 0) return -1;
+		if (total == 0) return -1;
 		
 		int column = 0;
-		int select = random.nextInt(bestTotal);
+		int select = random.nextInt(total);
 		int bound = 0;
 		for (column = 0; column < ColumnCount; column++) {
 			if (select >= bound && select < bound + weights[column]) return column;
@@ -472,10 +472,10 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 		over = true;
 		
 		com.badlogic.gdx.graphics.Color highlight = new com.badlogic.gdx.graphics.Color(0.5f, 0.5f, 0.5f, 0.5f);
-		for (int row = 0; row < ColumnCount; row++) {
-			for (int column = 0; column < 8+1; column++) {
-				if (cells[row][column] != null) {
-					for (com.badlogic.gdx.scenes.scene2d.Actor child : cells[row][column].getChildren()) {
+		for (int column = 0; column < ColumnCount; column++) {
+			for (int row = 0; row < 8+1; row++) {
+				if (cells[column][row] != null) {
+					for (com.badlogic.gdx.scenes.scene2d.Actor child : cells[column][row].getChildren()) {
 						child.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.color(highlight, 0.125f));
 					}
 				}
@@ -484,7 +484,7 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 		Label label = new Label(timeLeft <= 0 ? "Time Up" : "Game Over", new Label.LabelStyle(Global.defaultFont, new com.badlogic.gdx.graphics.Color(1, 0.25f, 0.25f, 1)));
 		label.setPosition(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight + 120, Align.center);
 		label.setAlignment(Align.center);
-		Global.applyViewport(label);
+		Global.sizeToText(label);
 		label.setPosition(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight + 120, Align.center);
 		boardGroup.addActor(label);
 		label.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
@@ -710,22 +710,22 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 		borderImage.setTouchable(Touchable.disabled);
 
 		{
-			Group movesGroup = new Group();
-			movesGroup.setPosition(ScreenSize.designWidth * 0.5f - 150, ScreenSize.designHeight - 105, Align.center);
-			boardGroup.addActor(movesGroup);
+			Group scoreGroup = new Group();
+			scoreGroup.setPosition(ScreenSize.designWidth * 0.5f - 150, ScreenSize.designHeight - 105, Align.center);
+			boardGroup.addActor(scoreGroup);
 			
-			Label.LabelStyle painter = new Label.LabelStyle(Global.defaultFont, new com.badlogic.gdx.graphics.Color(0.5f, 0.5f, 1.0f, 1f));
-			movesLabel = new Label("" + score, painter);
-			movesLabel.setPosition(0.0f, 0.0f, Align.center);
-			movesGroup.addActor(movesLabel);
+			Label.LabelStyle style = new Label.LabelStyle(Global.defaultFont, new com.badlogic.gdx.graphics.Color(0.5f, 0.5f, 1.0f, 1f));
+			scoreLabel = new Label("" + score, style);
+			scoreLabel.setPosition(0.0f, 0.0f, Align.center);
+			scoreGroup.addActor(scoreLabel);
 		}
 		{
 			Group timeGroup = new Group();
 			timeGroup.setPosition(ScreenSize.designWidth * 0.5f + 75, ScreenSize.designHeight - 105, Align.center);
 			boardGroup.addActor(timeGroup);
 		
-			Label.LabelStyle painter = new Label.LabelStyle(Global.defaultFont, new com.badlogic.gdx.graphics.Color(1.0f, 1.0f, 0.5f, 1f));
-			timeLabel = new Label("" + (int)timeLeft, painter);
+			Label.LabelStyle style = new Label.LabelStyle(Global.defaultFont, new com.badlogic.gdx.graphics.Color(1.0f, 1.0f, 0.5f, 1f));
+			timeLabel = new Label("" + (int)timeLeft, style);
 			timeLabel.setPosition(0.0f, 0.0f, Align.center);
 			timeLabel.setFontScale(0.75f);
 			timeGroup.addActor(timeLabel);
@@ -783,27 +783,27 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 		
 		int heightDp = Global.getScreenHeightDp();		   
 	    
-	    int i = 0;
+	    int bannerHeight = 0;
 	    if (heightDp < 100) {
-	    	i = 0;
+	    	bannerHeight = 0;
 	    } else if (heightDp < 400) {
-	    	i = 32;
+	    	bannerHeight = 32;
 	    } else if (heightDp < 700) {
-	    	i = 50;
+	    	bannerHeight = 50;
 	    } else {
-	    	i = 90;
+	    	bannerHeight = 90;
 	    }
 	    
 		// Same banner height as in initGame. The strip is added to the stage rather than
 		// boardGroup, so boardGroup's scaling does not apply to it.
-		i = (int)(i * (ScreenSize.designHeight / heightDp));
+		bannerHeight = (int)(bannerHeight * (ScreenSize.designHeight / heightDp));
 		
-	    if (i > 0) {
-			com.badlogic.gdx.scenes.scene2d.ui.Image borderImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(backgroundAtlas.findRegion("white"));
-			borderImage.setColor(com.badlogic.gdx.graphics.Color.DARK_GRAY);
-			borderImage.setSize(ScreenSize.designWidth, i);
-			borderImage.setPosition(ScreenSize.designWidth * 0.5f, 0.0f, Align.bottom);
-			stage.addActor(borderImage);
+	    if (bannerHeight > 0) {
+			com.badlogic.gdx.scenes.scene2d.ui.Image obscureBanner = new com.badlogic.gdx.scenes.scene2d.ui.Image(backgroundAtlas.findRegion("white"));
+			obscureBanner.setColor(com.badlogic.gdx.graphics.Color.DARK_GRAY);
+			obscureBanner.setSize(ScreenSize.designWidth, bannerHeight);
+			obscureBanner.setPosition(ScreenSize.designWidth * 0.5f, 0.0f, Align.bottom);
+			stage.addActor(obscureBanner);
 		}
 	}
 	
@@ -961,57 +961,56 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 	}
 	
 	public void markMatches() {
-		for (int row = 0; row < ColumnCount; row++) {
+		for (int column = 0; column < ColumnCount; column++) {
 			int lastKind = -1;
 			int start = 0;
 			int matchLength = 1;
-			for (int column = 0; column < 8+1; column++) {
-				// Loop names are swapped: cells is indexed [column][row], so this first pass walks
-				// each column from bottom to top over 9 rows, and the second pass walks each row
-				// across 6 columns.
-				if (cells[row][column] != null && cells[row][column].kind == lastKind && cells[row][column].kind != -1 && !cells[row][column].settled && !cells[row][column].matched) {
+			for (int row = 0; row < 8+1; row++) {
+				// cells is indexed [column][row], so this first pass walks each column from bottom to
+				// top over 9 rows, and the second pass walks each row across 6 columns.
+				if (cells[column][row] != null && cells[column][row].kind == lastKind && cells[column][row].kind != -1 && !cells[column][row].settled && !cells[column][row].matched) {
 					matchLength++;
 					// A run that reaches the last cell has no following cell to close it in the
 					// else branch, so it is closed here.
-					if (column == 8 && matchLength >= 3) {
+					if (row == 8 && matchLength >= 3) {
 						for (int index = start; index < start + matchLength; index++) {
-							cells[row][index].setTouchable(Touchable.disabled);
+							cells[column][index].setTouchable(Touchable.disabled);
 						}
 					}
 				} else {
 					if (matchLength >= 3) {
 						for (int index = start; index < start + matchLength; index++) {
-							cells[row][index].setTouchable(Touchable.disabled);
+							cells[column][index].setTouchable(Touchable.disabled);
 						}
 					}
 					// A falling or already matched tile resets lastKind to -1, which breaks any
 					// run through it.
-					lastKind = (cells[row][column] != null && !cells[row][column].settled && !cells[row][column].matched) ? cells[row][column].kind : -1;
-					start = column;
+					lastKind = (cells[column][row] != null && !cells[column][row].settled && !cells[column][row].matched) ? cells[column][row].kind : -1;
+					start = row;
 					matchLength = 1;
 				}
 			}
 		}
-		for (int column = 0; column < 8+1; column++) {
+		for (int row = 0; row < 8+1; row++) {
 			int lastKind = -1;
 			int start = 0;
 			int matchLength = 1;
-			for (int row = 0; row < ColumnCount; row++) {
-				if (cells[row][column] != null && cells[row][column].kind == lastKind && cells[row][column].kind != -1 && !cells[row][column].settled && !cells[row][column].matched) {
+			for (int column = 0; column < ColumnCount; column++) {
+				if (cells[column][row] != null && cells[column][row].kind == lastKind && cells[column][row].kind != -1 && !cells[column][row].settled && !cells[column][row].matched) {
 					matchLength++;
-					if (row == ColumnCount - 1 && matchLength >= 3) {
+					if (column == ColumnCount - 1 && matchLength >= 3) {
 						for (int index = start; index < start + matchLength; index++) {
-							cells[index][column].setTouchable(Touchable.disabled);
+							cells[index][row].setTouchable(Touchable.disabled);
 						}
 					}
 				} else {
 					if (matchLength >= 3) {
 						for (int index = start; index < start + matchLength; index++) {
-							cells[index][column].setTouchable(Touchable.disabled);
+							cells[index][row].setTouchable(Touchable.disabled);
 						}
 					}
-					lastKind = (cells[row][column] != null && !cells[row][column].settled && !cells[row][column].matched) ? cells[row][column].kind : -1;
-					start = row;
+					lastKind = (cells[column][row] != null && !cells[column][row].settled && !cells[column][row].matched) ? cells[column][row].kind : -1;
+					start = column;
 					matchLength = 1;
 				}
 			}
@@ -1024,12 +1023,12 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 				if (cells[i][j] != null && !cells[i][j].isTouchable() && !cells[i][j].matched) {
 					cells[i][j].getChildren().items[0].setColor(0.5f, 0.5f, 0.5f, 0.5f);
 					cells[i][j].matched = true;
-					com.badlogic.gdx.scenes.scene2d.ui.Image toFront = new com.badlogic.gdx.scenes.scene2d.ui.Image(atlas.findRegion("border"));
-					toFront.setSize(CellWidth, CellHeight);
-					toFront.setPosition(0.0f, 0.0f, Align.center);
+					com.badlogic.gdx.scenes.scene2d.ui.Image border = new com.badlogic.gdx.scenes.scene2d.ui.Image(atlas.findRegion("border"));
+					border.setSize(CellWidth, CellHeight);
+					border.setPosition(0.0f, 0.0f, Align.center);
 					
-					toFront.setColor(com.badlogic.gdx.graphics.Color.RED);
-					cells[i][j].addActor(toFront);
+					border.setColor(com.badlogic.gdx.graphics.Color.RED);
+					cells[i][j].addActor(border);
 					
 					if (cells[i][j].kind >= 7) {
 						// Kinds 7 and up pass a pair of indices to Global.incrementAchievement, e.g.
@@ -1080,22 +1079,22 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 				}
 			}
 		}
-		movesLabel.setText("" + score);
-		movesLabel.getParent().addAction(
+		scoreLabel.setText("" + score);
+		scoreLabel.getParent().addAction(
 				com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
 					com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1.2f, 1.2f, 0.125f),
 					com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1.0f, 1.0f, 0.125f)
 					));
-		movesLabel.setAlignment(Align.center);
-		Global.applyViewport(movesLabel);
-		movesLabel.setPosition(-90.0f, 0.0f, Align.center);
+		scoreLabel.setAlignment(Align.center);
+		Global.sizeToText(scoreLabel);
+		scoreLabel.setPosition(-90.0f, 0.0f, Align.center);
      
 		// Difficulty rises every 30 points. At score 150 (level 5), tiles fall 5.6 * 108 = 604.8
 		// units/s, a cube spawns every 0.44 s, and kindCount is 7, so kinds 1 to 6. Speed and
 		// spawn rate both reach their limits at level 25 (score 750).
 		int level = Math.max(score, 0) / 30;
-		riseDistance = CellHeight * Math.min(5.0f + 0.12f * level, 8.0f);
-		riseDelay = Math.max(0.5f - 0.012f * level, 0.2f);
+		fallSpeed = CellHeight * Math.min(5.0f + 0.12f * level, 8.0f);
+		spawnInterval = Math.max(0.5f - 0.012f * level, 0.2f);
 		kindCount = 5 + level / 2;
 		kindCount = (kindCount <= 10) ? kindCount : 10;
 		

@@ -221,9 +221,9 @@ public class StartScreen extends BaseScreen
          titleLabel.setPosition(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight * 0.5f + 440, Align.center);
          titleLabel.setAlignment(Align.center);
 
-         Global.applyViewport(titleLabel);
+         Global.sizeToText(titleLabel);
          rootGroup.addActor(titleLabel);
-         // Set again after Global.applyViewport and addActor, so the centring uses the label's
+         // Set again after Global.sizeToText and addActor, so the centring uses the label's
          // size at this point. The same applies to the press-start label and the mode labels.
          titleLabel.setPosition(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight * 0.5f + 440, Align.center);
 
@@ -234,7 +234,7 @@ public class StartScreen extends BaseScreen
          pressStartLabel = new Label("Press Start", pressStartLabelStyle);
          pressStartLabel.setPosition(0, 0, Align.center);
          pressStartLabel.setAlignment(Align.center);
-         Global.applyViewport(pressStartLabel);
+         Global.sizeToText(pressStartLabel);
          pressGroup.addActor(pressStartLabel);
          // Scaling the group also scales the label's 10-unit bob, which appears as 8 units.
          pressGroup.setScale(0.8f);
@@ -250,7 +250,7 @@ public class StartScreen extends BaseScreen
          leftButton.setVisible(false);
          leftButton.setVisible(true);
 
-         final Image medal = createIconLabel(atlas, "medal2");
+         final Image medal = createIcon(atlas, "medal2");
          medal.setPosition(ScreenSize.designWidth * 0.5f + -270, 85, Align.center);
          medal.setColor(tint);
          rootGroup.addActor(medal);
@@ -285,7 +285,7 @@ public class StartScreen extends BaseScreen
          middleButton = createGreyButton(atlas);
          middleButton.setPosition(ScreenSize.designWidth * 0.5f + -90, 80, Align.center);
          rootGroup.addActor(middleButton);         
-         final Image leaderboards = createIconLabel(atlas, "leaderboardsComplex");
+         final Image leaderboards = createIcon(atlas, "leaderboardsComplex");
          leaderboards.setPosition(ScreenSize.designWidth * 0.5f + -90, 85, Align.center);
          leaderboards.setColor(tint);
          rootGroup.addActor(leaderboards);      
@@ -316,7 +316,7 @@ public class StartScreen extends BaseScreen
          rightButton = createGreyButton(atlas);
          rightButton.setPosition(ScreenSize.designWidth * 0.5f + 90, 80, Align.center);
          rootGroup.addActor(rightButton);         
-         final Image exitIcon = createIconLabel(atlas, "exit");
+         final Image exitIcon = createIcon(atlas, "exit");
          exitIcon.setPosition(ScreenSize.designWidth * 0.5f + 90, 85, Align.center);
          exitIcon.setColor(tint);
          rootGroup.addActor(exitIcon);
@@ -350,7 +350,7 @@ public class StartScreen extends BaseScreen
          musicButton = createGreyButton(atlas);
          musicButton.setPosition(ScreenSize.designWidth * 0.5f + 270, 80, Align.center);
          rootGroup.addActor(musicButton);
-         final Image musicIcon = createIconLabel(atlas, Global.active ? "musicOn" : "musicOff");
+         final Image musicIcon = createIcon(atlas, Global.active ? "musicOn" : "musicOff");
          musicIcon.setPosition(ScreenSize.designWidth * 0.5f + 270, 85, Align.center);
          musicIcon.setColor(tint);
          rootGroup.addActor(musicIcon);
@@ -654,21 +654,21 @@ public class StartScreen extends BaseScreen
                   Actions.moveBy(1998, 0, 0),
                   Actions.moveBy(-698, 0, 5.24024f))));
          
-      Image grass8 = new Image(atlas.findRegion("tree02"));
-      grass8.setScale(1);
-      grass8.setPosition(200, 600, Align.left);
-      rootGroup.addActor(grass8);
-      grass8.addAction(Actions.forever(
+      Image tree1 = new Image(atlas.findRegion("tree02"));
+      tree1.setScale(1);
+      tree1.setPosition(200, 600, Align.left);
+      rootGroup.addActor(tree1);
+      tree1.addAction(Actions.forever(
             Actions.sequence(
                   Actions.moveBy(-400, 0, 3.0030031f),
                   Actions.moveBy(1998, 0, 0),
                   Actions.moveBy(-1598, 0, 11.996997f))));
          
-      Image grass9 = new Image(atlas.findRegion("tree31"));
-      grass9.setScale(1);
-      grass9.setPosition(800, 550, Align.left);
-      rootGroup.addActor(grass9);
-      grass9.addAction(Actions.forever(
+      Image tree2 = new Image(atlas.findRegion("tree31"));
+      tree2.setScale(1);
+      tree2.setPosition(800, 550, Align.left);
+      rootGroup.addActor(tree2);
+      tree2.addAction(Actions.forever(
             Actions.sequence(
                   Actions.moveBy(-1000, 0, 7.5075073f),
                   Actions.moveBy(1998, 0, 0),
@@ -731,7 +731,7 @@ public class StartScreen extends BaseScreen
       panel.setPosition(0, 0, Align.center);
       popupGroup.addActor(panel);
    
-      Image warningIcon = createIconLabel(atlas, "warning");
+      Image warningIcon = createIcon(atlas, "warning");
       warningIcon.setSize(40, 40);
       warningIcon.setOrigin(Align.center);
       warningIcon.setPosition(-100, 40, Align.center);
@@ -759,7 +759,7 @@ public class StartScreen extends BaseScreen
       okButton.setSize(120, 60);
       okButton.setPosition(-70, -40, Align.center);
       popupGroup.addActor(okButton);
-      final Image okCheck = createIconLabel(atlas, "checkmark");
+      final Image okCheck = createIcon(atlas, "checkmark");
       okCheck.setSize(30, 30);
       okCheck.setPosition(-70, -35, Align.center);
       popupGroup.addActor(okCheck);      
@@ -808,7 +808,7 @@ public class StartScreen extends BaseScreen
       cancelButton.setSize(120, 60);
       cancelButton.setPosition(70, -40, Align.center);
       popupGroup.addActor(cancelButton);
-      final Image cancelCross = createIconLabel(atlas, "cross"); 
+      final Image cancelCross = createIcon(atlas, "cross"); 
       cancelCross.setSize(30, 30);
       cancelCross.setPosition(70, -35, Align.center);
       popupGroup.addActor(cancelCross);      
@@ -870,12 +870,12 @@ public class StartScreen extends BaseScreen
       panel.setPosition(0, 0, Align.center);
       popupGroup.addActor(panel);
    
-      Image musicIcon = createIconLabel(atlas, "wrench");
-      musicIcon.setSize(38, 40);
-      musicIcon.setOrigin(Align.center);
-      musicIcon.setPosition(-100, 40, Align.center);
-      musicIcon.setColor(new Color(0.2f, 0.2f, 1, 1));
-      popupGroup.addActor(musicIcon);
+      Image wrenchIcon = createIcon(atlas, "wrench");
+      wrenchIcon.setSize(38, 40);
+      wrenchIcon.setOrigin(Align.center);
+      wrenchIcon.setPosition(-100, 40, Align.center);
+      wrenchIcon.setColor(new Color(0.2f, 0.2f, 1, 1));
+      popupGroup.addActor(wrenchIcon);
       
       LabelStyle infoStyle = new LabelStyle(Global.chinese ? Global.chineseFont : Global.defaultFont, new Color(0.2f, 0.2f, 0.2f, 1));
       final Label information = new Label(Global.localize("information"), infoStyle);
@@ -890,7 +890,7 @@ public class StartScreen extends BaseScreen
       okButton.setSize(120, 60);
       okButton.setPosition(0, -30, Align.center);
       popupGroup.addActor(okButton);
-      final Image okCheck = createIconLabel(atlas, "checkmark");
+      final Image okCheck = createIcon(atlas, "checkmark");
       okCheck.setSize(30, 30);
       okCheck.setPosition(0, -25, Align.center);
       popupGroup.addActor(okCheck);
@@ -994,7 +994,7 @@ public class StartScreen extends BaseScreen
       modeLabel.setPosition(0, (Global.chinese ? 10 : 0), Align.center);
       modeLabel.setAlignment(Align.center);
 
-      Global.applyViewport(modeLabel);
+      Global.sizeToText(modeLabel);
       modeLabel.setPosition(0, (Global.chinese ? 10 : 0), Align.center);
       modeLabel.setAlignment(Align.center);
 
@@ -1014,7 +1014,7 @@ public class StartScreen extends BaseScreen
       return greyButton;
    }
    
-   private Image createIconLabel(TextureAtlas atlas, String id)
+   private Image createIcon(TextureAtlas atlas, String id)
    {
       Image icon = new Image(atlas.findRegion(id));
       icon.setOrigin(Align.center);
@@ -1131,6 +1131,6 @@ public class StartScreen extends BaseScreen
    @Override public boolean pan(float x, float y, float deltaX, float deltaY) { return false; }
    @Override public boolean panStop(float x, float y, int pointer, int button) { return false; }
    @Override public boolean zoom(float initialDistance, float distance) { return false; }
-   @Override public boolean pinch(Vector2 v, Vector2 v2, Vector2 v3, Vector2 v4) { return false; }
+   @Override public boolean pinch(Vector2 initialPointer1, Vector2 initialPointer2, Vector2 pointer1, Vector2 pointer2) { return false; }
    // ---------------------------- endRegion OTHER METHODS -----------------------------------
 }

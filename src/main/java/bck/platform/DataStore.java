@@ -9,13 +9,13 @@ import java.util.ArrayList;
 public interface DataStore {
     public void loadKey(String aKey);
     public void flush();
-    public void saveFile(byte[] a, String type);
+    public void saveFile(byte[] data, String name);
     public void removeKey(String aKey);
     public void clear();
     public void close();
-    public void recordWin(String s, int a, ArrayList<String> l, ArrayList<String> cl);
-    public void recordLoss(String s, int a,ArrayList<String> l, ArrayList<String> cl);
-    public void recordDraw(String s, int a,ArrayList<String> l, ArrayList<String> cl);
-    public void recordRound(String s, int a,ArrayList<String> l, ArrayList<String> cl);
-    public void recordPurchase(String currency, String price, String sku, long time);
+    public void recordWin(String roomId, int status, ArrayList<String> participantIds, ArrayList<String> iconUrls);
+    public void recordLoss(String roomId, int status,ArrayList<String> participantIds, ArrayList<String> iconUrls);
+    public void recordDraw(String roomId, int status,ArrayList<String> participantIds, ArrayList<String> iconUrls);
+    public void recordRound(String roomId, int status,ArrayList<String> participantIds, ArrayList<String> iconUrls);
+    public void recordPurchase(String name, String icon, String id, long time);
 }

@@ -91,9 +91,9 @@ public class GameScreenTest {
 
     Cube at(int col, int row) { return ((Cube[][]) f("cubes"))[col][row]; }
     int[] counts() { return f("columnCounts"); }
-    void freeze() throws Exception { set("spawnInterval", 1e9f); }
+    void freeze() throws Exception { set("nextSpawnAt", 1e9f); }
     String score() { return ((Label) f("scoreLabel")).getText().toString(); }
-    String pace() { return f("fallSpeed") + " " + f("spawnIntervalStep") + " " + f("typeCount"); }
+    String pace() { return f("fallSpeed") + " " + f("spawnInterval") + " " + f("typeCount"); }
 
     Cube cube(int col, int row, int kind, float y, boolean falling) {
         Cube c = gs.new Cube(col, row, kind);
@@ -168,7 +168,7 @@ public class GameScreenTest {
             assertEquals(654, s[0].getY(1), 0);
             int spawned = -30;
             for (int n : counts()) spawned += n;
-            assertEquals(1 + 0.5f * spawned, (float) f("spawnInterval"), 0);
+            assertEquals(1 + 0.5f * spawned, (float) f("nextSpawnAt"), 0);
         });
     }
 

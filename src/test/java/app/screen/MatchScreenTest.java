@@ -73,7 +73,7 @@ public class MatchScreenTest {
 			m.loadAssets();
 			GameAssets.getInstance().finishLoading();
 			m.initGame();
-			set(m, "nextRiseAt", 1e9f);
+			set(m, "nextSpawnAt", 1e9f);
 			return m;
 		});
 	}
@@ -137,7 +137,7 @@ public class MatchScreenTest {
 			for (int c = 0; c < 6; c++)
 				for (int r = 0; r < 5; r++)
 					assertEquals(List.of(100f + 120 * c, 114f + 108 * r), List.of(cells(match)[c][r].getX(1), cells(match)[c][r].getY(1)));
-			assertEquals("0", text(f("movesLabel")));
+			assertEquals("0", text(f("scoreLabel")));
 			assertTrue(text(f("timeLabel")).matches("1:(29|30)'\\d"));
 			Music music = f("music");
 			assertTrue(music.isPlaying() && music.isLooping() && music.getVolume() == 0.25f);
@@ -231,7 +231,7 @@ public class MatchScreenTest {
 		run(() -> {
 			assertEquals(63 - (System.nanoTime() - start[0]) / 1e9f, (float) f("timeLeft"), 0.3f);
 			assertTrue(playing(sound("Powerup2.wav")));
-			assertEquals("3", text(f("movesLabel")));
+			assertEquals("3", text(f("scoreLabel")));
 			for (int r = 0; r < 6; r++) assertSame(col[r + 3], cells(match)[0][r]);
 			assertFalse(f("over"));
 			assertEquals(marks(18), calls);
@@ -355,7 +355,7 @@ public class MatchScreenTest {
 		MatchScreen m = detached();
 		sleep(0.25f); // the paused screen's sounds end
 		run(() -> {
-			set(m, "nextRiseAt", 1f);
+			set(m, "nextSpawnAt", 1f);
 			step(m, 0.06f, 16);
 			assertEquals(30, total(m));
 			step(m, 0.06f, 1); // 1.02 s
@@ -366,7 +366,7 @@ public class MatchScreenTest {
 			assertEquals(32, total(m));
 
 			clearBoard(m);
-			set(m, "nextRiseAt", 1e9f);
+			set(m, "nextSpawnAt", 1e9f);
 			Tile a = put(m, 2, 5, 1, false), b = put(m, 2, 6, 1, false), c = put(m, 3, 5, 2, false);
 			a.setY(1300);
 			c.setY(1306);
@@ -414,12 +414,12 @@ public class MatchScreenTest {
 			for (int r = 1; r < 4; r++) cells(m)[0][r].matched = true;
 			set(m, "score", 57);
 			m.destroyCubes();
-			assertEquals("60", text(get(m, "movesLabel")));
+			assertEquals("60", text(get(m, "scoreLabel")));
 			assertEquals(List.of(low, high), Arrays.asList(cells(m)[0]).subList(0, 2));
 			assertTrue(high.targetY == 222 && high.settled && counts(m)[0] == 2);
 			// Level 2: tiles fall 5.24 rows a second, spawn every 0.476 s, kinds 1 to 5.
-			assertEquals(565.92f, (float) get(m, "riseDistance"), 0.01f);
-			assertEquals(0.476f, (float) get(m, "riseDelay"), 1e-4f);
+			assertEquals(565.92f, (float) get(m, "fallSpeed"), 0.01f);
+			assertEquals(0.476f, (float) get(m, "spawnInterval"), 1e-4f);
 			assertEquals(6, (int) get(m, "kindCount"));
 			assertEquals(90, (float) get(m, "timeLeft"), 0); // 90.75 + 3, capped
 			// A matched tile with none above leaves the grid too, so a second pass finds nothing.
@@ -427,7 +427,7 @@ public class MatchScreenTest {
 			m.destroyCubes();
 			m.destroyCubes();
 			assertTrue(cells(m)[0][1] == null && counts(m)[0] == 1);
-			assertEquals("61", text(get(m, "movesLabel")));
+			assertEquals("61", text(get(m, "scoreLabel")));
 		});
 	}
 

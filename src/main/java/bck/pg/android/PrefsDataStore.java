@@ -60,32 +60,32 @@ public class PrefsDataStore implements DataStore {
     }
 
     @Override
-    public void saveFile(byte[] a, String type) {
-        try (FileOutputStream out = new FileOutputStream(new File(context.getFilesDir(), type))) {
-            out.write(a);
+    public void saveFile(byte[] data, String name) {
+        try (FileOutputStream out = new FileOutputStream(new File(context.getFilesDir(), name))) {
+            out.write(data);
         } catch (IOException e) {
-            Log.e(TAG, "saveFile " + type, e);
+            Log.e(TAG, "saveFile " + name, e);
         }
     }
 
     @Override
-    public void recordWin(String s, int a, ArrayList<String> l, ArrayList<String> cl) {
-        record("win", s, a, l, cl);
+    public void recordWin(String roomId, int status, ArrayList<String> participantIds, ArrayList<String> iconUrls) {
+        record("win", roomId, status, participantIds, iconUrls);
     }
 
     @Override
-    public void recordLoss(String s, int a, ArrayList<String> l, ArrayList<String> cl) {
-        record("loss", s, a, l, cl);
+    public void recordLoss(String roomId, int status, ArrayList<String> participantIds, ArrayList<String> iconUrls) {
+        record("loss", roomId, status, participantIds, iconUrls);
     }
 
     @Override
-    public void recordDraw(String s, int a, ArrayList<String> l, ArrayList<String> cl) {
-        record("draw", s, a, l, cl);
+    public void recordDraw(String roomId, int status, ArrayList<String> participantIds, ArrayList<String> iconUrls) {
+        record("draw", roomId, status, participantIds, iconUrls);
     }
 
     @Override
-    public void recordRound(String s, int a, ArrayList<String> l, ArrayList<String> cl) {
-        record("round", s, a, l, cl);
+    public void recordRound(String roomId, int status, ArrayList<String> participantIds, ArrayList<String> iconUrls) {
+        record("round", roomId, status, participantIds, iconUrls);
     }
 
     private void record(String kind, String id, int status, ArrayList<String> participants, ArrayList<String> images) {
@@ -96,11 +96,10 @@ public class PrefsDataStore implements DataStore {
     }
 
     @Override
-    public void recordPurchase(String currency, String price, String sku, long time) {
-        // GamesHandler passes the inviter's name and icon, the invitation id and its time.
-        editor.putString("invitation.name", currency)
-                .putString("invitation.icon", price)
-                .putString("invitation.id", sku)
+    public void recordPurchase(String name, String icon, String id, long time) {
+        editor.putString("invitation.name", name)
+                .putString("invitation.icon", icon)
+                .putString("invitation.id", id)
                 .putLong("invitation.time", time);
     }
 }

@@ -77,13 +77,11 @@ public class SliceTransition implements Transition {
       int sx = i * sw;
       float x = sx;
 
-      // This local hides the field of the same name for the rest of the loop body.
-      int order = this.order.get(i);
+      int rank = this.order.get(i);
 
-      // The start distance grows with the slice's order value. With 10 slices, order 0 starts h
-      // away and order 9 starts 1.9h away, so strips move at different speeds but all land at
-      // alpha 1.
-      float _h = (order / (float)this.order.size + 1.0f) * h;
+      // The start distance grows with the slice's rank. With 10 slices, rank 0 starts h away
+      // and rank 9 starts 1.9h away, so strips move at different speeds but all land at alpha 1.
+      float _h = (rank / (float)this.order.size + 1.0f) * h;
 
       switch (this.direction) {
         case 1:
@@ -105,7 +103,7 @@ public class SliceTransition implements Transition {
         case 4: {
           // horizontal slices alternating from left and right
           y = i * sh;
-          float _w = (order / (float)this.order.size + 1.0f) * w;
+          float _w = (rank / (float)this.order.size + 1.0f) * w;
           if (i % 2 == 0) {
             x = -_w + _w * alpha;
             break;

@@ -17,7 +17,7 @@ public class UpRoundImageView extends ImageView {
     public static float mRadus = 16.f;
 
     //四个角的圆角半径（每个角 x、y 各一个值），只有上边两个角是圆角
-    private float []rids = new float[]{mRadus,mRadus,mRadus,mRadus,0,0,0,0};
+    private float []radii = new float[]{mRadus,mRadus,mRadus,mRadus,0,0,0,0};
     /**
      * The left and top edges stay at 0; onDraw only updates right and bottom from the current
      * size.
@@ -44,9 +44,9 @@ public class UpRoundImageView extends ImageView {
         path.reset();
         rect.right = getWidth();
         rect.bottom = getHeight();
-        // rids is filled from mRadus when the view is built, so changing mRadus later only affects
+        // radii is filled from mRadus when the view is built, so changing mRadus later only affects
         // views created afterwards.
-        path.addRoundRect(rect,rids, Path.Direction.CW);
+        path.addRoundRect(rect,radii, Path.Direction.CW);
         canvas.clipPath(path);
         super.onDraw(canvas);
     }
