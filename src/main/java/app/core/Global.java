@@ -8,6 +8,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.utils.I18NBundle;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 import java.util.Locale;
 import java.util.Random;
@@ -56,7 +57,7 @@ public class Global {
     }
 
 
-    public static void sizeToText(com.badlogic.gdx.scenes.scene2d.ui.Label label) {
+    public static void sizeToText(Label label) {
         label.setWidth(label.getGlyphLayout().width);
         label.setHeight(label.getGlyphLayout().height);
     }

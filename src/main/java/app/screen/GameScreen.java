@@ -24,16 +24,27 @@ import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Timer;
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.NinePatch;
+import com.badlogic.gdx.input.GestureDetector;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 
 import java.util.Random;
 
-public class GameScreen extends BaseScreen implements com.badlogic.gdx.input.GestureDetector.GestureListener, InputProcessor {
+public class GameScreen extends BaseScreen implements GestureDetector.GestureListener, InputProcessor {
 	/** 游戏根节点（所有游戏内容元素的父容器） */
 	private Group root;
 	/** 游戏图集资源，包含所有UI图块和精灵元素 */
 	private TextureAtlas atlas;
 	/** 背景音乐，游戏进行时循环播放 */
-	private com.badlogic.gdx.audio.Music music;
+	private Music music;
 	/** 分数显示标签，实时更新当前分数 */
 	private Label scoreLabel;
 	/** 方块容器组，用于管理所有方块Actor */
@@ -62,7 +73,7 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.input.Ges
 	/** 当前可生成的动物类型上限，随分数增加逐步解锁（最大10） */
 	private int typeCount = 5;
 	/** 边框图片，点击动画期间用于拦截输入 */
-	private com.badlogic.gdx.scenes.scene2d.ui.Image borderImage;
+	private Image borderImage;
 	/** 是否计划执行延迟消除操作 */
 	private boolean removeScheduled = false;
 	/** 是否计划执行延迟三消检查操作 */
@@ -82,14 +93,14 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.input.Ges
 	private static final float boardX = (ScreenSize.designWidth - 6 * 120) * 0.5f + 60;
 
 	/** 舞台，负责渲染和分发输入事件 */
-	private com.badlogic.gdx.scenes.scene2d.Stage stage;
+	private Stage stage;
 	/** 输入多路复用器，组合手势检测和舞台输入 */
 	private InputMultiplexer inputMux;
 
 	public GameScreen(ScreenTransitionManager game) {
 		super(game);
 
-		stage = new com.badlogic.gdx.scenes.scene2d.Stage(new com.badlogic.gdx.utils.viewport.StretchViewport(ScreenSize.designWidth, ScreenSize.designHeight)) {
+		stage = new Stage(new StretchViewport(ScreenSize.designWidth, ScreenSize.designHeight)) {
 			@Override
 			public boolean keyDown(int keyCode) {
 				// 返回键或ESC键回到开始界面
@@ -97,7 +108,7 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.input.Ges
 					if (music != null) music.stop();
 					BaseScreen nextScreen = new StartScreen(game);
 					nextScreen.loadAssets();
-					SlideTransition slide = SlideTransition.create(1f, 2, com.badlogic.gdx.math.Interpolation.pow4Out);
+					SlideTransition slide = SlideTransition.create(1f, 2, Interpolation.pow4Out);
 					game.switchScreen(nextScreen, slide, false);
 				}
 				return super.keyDown(keyCode);
@@ -105,7 +116,7 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.input.Ges
 		};
 
 		inputMux = new InputMultiplexer();
-		inputMux.addProcessor(new com.badlogic.gdx.input.GestureDetector(this));
+		inputMux.addProcessor(new GestureDetector(this));
 		inputMux.addProcessor(stage);
 		// setCatchBackKey(true) keeps the Android back key from leaving the app, so the key
 		// handlers here receive it.
@@ -118,10 +129,10 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.input.Ges
 		// 加载本界面所需资源
 		assets.load("image/GameAssets.txt", TextureAtlas.class);
 		assets.load("image/800x1200.png", Texture.class);
-		assets.load("sound/000005-05-shiny-trinkets-140bpm.mp3", com.badlogic.gdx.audio.Music.class);
-		assets.load("sound/click.wav", com.badlogic.gdx.audio.Sound.class);
-		assets.load("sound/Powerup2.wav", com.badlogic.gdx.audio.Sound.class);
-		assets.load("sound/Hit_Hurt.wav", com.badlogic.gdx.audio.Sound.class);
+		assets.load("sound/000005-05-shiny-trinkets-140bpm.mp3", Music.class);
+		assets.load("sound/click.wav", Sound.class);
+		assets.load("sound/Powerup2.wav", Sound.class);
+		assets.load("sound/Hit_Hurt.wav", Sound.class);
 	}
 
 	@Override
@@ -321,18 +332,18 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.input.Ges
 		System.out.println("gameover()");
 		gameOver = true;
 
-		com.badlogic.gdx.graphics.Color color = new com.badlogic.gdx.graphics.Color(.5f, .5f, .5f, .5f);
+		Color color = new Color(.5f, .5f, .5f, .5f);
 		for (int col = 0; col < 6; col++) {
 			for (int row = 0; row < 9; row++) {
 				if (cubes[col][row] != null) {
 					for (Actor img : cubes[col][row].getChildren()) {
-						img.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.color(color, 2 * 0.0625f));
+						img.addAction(Actions.color(color, 2 * 0.0625f));
 					}
 				}
 			}
 		}
 
-		Label.LabelStyle lbStyle = new Label.LabelStyle(Global.defaultFont, new com.badlogic.gdx.graphics.Color(1f, 0.25f, 0.25f, 1f));
+		Label.LabelStyle lbStyle = new Label.LabelStyle(Global.defaultFont, new Color(1f, 0.25f, 0.25f, 1f));
 		Label lb = new Label("Game Over", lbStyle);
 		lb.setPosition(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight + 120, Align.center);
 		lb.setAlignment(Align.center);
@@ -341,23 +352,23 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.input.Ges
 		lb.setPosition(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight + 120, Align.center);
 		root.addActor(lb);
 
-		lb.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight * 0.5f - 0, Align.center, 2 * 0.875f, com.badlogic.gdx.math.Interpolation.bounceOut), com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
+		lb.addAction(Actions.sequence(Actions.moveToAligned(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight * 0.5f - 0, Align.center, 2 * 0.875f, Interpolation.bounceOut), Actions.run(new Runnable() {
 			@Override
 			public void run() {
 			}
 		})));
 
-		com.badlogic.gdx.graphics.Color modColor = new com.badlogic.gdx.graphics.Color(72f / 255f, 113f / 255f, 149f / 255f, 1);
+		Color modColor = new Color(72f / 255f, 113f / 255f, 149f / 255f, 1);
 		Group grpL = new Group();
 		grpL.setPosition(ScreenSize.designWidth * 0.5f - 160 + 40, ScreenSize.designHeight * 0.5f - 150, Align.center);
 		root.addActor(grpL);
 
-		com.badlogic.gdx.scenes.scene2d.ui.Image imgL = new com.badlogic.gdx.scenes.scene2d.ui.Image(new com.badlogic.gdx.graphics.g2d.NinePatch(atlas.findRegion("grey_button02")));
+		Image imgL = new Image(new NinePatch(atlas.findRegion("grey_button02")));
 		imgL.setSize(180, 100);
 		imgL.setPosition(0, 0, Align.center);
 		grpL.addActor(imgL);
 
-		com.badlogic.gdx.scenes.scene2d.ui.Image iconL = new com.badlogic.gdx.scenes.scene2d.ui.Image(atlas.findRegion("home"));
+		Image iconL = new Image(atlas.findRegion("home"));
 		iconL.setSize(75, 75);
 		iconL.setColor(modColor);
 		iconL.setPosition(0, 0, Align.center);
@@ -367,12 +378,12 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.input.Ges
 		grpR.setPosition(ScreenSize.designWidth * 0.5f + 160 - 40, ScreenSize.designHeight * 0.5f - 150, Align.center);
 		root.addActor(grpR);
 
-		com.badlogic.gdx.scenes.scene2d.ui.Image imgR = new com.badlogic.gdx.scenes.scene2d.ui.Image(new com.badlogic.gdx.graphics.g2d.NinePatch(atlas.findRegion("grey_button02")));
+		Image imgR = new Image(new NinePatch(atlas.findRegion("grey_button02")));
 		imgR.setSize(180, 100);
 		imgR.setPosition(0, 0, Align.center);
 		grpR.addActor(imgR);
 
-		com.badlogic.gdx.scenes.scene2d.ui.Image iconR = new com.badlogic.gdx.scenes.scene2d.ui.Image(atlas.findRegion("return"));
+		Image iconR = new Image(atlas.findRegion("return"));
 		iconR.setSize(75, 75);
 		iconR.setColor(modColor);
 		iconR.setPosition(0, 0, Align.center);
@@ -399,7 +410,7 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.input.Ges
 				}
 				BaseScreen nextScreen = new StartScreen(game);
 				nextScreen.loadAssets();
-				SlideTransition slide = SlideTransition.create(1f, 2, com.badlogic.gdx.math.Interpolation.pow4Out);
+				SlideTransition slide = SlideTransition.create(1f, 2, Interpolation.pow4Out);
 				game.switchScreen(nextScreen, slide, false);
 			}
 		});
@@ -423,7 +434,7 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.input.Ges
 					music.stop();
 				}
 
-				SliceTransition slice = SliceTransition.create(3f * 0.25f, 4, 8, com.badlogic.gdx.math.Interpolation.sine);
+				SliceTransition slice = SliceTransition.create(3f * 0.25f, 4, 8, Interpolation.sine);
 				BaseScreen nextScreen = new GameScreen(game);
 				nextScreen.loadAssets();
 				game.switchScreen(nextScreen, slice, false);
@@ -437,13 +448,13 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.input.Ges
 
 		grpL.setColor(1f, 1f, 1f, 0f);
 		grpR.setColor(1f, 1f, 1f, 0f);
-		grpL.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.5f), com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(1f * 0.5f), com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
+		grpL.addAction(Actions.sequence(Actions.delay(1.5f), Actions.fadeIn(1f * 0.5f), Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				grpL.setTouchable(Touchable.enabled);
 			}
 		})));
-		grpR.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.5f), com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(1f * 0.5f), com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
+		grpR.addAction(Actions.sequence(Actions.delay(1.5f), Actions.fadeIn(1f * 0.5f), Actions.run(new Runnable() {
 
 			@Override
 			public void run() {
@@ -496,7 +507,7 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.input.Ges
 			root.setPosition(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight, Align.top);
 			stage.addActor(root);
 
-			music = GameAssets.getInstance().get("sound/000005-05-shiny-trinkets-140bpm.mp3", com.badlogic.gdx.audio.Music.class);
+			music = GameAssets.getInstance().get("sound/000005-05-shiny-trinkets-140bpm.mp3", Music.class);
 			music.setLooping(true);
 			music.setVolume(0.25f);
 
@@ -506,7 +517,7 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.input.Ges
 
 			atlas = GameAssets.getInstance().get("image/GameAssets.txt", TextureAtlas.class);
 
-			com.badlogic.gdx.scenes.scene2d.ui.Image bg = new com.badlogic.gdx.scenes.scene2d.ui.Image(GameAssets.getInstance().get("image/800x1200.png", Texture.class));
+			Image bg = new Image(GameAssets.getInstance().get("image/800x1200.png", Texture.class));
 			bg.setBounds(0, 0, ScreenSize.designWidth, ScreenSize.designHeight);
 			bg.setColor(1f, 1f, 1f, 0.5f);
 
@@ -545,7 +556,7 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.input.Ges
 				}
 			}
 
-			borderImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(atlas.findRegion("border"));
+			borderImage = new Image(atlas.findRegion("border"));
 			borderImage.setPosition(0, 0, Align.bottomLeft);
 			borderImage.setSize(ScreenSize.designWidth, ScreenSize.designHeight);
 			root.addActor(borderImage);
@@ -555,7 +566,7 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.input.Ges
 			scoreGroup.setPosition(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight - 105, Align.center);
 			root.addActor(scoreGroup);
 
-			Label.LabelStyle style = new Label.LabelStyle(Global.defaultFont, new com.badlogic.gdx.graphics.Color(.5f, .5f, 1f, 1f));
+			Label.LabelStyle style = new Label.LabelStyle(Global.defaultFont, new Color(.5f, .5f, 1f, 1f));
 			scoreLabel = new Label(score + "", style);
 			scoreLabel.setPosition(0, 0, Align.center);
 			scoreGroup.addActor(scoreLabel);
@@ -569,42 +580,42 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.input.Ges
 		// This atlas is not queued in loadAssets(), so it has to be needsInit already when this runs.
 		TextureAtlas backgroundAtlas = GameAssets.getInstance().get("image/Background.txt", TextureAtlas.class);
 
-		com.badlogic.gdx.scenes.scene2d.ui.Image sky = new com.badlogic.gdx.scenes.scene2d.ui.Image(backgroundAtlas.findRegion("white"));
+		Image sky = new Image(backgroundAtlas.findRegion("white"));
 		sky.setSize(ScreenSize.designWidth, 100);
 		sky.setPosition(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight * 0.5f, Align.center);
 		root.addActor(sky);
-		com.badlogic.gdx.graphics.Color modColor = new com.badlogic.gdx.graphics.Color(230f / 255f, 244f / 255f, 250f / 255f, 1);
+		Color modColor = new Color(230f / 255f, 244f / 255f, 250f / 255f, 1);
 		sky.setColor(modColor);
 
-		com.badlogic.gdx.scenes.scene2d.ui.Image clouds = new com.badlogic.gdx.scenes.scene2d.ui.Image(backgroundAtlas.findRegion("clouds2"));
+		Image clouds = new Image(backgroundAtlas.findRegion("clouds2"));
 		clouds.setScale(2.0f);
 		clouds.setPosition(0, ScreenSize.designHeight * 0.5f + 100, Align.left);
 		root.addActor(clouds);
 
-		com.badlogic.gdx.scenes.scene2d.ui.Image mountains = new com.badlogic.gdx.scenes.scene2d.ui.Image(backgroundAtlas.findRegion("pointy_mountains"));
+		Image mountains = new Image(backgroundAtlas.findRegion("pointy_mountains"));
 		mountains.setScale(2.0f);
 		mountains.setPosition(0, ScreenSize.designHeight * 0.5f + 0, Align.left);
 		root.addActor(mountains);
-		modColor = new com.badlogic.gdx.graphics.Color(153f / 255f, 176f / 255f, 138f / 255f, 1);
+		modColor = new Color(153f / 255f, 176f / 255f, 138f / 255f, 1);
 		mountains.setColor(modColor);
 
-		com.badlogic.gdx.scenes.scene2d.ui.Image grass = new com.badlogic.gdx.scenes.scene2d.ui.Image(backgroundAtlas.findRegion("white"));
+		Image grass = new Image(backgroundAtlas.findRegion("white"));
 		grass.setSize(ScreenSize.designWidth, 450);
 		grass.setPosition(ScreenSize.designWidth * 0.5f, 0, Align.bottom);
 		root.addActor(grass);
-		grass.setColor(new com.badlogic.gdx.graphics.Color(154f / 255f, 207f / 255f, 146f / 255f, 1));
+		grass.setColor(new Color(154f / 255f, 207f / 255f, 146f / 255f, 1));
 
-		com.badlogic.gdx.scenes.scene2d.ui.Image hills = new com.badlogic.gdx.scenes.scene2d.ui.Image(backgroundAtlas.findRegion("hills2"));
+		Image hills = new Image(backgroundAtlas.findRegion("hills2"));
 		hills.setScale(2.0f);
 		hills.setPosition(0, ScreenSize.designHeight * 0.5f - 120, Align.left);
 		root.addActor(hills);
-		hills.setColor(new com.badlogic.gdx.graphics.Color(184f / 255f, 223f / 255f, 151f / 255f, 1));
+		hills.setColor(new Color(184f / 255f, 223f / 255f, 151f / 255f, 1));
 
 		int h = Global.getScreenHeightDp();
 		int barHeight = (int) ((h < 100 ? 0 : h < 400 ? 32 : h < 700 ? 50 : 90) * (ScreenSize.designHeight / h));
 		if (barHeight > 0) {
-			com.badlogic.gdx.scenes.scene2d.ui.Image obscureBanner = new com.badlogic.gdx.scenes.scene2d.ui.Image(backgroundAtlas.findRegion("white"));
-			obscureBanner.setColor(com.badlogic.gdx.graphics.Color.DARK_GRAY);
+			Image obscureBanner = new Image(backgroundAtlas.findRegion("white"));
+			obscureBanner.setColor(Color.DARK_GRAY);
 			obscureBanner.setSize(ScreenSize.designWidth, barHeight);
 			obscureBanner.setPosition(ScreenSize.designWidth * 0.5f, 0, Align.bottom);
 			stage.addActor(obscureBanner);
@@ -685,10 +696,10 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.input.Ges
 					cubes[col][row].getChildren().items[0].setColor(.5f, .5f, .5f, 0.5f);
 					cubes[col][row].matched = true;
 
-					com.badlogic.gdx.scenes.scene2d.ui.Image imgBorder = new com.badlogic.gdx.scenes.scene2d.ui.Image(atlas.findRegion("border"));
+					Image imgBorder = new Image(atlas.findRegion("border"));
 					imgBorder.setSize(120, 108);
 					imgBorder.setPosition(0, 0, Align.center);
-					imgBorder.setColor(com.badlogic.gdx.graphics.Color.RED);
+					imgBorder.setColor(Color.RED);
 					cubes[col][row].addActor(imgBorder);
 
 					if (cubes[col][row].kind >= 7) {
@@ -719,7 +730,7 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.input.Ges
 						shift++;
 						columnCounts[col]--;
 
-						cubes[col][row].addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(0, 0, 0.25f, com.badlogic.gdx.math.Interpolation.swingIn), com.badlogic.gdx.scenes.scene2d.actions.Actions.removeActor()));
+						cubes[col][row].addAction(Actions.sequence(Actions.scaleTo(0, 0, 0.25f, Interpolation.swingIn), Actions.removeActor()));
 						cubes[col][row] = null;
 					} else if (shift > 0) {
 						cubes[col][row - shift] = cubes[col][row];
@@ -738,7 +749,7 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.input.Ges
 		}
 
 		scoreLabel.setText("" + score);
-		scoreLabel.getParent().addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1.2f, 1.2f, 2 * 0.0625f), com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1f, 1f, 2 * 0.0625f)));
+		scoreLabel.getParent().addAction(Actions.sequence(Actions.scaleTo(1.2f, 1.2f, 2 * 0.0625f), Actions.scaleTo(1f, 1f, 2 * 0.0625f)));
 
 		scoreLabel.setAlignment(Align.center);
 		Global.sizeToText(scoreLabel);
@@ -780,14 +791,14 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.input.Ges
 			if (music != null) music.stop();
 			BaseScreen nextScreen = new StartScreen(game);
 			nextScreen.loadAssets();
-			SlideTransition slide = SlideTransition.create(1f, 2, com.badlogic.gdx.math.Interpolation.pow4Out);
+			SlideTransition slide = SlideTransition.create(1f, 2, Interpolation.pow4Out);
 			game.switchScreen(nextScreen, slide, false);
 		}
 		return true;
 	}
 
 	public void playSound(String path) {
-		com.badlogic.gdx.audio.Sound sound = GameAssets.getInstance().get(path);
+		Sound sound = GameAssets.getInstance().get(path);
 		if (Global.active) {
 			sound.play(1f);
 		}
@@ -821,7 +832,7 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.input.Ges
 			// row changes.
 			updateLandY();
 
-			com.badlogic.gdx.scenes.scene2d.ui.Image image = new com.badlogic.gdx.scenes.scene2d.ui.Image(atlas.findRegion(animalNames[type]));
+			Image image = new Image(atlas.findRegion(animalNames[type]));
 			image.setSize(120, 108);
 			image.setOrigin(Align.center);
 			image.setPosition(0, 0, Align.center);
@@ -851,7 +862,7 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.input.Ges
 					music.stop();
 				}
 
-				SliceTransition slice = SliceTransition.create(3f * 0.25f, 4, 8, com.badlogic.gdx.math.Interpolation.sine);
+				SliceTransition slice = SliceTransition.create(3f * 0.25f, 4, 8, Interpolation.sine);
 				BaseScreen nextScreen = new GameScreen(game);
 				nextScreen.loadAssets();
 				game.switchScreen(nextScreen, slice, false);
@@ -874,13 +885,13 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.input.Ges
 			// 动画期间启用边框以拦截点击
 			borderImage.setTouchable(Touchable.enabled);
 
-			cube.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(0, 0, 0.3f, com.badlogic.gdx.math.Interpolation.swingIn), com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
+			cube.addAction(Actions.sequence(Actions.scaleTo(0, 0, 0.3f, Interpolation.swingIn), Actions.run(new Runnable() {
 
 				@Override
 				public void run() {
 					borderImage.setTouchable(Touchable.disabled);
 				}
-			}), com.badlogic.gdx.scenes.scene2d.actions.Actions.removeActor()));
+			}), Actions.removeActor()));
 
 			// 禁用该方块的点击
 			cube.setTouchable(Touchable.disabled);
@@ -988,8 +999,8 @@ public class GameScreen extends BaseScreen implements com.badlogic.gdx.input.Ges
 	}
 
 	@Override
-	public boolean pinch(com.badlogic.gdx.math.Vector2 initialFirstPointer, com.badlogic.gdx.math.Vector2 initialSecondPointer, com.badlogic.gdx.math.Vector2 firstPointer,
-			com.badlogic.gdx.math.Vector2 secondPointer) {
+	public boolean pinch(Vector2 initialFirstPointer, Vector2 initialSecondPointer, Vector2 firstPointer,
+			Vector2 secondPointer) {
 		return false;
 	}
 

@@ -23,13 +23,25 @@ import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Timer;
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.NinePatch;
+import com.badlogic.gdx.input.GestureDetector;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 
 import java.util.Random;
 
 /**
  * Game screen.
  */
-public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.GestureDetector.GestureListener, InputProcessor {
+public class MatchScreen extends BaseScreen implements GestureDetector.GestureListener, InputProcessor {
 	
 	class TileClickListener extends InputListener {
 
@@ -39,7 +51,7 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 			if (over) {
 				playSound("sound/click.wav");
 				if (Global.active) music.stop();
-				SliceTransition transition = SliceTransition.create(0.75f, 4, 8, com.badlogic.gdx.math.Interpolation.sine);
+				SliceTransition transition = SliceTransition.create(0.75f, 4, 8, Interpolation.sine);
 				BaseScreen newScreen = new MatchScreen(game);
 				// loadAssets() on this class queues the screen's asset loads, so calling it on
 				// the new screen preloads what its initGame waits for.
@@ -47,7 +59,7 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 				game.switchScreen(newScreen, transition, false);
 				return true;
 			}
-			com.badlogic.gdx.scenes.scene2d.Actor actor = event.getListenerActor();
+			Actor actor = event.getListenerActor();
 			if (actor == null) return true;
 			Tile tile = (Tile)actor;
 			// Tiles still falling cannot be tapped.
@@ -56,15 +68,15 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 			// The full-screen overlay blocks further taps until the Runnable after the tile's 0.3
 			// s action turns it off again.
 			borderImage.setTouchable(Touchable.enabled);
-			tile.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
-					com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(0.0f, 0.0f, 0.3f, com.badlogic.gdx.math.Interpolation.swingIn),
-					com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
+			tile.addAction(Actions.sequence(
+					Actions.scaleTo(0.0f, 0.0f, 0.3f, Interpolation.swingIn),
+					Actions.run(new Runnable() {
 						@Override
 						public void run() {
 							borderImage.setTouchable(Touchable.disabled);
 						}
 					}),
-					com.badlogic.gdx.scenes.scene2d.actions.Actions.removeActor()));
+					Actions.removeActor()));
 			tile.setTouchable(Touchable.disabled);
 			tile.removeListener(this);
 			tile.setColor(0.8f, 0.8f, 0.8f, 0.5f);
@@ -121,7 +133,7 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 			this.addListener(listener);
 			updateTargetY();
 			
-			com.badlogic.gdx.scenes.scene2d.ui.Image tileImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(atlas.findRegion(animalNames[kind]));
+			Image tileImage = new Image(atlas.findRegion(animalNames[kind]));
 			tileImage.setSize(CellWidth, CellHeight);
 			tileImage.setOrigin(Align.center);
 			tileImage.setPosition(0.0f, 0.0f, Align.center);
@@ -169,7 +181,7 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 			"rabbit"
 	};
 	
-	private com.badlogic.gdx.scenes.scene2d.ui.Image borderImage;
+	private Image borderImage;
 	private Group boardGroup;
 	private TextureAtlas atlas;
 	private float fallSpeed = CellHeight * 5.0f;
@@ -180,7 +192,7 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 	private int [] columnCounts = new int [ColumnCount];
 	private int kindCount = 5;
 	private boolean refillPending = false;
-	private com.badlogic.gdx.audio.Music music;
+	private Music music;
 	private boolean matchPending = false;
 	
 	private boolean over = false;
@@ -192,8 +204,8 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 	private long startMillis = 0;
 	private int cubesBroken = 0;
 	
-	private com.badlogic.gdx.scenes.scene2d.Stage  stage  = new com.badlogic.gdx.scenes.scene2d.Stage(
-			new com.badlogic.gdx.utils.viewport.StretchViewport(ScreenSize.designWidth, ScreenSize.designHeight)) {
+	private Stage  stage  = new Stage(
+			new StretchViewport(ScreenSize.designWidth, ScreenSize.designHeight)) {
 		@Override
 		public boolean keyDown(int keyCode) {
 			switch (keyCode) {
@@ -203,7 +215,7 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 				if (music != null) music.stop();
 				BaseScreen newScreen = new StartScreen(game);
 				newScreen.loadAssets();
-				SlideTransition transition = SlideTransition.create(1.0f, 2, com.badlogic.gdx.math.Interpolation.pow4Out);
+				SlideTransition transition = SlideTransition.create(1.0f, 2, Interpolation.pow4Out);
 				game.switchScreen(newScreen, transition, false);
 				break;
 			case Input.Keys.P:
@@ -217,7 +229,7 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 	public MatchScreen(ScreenTransitionManager game) {
 		super(game);
 		inputMultiplexer = new InputMultiplexer();
-		com.badlogic.gdx.input.GestureDetector gestureDetector = new com.badlogic.gdx.input.GestureDetector(this);
+		GestureDetector gestureDetector = new GestureDetector(this);
 		inputMultiplexer.addProcessor(gestureDetector);
 		inputMultiplexer.addProcessor(stage);
 		// Keeps the back key from closing the app, so the handlers here receive it.
@@ -471,43 +483,43 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 		System.out.println("gameover()");
 		over = true;
 		
-		com.badlogic.gdx.graphics.Color highlight = new com.badlogic.gdx.graphics.Color(0.5f, 0.5f, 0.5f, 0.5f);
+		Color highlight = new Color(0.5f, 0.5f, 0.5f, 0.5f);
 		for (int column = 0; column < ColumnCount; column++) {
 			for (int row = 0; row < 8+1; row++) {
 				if (cells[column][row] != null) {
-					for (com.badlogic.gdx.scenes.scene2d.Actor child : cells[column][row].getChildren()) {
-						child.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.color(highlight, 0.125f));
+					for (Actor child : cells[column][row].getChildren()) {
+						child.addAction(Actions.color(highlight, 0.125f));
 					}
 				}
 			}
 		}
-		Label label = new Label(timeLeft <= 0 ? "Time Up" : "Game Over", new Label.LabelStyle(Global.defaultFont, new com.badlogic.gdx.graphics.Color(1, 0.25f, 0.25f, 1)));
+		Label label = new Label(timeLeft <= 0 ? "Time Up" : "Game Over", new Label.LabelStyle(Global.defaultFont, new Color(1, 0.25f, 0.25f, 1)));
 		label.setPosition(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight + 120, Align.center);
 		label.setAlignment(Align.center);
 		Global.sizeToText(label);
 		label.setPosition(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight + 120, Align.center);
 		boardGroup.addActor(label);
-		label.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
-				com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight * 0.5f, Align.center, 1.75f, com.badlogic.gdx.math.Interpolation.bounceOut),
-				com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
+		label.addAction(Actions.sequence(
+				Actions.moveToAligned(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight * 0.5f, Align.center, 1.75f, Interpolation.bounceOut),
+				Actions.run(new Runnable() {
 					@Override
 					public void run() {
 						
 					}
 					})));
 		
-		com.badlogic.gdx.graphics.Color buttonHighlight = new com.badlogic.gdx.graphics.Color(0.28235294117f, 0.44313725490f, 0.58431372549f, 1.0f);		
+		Color buttonHighlight = new Color(0.28235294117f, 0.44313725490f, 0.58431372549f, 1.0f);		
 		
 		Group leftGroup = new Group();
 		leftGroup.setPosition(ScreenSize.designWidth * 0.5f - 120, ScreenSize.designHeight * 0.5f - 150.0f, Align.center);
 		boardGroup.addActor(leftGroup);
 		
-		com.badlogic.gdx.scenes.scene2d.ui.Image buttonBack = new com.badlogic.gdx.scenes.scene2d.ui.Image(new com.badlogic.gdx.graphics.g2d.NinePatch(atlas.findRegion("grey_button02")));
+		Image buttonBack = new Image(new NinePatch(atlas.findRegion("grey_button02")));
 		buttonBack.setSize(180.0f, 100.0f);
 		buttonBack.setPosition(0.0f, 0.0f, Align.center);
 		leftGroup.addActor(buttonBack);
 		
-		com.badlogic.gdx.scenes.scene2d.ui.Image leftImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(atlas.findRegion("home"));
+		Image leftImage = new Image(atlas.findRegion("home"));
 		leftImage.setSize(75.0f, 75.0f);
 		leftImage.setColor(buttonHighlight);
 		leftImage.setPosition(0.0f, 0.0f, Align.center);
@@ -517,12 +529,12 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 		rightGroup.setPosition(ScreenSize.designWidth * 0.5f + 120, ScreenSize.designHeight * 0.5f - 150.0f, Align.center);
 		boardGroup.addActor(rightGroup);
 		
-		com.badlogic.gdx.scenes.scene2d.ui.Image buttonForward = new com.badlogic.gdx.scenes.scene2d.ui.Image(new com.badlogic.gdx.graphics.g2d.NinePatch(atlas.findRegion("grey_button02")));
+		Image buttonForward = new Image(new NinePatch(atlas.findRegion("grey_button02")));
 		buttonForward.setSize(180.0f, 100.0f);
 		buttonForward.setPosition(0.0f, 0.0f, Align.center);
 		rightGroup.addActor(buttonForward);
 		
-		com.badlogic.gdx.scenes.scene2d.ui.Image rightImage= new com.badlogic.gdx.scenes.scene2d.ui.Image(atlas.findRegion("return"));
+		Image rightImage= new Image(atlas.findRegion("return"));
 		rightImage.setSize(75.0f, 75.0f);
 		rightImage.setColor(buttonHighlight);
 		rightImage.setPosition(0.0f, 0.0f, Align.center);
@@ -544,7 +556,7 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 				if (Global.active) music.stop();
 				BaseScreen newScreen = new StartScreen(game);
 				newScreen.loadAssets();
-				SlideTransition transition = SlideTransition.create(1.0f, 2, com.badlogic.gdx.math.Interpolation.pow4Out);
+				SlideTransition transition = SlideTransition.create(1.0f, 2, Interpolation.pow4Out);
 				game.switchScreen(newScreen, transition, false);
 			}
 		});
@@ -565,7 +577,7 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 				playSound("sound/click.wav"); 
 				if (Global.active) music.stop();
 				
-				SliceTransition transition = SliceTransition.create(0.75f, 4, 8, com.badlogic.gdx.math.Interpolation.sine);
+				SliceTransition transition = SliceTransition.create(0.75f, 4, 8, Interpolation.sine);
 				BaseScreen newScreen = new MatchScreen(game);
 				newScreen.loadAssets();
 				game.switchScreen(newScreen, transition, false);
@@ -578,16 +590,16 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 		rightGroup.setTouchable(Touchable.disabled);
 		leftGroup.setColor(1.0f, 1.0f, 1.0f, 0.0f);
 		rightGroup.setColor(1.0f, 1.0f, 1.0f, 0.0f);
-		leftGroup.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.5f), com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(0.5f),
-				com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
+		leftGroup.addAction(Actions.sequence(Actions.delay(1.5f), Actions.fadeIn(0.5f),
+				Actions.run(new Runnable() {
 					@Override
 					public void run() {
 						leftGroup.setTouchable(Touchable.enabled);
 					}
 					})));
 		
-		rightGroup.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.5f), com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(0.5f),
-				com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
+		rightGroup.addAction(Actions.sequence(Actions.delay(1.5f), Actions.fadeIn(0.5f),
+				Actions.run(new Runnable() {
 					@Override
 					public void run() {
 						rightGroup.setTouchable(Touchable.enabled);
@@ -650,7 +662,7 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 		stage.addActor(boardGroup);
 		
 		GameAssets manager = GameAssets.getInstance();
-		music = GameAssets.getInstance().get("sound/000005-05-shiny-trinkets-140bpm.mp3", com.badlogic.gdx.audio.Music.class);
+		music = GameAssets.getInstance().get("sound/000005-05-shiny-trinkets-140bpm.mp3", Music.class);
 		music.setLooping(true);
 		music.setVolume(0.25f);
 		if (Global.active) music.play();
@@ -703,7 +715,7 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 		}
 		
 		// Full-screen overlay that blocks touches while it is enabled
-		borderImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(atlas.findRegion("border"));
+		borderImage = new Image(atlas.findRegion("border"));
 		borderImage.setPosition(0.0f, 0.0f, Align.bottomLeft);
 		borderImage.setSize(ScreenSize.designWidth, ScreenSize.designHeight);
 		boardGroup.addActor(borderImage);
@@ -714,7 +726,7 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 			scoreGroup.setPosition(ScreenSize.designWidth * 0.5f - 150, ScreenSize.designHeight - 105, Align.center);
 			boardGroup.addActor(scoreGroup);
 			
-			Label.LabelStyle style = new Label.LabelStyle(Global.defaultFont, new com.badlogic.gdx.graphics.Color(0.5f, 0.5f, 1.0f, 1f));
+			Label.LabelStyle style = new Label.LabelStyle(Global.defaultFont, new Color(0.5f, 0.5f, 1.0f, 1f));
 			scoreLabel = new Label("" + score, style);
 			scoreLabel.setPosition(0.0f, 0.0f, Align.center);
 			scoreGroup.addActor(scoreLabel);
@@ -724,7 +736,7 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 			timeGroup.setPosition(ScreenSize.designWidth * 0.5f + 75, ScreenSize.designHeight - 105, Align.center);
 			boardGroup.addActor(timeGroup);
 		
-			Label.LabelStyle style = new Label.LabelStyle(Global.defaultFont, new com.badlogic.gdx.graphics.Color(1.0f, 1.0f, 0.5f, 1f));
+			Label.LabelStyle style = new Label.LabelStyle(Global.defaultFont, new Color(1.0f, 1.0f, 0.5f, 1f));
 			timeLabel = new Label("" + (int)timeLeft, style);
 			timeLabel.setPosition(0.0f, 0.0f, Align.center);
 			timeLabel.setFontScale(0.75f);
@@ -741,16 +753,16 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 		TextureAtlas backgroundAtlas = manager.get("image/Background.txt", TextureAtlas.class);
 		// Sky
 		{
-			com.badlogic.gdx.scenes.scene2d.ui.Image image = new com.badlogic.gdx.scenes.scene2d.ui.Image(backgroundAtlas.findRegion("white"));
+			Image image = new Image(backgroundAtlas.findRegion("white"));
 			image.setSize(ScreenSize.designWidth, 100.0f);
 			image.setPosition(ScreenSize.designWidth * 0.5f, ScreenSize.designHeight * 0.5f, Align.center);
 			boardGroup.addActor(image);
-			image.setColor(new com.badlogic.gdx.graphics.Color(0.9019608f, 0.95686275f, 0.98039216f, 1.0f));
+			image.setColor(new Color(0.9019608f, 0.95686275f, 0.98039216f, 1.0f));
 		}
 		
 		//Clouds
 		{
-			com.badlogic.gdx.scenes.scene2d.ui.Image image = new com.badlogic.gdx.scenes.scene2d.ui.Image(backgroundAtlas.findRegion("clouds2"));
+			Image image = new Image(backgroundAtlas.findRegion("clouds2"));
 			image.setScale(2.0f);
 			image.setPosition(0.0f, ScreenSize.designHeight * 0.5f + 100, Align.left);
 			boardGroup.addActor(image);
@@ -758,27 +770,27 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 		
 		// Mountains
 		{
-			com.badlogic.gdx.scenes.scene2d.ui.Image image = new com.badlogic.gdx.scenes.scene2d.ui.Image(backgroundAtlas.findRegion("pointy_mountains"));
+			Image image = new Image(backgroundAtlas.findRegion("pointy_mountains"));
 			image.setScale(2.0f);
 			image.setPosition(0.0f, ScreenSize.designHeight * 0.5f + 0, Align.left);
 			boardGroup.addActor(image);
-			image.setColor(new com.badlogic.gdx.graphics.Color(0.6f, 0.69019607843f, 0.54117647058f, 1.0f));
+			image.setColor(new Color(0.6f, 0.69019607843f, 0.54117647058f, 1.0f));
 		}
 		
 		// Grass
 		{
 			// lower
-			com.badlogic.gdx.scenes.scene2d.ui.Image image = new com.badlogic.gdx.scenes.scene2d.ui.Image(backgroundAtlas.findRegion("white"));
+			Image image = new Image(backgroundAtlas.findRegion("white"));
 			image.setSize(ScreenSize.designWidth, 450.0f);
 			image.setPosition(ScreenSize.designWidth * 0.5f, 0.0f, Align.bottom);
 			boardGroup.addActor(image);
-			image.setColor(new com.badlogic.gdx.graphics.Color(0.60392156862f, 0.81176470588f, 0.57254901960f, 1.0f));
+			image.setColor(new Color(0.60392156862f, 0.81176470588f, 0.57254901960f, 1.0f));
 			
-			image = new com.badlogic.gdx.scenes.scene2d.ui.Image(backgroundAtlas.findRegion("hills2"));
+			image = new Image(backgroundAtlas.findRegion("hills2"));
 			image.setScale(2.0f);
 			image.setPosition(0.0f, ScreenSize.designHeight * 0.5f - 120, Align.left);
 			boardGroup.addActor(image);
-			image.setColor(new com.badlogic.gdx.graphics.Color(0.72156862745f, 0.87450980392f, 0.59215686274f, 1.0f));
+			image.setColor(new Color(0.72156862745f, 0.87450980392f, 0.59215686274f, 1.0f));
 		}
 		
 		int heightDp = Global.getScreenHeightDp();		   
@@ -799,8 +811,8 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 		bannerHeight = (int)(bannerHeight * (ScreenSize.designHeight / heightDp));
 		
 	    if (bannerHeight > 0) {
-			com.badlogic.gdx.scenes.scene2d.ui.Image obscureBanner = new com.badlogic.gdx.scenes.scene2d.ui.Image(backgroundAtlas.findRegion("white"));
-			obscureBanner.setColor(com.badlogic.gdx.graphics.Color.DARK_GRAY);
+			Image obscureBanner = new Image(backgroundAtlas.findRegion("white"));
+			obscureBanner.setColor(Color.DARK_GRAY);
 			obscureBanner.setSize(ScreenSize.designWidth, bannerHeight);
 			obscureBanner.setPosition(ScreenSize.designWidth * 0.5f, 0.0f, Align.bottom);
 			stage.addActor(obscureBanner);
@@ -836,10 +848,10 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 		manager.load("image/800x1200.png", Texture.class);
 		manager.load("image/clock.png", Texture.class);
 		
-		manager.load("sound/000005-05-shiny-trinkets-140bpm.mp3", com.badlogic.gdx.audio.Music.class);
-		manager.load("sound/click.wav", com.badlogic.gdx.audio.Sound.class);
-		manager.load("sound/Powerup2.wav", com.badlogic.gdx.audio.Sound.class);
-		manager.load("sound/Hit_Hurt.wav", com.badlogic.gdx.audio.Sound.class);
+		manager.load("sound/000005-05-shiny-trinkets-140bpm.mp3", Music.class);
+		manager.load("sound/click.wav", Sound.class);
+		manager.load("sound/Powerup2.wav", Sound.class);
+		manager.load("sound/Hit_Hurt.wav", Sound.class);
 	}
 
 	@Override
@@ -924,7 +936,7 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 			if (music != null) music.stop();
 			BaseScreen newScreen = new StartScreen(game);
 			newScreen.loadAssets();
-			SlideTransition transition = SlideTransition.create(1.0f, 2, com.badlogic.gdx.math.Interpolation.pow4Out);
+			SlideTransition transition = SlideTransition.create(1.0f, 2, Interpolation.pow4Out);
 			game.switchScreen(newScreen, transition, false);
 			break;
 		}
@@ -937,8 +949,8 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 	}
 
 	@Override
-	public boolean pinch(com.badlogic.gdx.math.Vector2 initialPointer1,
-			com.badlogic.gdx.math.Vector2 initialPointer2, com.badlogic.gdx.math.Vector2 pointer1, com.badlogic.gdx.math.Vector2 pointer2) {
+	public boolean pinch(Vector2 initialPointer1,
+			Vector2 initialPointer2, Vector2 pointer1, Vector2 pointer2) {
 		return false;
 	}
 
@@ -952,7 +964,7 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 	 * Global.active is set.
 	 */
 	public void playSound(String sound) {
-	   	com.badlogic.gdx.audio.Sound c = GameAssets.getInstance().get(sound);
+	   	Sound c = GameAssets.getInstance().get(sound);
 	   	if (Global.active) c.play(1);
 	}
 	
@@ -1023,11 +1035,11 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 				if (cells[i][j] != null && !cells[i][j].isTouchable() && !cells[i][j].matched) {
 					cells[i][j].getChildren().items[0].setColor(0.5f, 0.5f, 0.5f, 0.5f);
 					cells[i][j].matched = true;
-					com.badlogic.gdx.scenes.scene2d.ui.Image border = new com.badlogic.gdx.scenes.scene2d.ui.Image(atlas.findRegion("border"));
+					Image border = new Image(atlas.findRegion("border"));
 					border.setSize(CellWidth, CellHeight);
 					border.setPosition(0.0f, 0.0f, Align.center);
 					
-					border.setColor(com.badlogic.gdx.graphics.Color.RED);
+					border.setColor(Color.RED);
 					cells[i][j].addActor(border);
 					
 					if (cells[i][j].kind >= 7) {
@@ -1061,9 +1073,9 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 					missing++;
 					columnCounts[i]--;
 					cells[i][j].addAction(
-							com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
-											com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(0.0f, 0.0f, 0.25f, com.badlogic.gdx.math.Interpolation.swingIn),
-											com.badlogic.gdx.scenes.scene2d.actions.Actions.removeActor()));
+							Actions.sequence(
+											Actions.scaleTo(0.0f, 0.0f, 0.25f, Interpolation.swingIn),
+											Actions.removeActor()));
 					cells[i][j] = null;
 				} else if (missing > 0) {
 					cells[i][j - missing] = cells[i][j];
@@ -1081,9 +1093,9 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 		}
 		scoreLabel.setText("" + score);
 		scoreLabel.getParent().addAction(
-				com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
-					com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1.2f, 1.2f, 0.125f),
-					com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1.0f, 1.0f, 0.125f)
+				Actions.sequence(
+					Actions.scaleTo(1.2f, 1.2f, 0.125f),
+					Actions.scaleTo(1.0f, 1.0f, 0.125f)
 					));
 		scoreLabel.setAlignment(Align.center);
 		Global.sizeToText(scoreLabel);
@@ -1104,13 +1116,13 @@ public class MatchScreen extends BaseScreen implements com.badlogic.gdx.input.Ge
 		}
 		if (filled < 8) {
 			timeLabel.addAction(
-				com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
-					com.badlogic.gdx.scenes.scene2d.actions.Actions.color(com.badlogic.gdx.graphics.Color.GREEN, 0.125f),
-					com.badlogic.gdx.scenes.scene2d.actions.Actions.color(com.badlogic.gdx.graphics.Color.WHITE, 0.125f)));
+				Actions.sequence(
+					Actions.color(Color.GREEN, 0.125f),
+					Actions.color(Color.WHITE, 0.125f)));
 			timeLabel.getParent().addAction(
-					com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
-						com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1.05f, 1.05f, 0.125f),
-						com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1.0f, 1.0f, 0.125f)
+					Actions.sequence(
+						Actions.scaleTo(1.05f, 1.05f, 0.125f),
+						Actions.scaleTo(1.0f, 1.0f, 0.125f)
 						));
 		}
 		// Each clear adds 3 s, but never beyond 90 s, slightly under the 90.75 s start.

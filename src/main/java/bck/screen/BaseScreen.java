@@ -3,6 +3,7 @@ package bck.screen;
 import app.core.ScreenSize;
 
 import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.InputProcessor;
 
 public abstract class BaseScreen {
   protected ScreenTransitionManager game;
@@ -21,7 +22,7 @@ public abstract class BaseScreen {
   public abstract void resize(int width, int height);
   public abstract void show();
   public abstract void hide();
-  public abstract com.badlogic.gdx.InputProcessor getInputProcessor();
+  public abstract InputProcessor getInputProcessor();
   public abstract void pause();
   /**
    * The only lifecycle hook with a default body; ScreenTransitionManager calls it when a switch
