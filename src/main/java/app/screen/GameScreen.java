@@ -979,12 +979,12 @@ public class GameScreen extends BaseScreen implements GestureDetector.GestureLis
 	}
 
 	@Override
-	public boolean zoom(float x, float y) {
+	public boolean zoom(float initialDistance, float distance) {
 		return false;
 	}
 
 	@Override
-	public boolean fling(float x, float y, int pointer) {
+	public boolean fling(float velocityX, float velocityY, int button) {
 		return false;
 	}
 
@@ -1010,7 +1010,7 @@ public class GameScreen extends BaseScreen implements GestureDetector.GestureLis
 	}
 
 	@Override
-	public boolean tap(float x, float y, int pointer, int button) {
+	public boolean tap(float x, float y, int count, int button) {
 		return false;
 	}
 

@@ -870,7 +870,7 @@ public class MatchScreen extends BaseScreen implements GestureDetector.GestureLi
 	}
 
 	@Override
-	public boolean zoom(float x, float y) {
+	public boolean zoom(float initialDistance, float distance) {
 		return false;
 	}
 
@@ -880,7 +880,7 @@ public class MatchScreen extends BaseScreen implements GestureDetector.GestureLi
 	}
 
 	@Override
-	public boolean tap(float x, float y, int pointer, int button) {
+	public boolean tap(float x, float y, int count, int button) {
 		return false;
 	}
 
@@ -890,12 +890,12 @@ public class MatchScreen extends BaseScreen implements GestureDetector.GestureLi
 	}
 
 	@Override
-	public boolean pan(float lastX, float lastY, float x, float y) {
+	public boolean pan(float x, float y, float deltaX, float deltaY) {
 		return false;
 	}
 
 	@Override
-	public boolean fling(float screenX, float screenY, int pointer) {
+	public boolean fling(float velocityX, float velocityY, int button) {
 		return false;
 	}
 
